@@ -1,0 +1,26 @@
+package app.adapters;
+
+/**
+ * Posted task that puts focus on the picker cell at the stored position. Nothing happens when no
+ * holder comes back.
+ */
+public class FocusRequestRunnable implements Runnable {
+
+    public final AppGridAdapter adapter;
+    public final int position;
+
+    public FocusRequestRunnable(AppGridAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void run() {
+
+        final AppGridAdapter.AppViewHolder holder = (AppGridAdapter.AppViewHolder)
+                adapter.recyclerView.a(position);
+        if (holder!=null) {
+            holder.setFocusState(true);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.adapters;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.ui.misc.AppListDialog;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.calrelia.datas.MAPP;
+
+/**
+ * Click handler for one cell of the app picker. It stores the chosen app's package name under the
+ * owning dialog's preference key, then closes the dialog.
+ */
+public class PickAppClickListener implements View.OnClickListener {
+
+    public final AppGridAdapter adapter;
+    public final int position;
+
+    public PickAppClickListener(AppGridAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        final AppGridAdapter.AppItemCallback callback = adapter.callback;
+        final int selectedPosition = position;
+        final Dialog dialog = adapter.dialog;
+        // The adapter's callback must be an AppPickCallback here; any other type throws
+        // ClassCastException.
+        final AppListDialog.AppPickCallback pickCallback = (AppListDialog.AppPickCallback) callback;
+        final SPUtils spUtils = SPUtils.getInstance();
+        final AppGridAdapter dialogAdapter = pickCallback.owner.adapter;
+        // Positions outside 0..getItemCount()-1 give null instead of an index exception.
+        final MAPP app = selectedPosition >= 0 && selectedPosition < dialogAdapter.getItemCount()
+                ? dialogAdapter.apps.get(selectedPosition) : null;
+        // 保存所选应用的包名
+        spUtils.put(pickCallback.owner.prefKey, app.packageName);
+        final String tag = AppListDialog.TAG;
+        final String key = pickCallback.owner.prefKey;
+        // The dialog closes only after the preference has been written.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+}

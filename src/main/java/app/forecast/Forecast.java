@@ -1,0 +1,19 @@
+package app.forecast;
+
+import app.units.UnitSettings;
+
+import java.util.List;
+
+/**
+ * Plain data holder with no defaults, so unit and items stay null until assigned.
+ */
+public class Forecast {
+    public UnitSettings unit;
+    public List<ForecastItem> items;
+
+    public static class ForecastItem {
+        public String name;
+        public String value;
+        public String detail;
+    }
+}

@@ -1,0 +1,22 @@
+package app.fragments;
+
+/**
+ * Setting pendingFocus makes each later CarouselHandler update repeat the focus calls for
+ * selectedIndex.
+ */
+public class ScrollFocusTask implements Runnable {
+    public final CarouselAppsFragment fragment;
+
+    public ScrollFocusTask(CarouselAppsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        CarouselAppsFragment f = fragment;
+        f.carouselList.d(f.selectedIndex);
+        f.carouselList.requestFocus();
+        int selectedIndex = f.selectedIndex;
+        f.pendingFocus = true;
+    }
+}

@@ -1,0 +1,73 @@
+package app.location;
+
+import app.weather.ApiRequest;
+import app.weather.ResponseListener;
+
+import e.c0;
+import e.f_2;
+
+import java.io.IOException;
+import java.util.concurrent.Executor;
+
+/**
+ * Hands the raw body to a delegate that must be an ApiRequest.Wrapper; otherwise the posted tasks
+ * throw ClassCastException.
+ */
+public class ResultCallback implements f_2 {
+
+    public final ResponseListener delegate;
+
+    public ResultCallback(WeatherClient weatherClient, ResponseListener delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void a(e.e_2 call, final IOException error) {
+        if (this.delegate != null && WeatherClient.callbackExecutor != null) {
+            Executor executor = WeatherClient.callbackExecutor.getExecutor();
+            // An IO failure reaches the wrapper's callback only as onComplete, with no error
+            // passed.
+            Runnable r = new Runnable() {
+                @Override
+                public void run() {
+                    new RuntimeException(" Request weather data occurred IOException ", error);
+                    ApiRequest.ApiCallback callback = ((ApiRequest.Wrapper) delegate).callback;
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
+
+                }
+            };
+            executor.execute(r);
+        }
+
+    }
+
+    @Override
+    public void a(e.e_2 call, final c0 response) {
+        if (this.delegate != null && WeatherClient.callbackExecutor != null) {
+            Executor executor = WeatherClient.callbackExecutor.getExecutor();
+            Runnable r = new Runnable() {
+                @Override
+                public void run() {
+                    // The body is read inside the posted task, so the response stays open until
+                    // the executor runs it. close() then follows in finally.
+                    try {
+                        String body = response.h.e();
+                        ((ApiRequest.Wrapper) delegate).onResponse(body);
+                    } catch (Exception e) {
+                        // failures while reading or handling the body are ignored
+                    } finally {
+                        try {
+                            if (response != null) {
+                                response.close();
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            };
+            executor.execute(r);
+        }
+    }
+}

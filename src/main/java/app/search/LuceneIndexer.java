@@ -1,0 +1,216 @@
+package app.search;
+
+import android.text.TextUtils;
+
+import app.player.model.HttpHelper;
+import app.player.model.MiscUtils;
+
+import com.melmeria.db.datas.TitleData;
+import com.melmeria.db.gens.TitleDataDao;
+
+import e.c0;
+import e.e0;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import net.lingala.zip4j.ZipFile;
+
+import org.apache.lucene.document.Document;
+import org.apache.lucene.index.DirectoryReader;
+import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.Query;
+import org.apache.lucene.search.ScoreDoc;
+import org.apache.lucene.search.TopDocs;
+import org.apache.lucene.store.FSDirectory;
+
+public class LuceneIndexer {
+    public String indexDir;
+    public String category;
+    public String localVersion;
+    public String indexPath;
+
+    public LuceneIndexer(String parentDirPath, String category) {
+        String luceneDirPath = parentDirPath + File.separator + "lucene";
+        File luceneFile = new File(luceneDirPath + File.separator + category);
+        if (!luceneFile.exists()) {
+            luceneFile.mkdirs();
+        }
+
+        this.indexDir = luceneFile.getAbsolutePath();
+        this.category = category;
+
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getIndexPath() {
+        return indexPath;
+    }
+
+
+
+    public boolean handleUpdate(String versionName) {
+        String.format("%s handleUpdate start, %s", category, versionName);
+
+        try {
+            if (TextUtils.isEmpty(localVersion) || Long.parseLong(localVersion) < Long.parseLong(versionName)) {
+                MiscUtils.deleteFilesMatching(indexDir, ".zip", null);
+
+                String zipFileName = String.format("%s/%s/%s/%s%s", "http://downloads.example", "lucene", category, versionName, ".zip");
+                File zipFile = new File(indexDir, versionName + ".zip");
+
+                byte buffer[] = new byte[4096];
+                int n = 0;
+                // up to four download attempts, the count logged runs from 3 down to 0
+                int m = 4;
+                boolean downloadResult = false;
+                e0 body;
+                while (m-- > 0) {
+                    BufferedOutputStream bos = null;
+                    BufferedInputStream bis = null;
+                    body = null;
+                    try {
+                        if (zipFile.exists()) {
+                            zipFile.delete();
+                        }
+                        File parentFile = zipFile.getParentFile();
+                        if (!parentFile.exists()) {
+                            parentFile.mkdirs();
+                        }
+                        if (parentFile.exists()) {
+                            zipFile.createNewFile();
+                        }
+
+                        bos = new BufferedOutputStream(new FileOutputStream(zipFile));
+
+                        c0 resp = HttpHelper.getInstance().fetchBody(zipFileName);
+                        body = (resp == null) ? null : resp.h;
+                        bis = new BufferedInputStream(body.a());
+
+                        while ((n = bis.read(buffer)) > 0) {
+                            bos.write(buffer, 0, n);
+                        }
+                        bos.flush();
+
+                        downloadResult = true;
+                        break;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+
+                        String.format("checkUpdate %s download err:%s count=%d", versionName, e.getMessage(), m);
+                        downloadResult = false;
+                    } finally {
+                        if (body != null) {
+                            try {
+                                body.close();
+                            } catch (Exception e) {
+                            }
+                        }
+                        if (bis != null) {
+                            try {
+                                bis.close();
+                            } catch (Exception e) {
+                            }
+                        }
+                        if (bos != null) {
+                            try {
+                                bos.close();
+                            } catch (Exception e) {
+                            }
+                        }
+
+                    }
+                }
+                String.format("%s checkUpdate download %s %b", category, zipFileName, downloadResult);
+                if (downloadResult) {
+
+                    ZipFile zFile = new ZipFile(zipFile);
+                    zFile.extractAll(indexDir);
+                    if (zipFile.exists()) {
+                        zipFile.delete();
+                    }
+                }
+            } else {
+                return false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            String.format("checkUpdate %s err:%s", category, e.getMessage());
+        } finally {
+            String.format("%s handleUpdate over, %s", category, versionName);
+        }
+        return true;
+    }
+
+
+    public List<TitleData> searchTitles(Query query) {
+        String.format("searchQueryTD %s luceneFileAbsth=%s", category, indexPath);
+        List<TitleData> reslist = new ArrayList<>();
+        IndexReader dr = null;
+        FSDirectory dir = null;
+        try {
+            dir = FSDirectory.open(new File(indexPath));
+            dr = DirectoryReader.open(dir);
+            IndexSearcher is = new IndexSearcher(dr);
+            TopDocs topDocs = is.search(query, Integer.MAX_VALUE);
+            ScoreDoc[] scoreDoc = topDocs.scoreDocs;
+            for (int i = 0; i < scoreDoc.length; i++) {
+                int idx = scoreDoc[i].doc;
+                Document doc = is.doc(idx);
+                TitleData data = new TitleData();
+                data.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.e)));
+                data.setSrcText(doc.get(TitleDataDao.Properties.SrcText.e));
+                data.setChsText(doc.get(TitleDataDao.Properties.ChsText.e));
+                data.setPinYin(doc.get(TitleDataDao.Properties.PinYin.e));
+                data.setPinYinNoSpace(doc.get(TitleDataDao.Properties.PinYinNoSpace.e));
+                data.setPinYinNum(Integer.parseInt(doc.get(TitleDataDao.Properties.PinYinNum.e)));
+                data.setLetter(doc.get(TitleDataDao.Properties.Letter.e));
+                data.setTextType(doc.get(TitleDataDao.Properties.TextType.e));
+                data.setImg(doc.get(TitleDataDao.Properties.Img.e));
+                data.setCid(doc.get(TitleDataDao.Properties.Cid.e));
+                data.setPid(doc.get(TitleDataDao.Properties.Pid.e));
+                reslist.add(data);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            String.format("searchQueryTD %s err:%s", category, e.getMessage());
+            return null;
+        } finally {
+            if (dr != null) {
+                try {
+                    dr.close();
+                } catch (Exception e) {
+                }
+            }
+            if (dir != null) {
+                try {
+                    dir.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+        return reslist;
+    }
+
+    public static int compareFileNames(File f1, File f2) {
+        int f1Int = Integer.parseInt(f1.getName());
+        int f2Int = Integer.parseInt(f2.getName());
+        return f2Int - f1Int;
+    }
+
+    public static boolean matchesPattern(Pattern unzipPathPatter, File f, String name) {
+        return unzipPathPatter.matcher(name).find();
+    }
+
+
+
+}

@@ -1,0 +1,121 @@
+package app.ui.misc;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.AppGridAdapter;
+import app.adapters.FocusRequestRunnable;
+import app.launcher.task.TaskManager;
+
+import com.calrelia.R;
+import com.calrelia.datas.MAPP;
+import com.rendara.utils.MLog;
+
+import java.util.List;
+
+/**
+ * Six-column app grid in a dialog. onCreate starts an app scan for this dialog's mode, and the
+ * list arrives later through setApps.
+ */
+public class AppListDialog extends Dialog	{
+	public static final String TAG = AppListDialog.class.getSimpleName();
+	public Context context;
+	public RecyclerView recyclerView;
+	public AppGridAdapter adapter;
+	public int mode;
+	public Object payload;
+	public String label;
+
+	public AppListDialog(Context context, int themeRes, Object item, int mode){
+		super(context, themeRes);
+		this.context = context;
+		this.payload = item;
+		this.mode = mode;
+	}
+
+	public AppListDialog(Context context, int themeRes, Object list, int mode, String label){
+		super(context, themeRes);
+		this.context = context;
+		this.payload = list;
+		this.mode = mode;
+		this.label = label;
+	}
+	/**
+	 * Needs onCreate to have run and onStop not yet, because it dereferences adapter and
+	 * recyclerView without a null check. The old list is cleared before the new one is attached.
+	 */
+	public void setApps(List<MAPP> apps){
+		MLog.d(TAG, "loadDatas " + apps);
+		if(adapter.apps != null){
+			adapter.apps.clear();
+			adapter.apps = null;
+		}
+		adapter.apps = apps;
+		adapter.a.a();
+
+		// Posted so the focus step runs after the adapter change has been laid out.
+		recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+				AppGridAdapter adapter = AppListDialog.this.adapter;
+				// focus the first item, scrolling to it first when its holder is not laid out yet
+				if(adapter.a() > 0){
+					RecyclerView list = adapter.recyclerView;
+					if(list != null){
+						AppGridAdapter.AppViewHolder holder = (AppGridAdapter.AppViewHolder)list.a(0);
+						if(holder == null){
+							adapter.recyclerView.c(0);
+							adapter.recyclerView.post(new FocusRequestRunnable(adapter, 0));
+						} else {
+							holder.setFocus(true);
+						}
+					}
+				}
+			}
+		});
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dialog_applist);
+		MLog.d(TAG, "onCreate");
+		recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+		// Six items per row.
+		recyclerView.setLayoutManager(new GridLayoutManager(context, 6));
+		recyclerView.a(new ItemSpaceDecoration());
+		recyclerView.setAdapter(adapter = new AppGridAdapter(this, mode));
+		adapter.callback = new AppGridAdapter.AppItemCallback() {
+		};
+
+		TaskManager.getInstance().scanApps(0, mode);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		if(adapter != null){
+			adapter.context = null;
+			AppGridAdapter.ItemFocusListener focusListener = adapter.focusListener;
+			if(focusListener != null){
+				focusListener.adapter = null;
+				adapter.focusListener = null;
+			}
+			adapter.lastFocused = null;
+			adapter.recyclerView = null;
+			adapter.owner = null;
+			adapter = null;
+		}
+		recyclerView = null;
+		context = null;
+	}
+	/**
+	 * Accepts null, so callers need not check before dismissing.
+	 */
+	public static void dismissDialog(AppListDialog dialog){
+		if(dialog != null)	dialog.dismiss();
+	}
+}

@@ -1,0 +1,525 @@
+package com.melmeria.db.cls;
+
+import a.d.a_2;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.melmeria.db.datas.TitleData;
+import com.melmeria.db.gens.TitleDataDao;
+
+import g.b.a.f_2;
+import g.b.a.k.g_2;
+import g.b.a.k.i;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Singleton that owns one database per DB_TYPE plus extra.db, all built on one shared dbContext.
+ * Most methods catch their own exceptions and return null, 0 or an empty list instead of throwing.
+ */
+public class SpeechDBMgr
+{
+    public static final String TAG = "SpeechDBMgr";
+
+	public static SpeechDBMgr ins = null;
+
+	public static SpeechDBMgr Ins()
+	{
+        if(ins == null)
+        {
+            synchronized (SpeechDBMgr.class)
+            {
+                if(ins == null)
+                {
+					ins = new SpeechDBMgr();
+                }
+            }
+        }
+        return ins;
+	}
+
+	public GreenDBContext dbContext;
+
+	public GeenDaoMovieOpCls[] dbArr;
+
+	/** 扩展数据 **/
+	public GeenDaoMovieOpCls extraDB;
+
+
+
+	public enum DB_TYPE
+	{
+		SEARCH_DB, // 搜索库
+		RESULT_DB  // 结果库
+	}
+
+	/**
+	 * 初始化数据库
+	 **/
+	public void initDBs(Context context, String dbPreName)
+	{
+		// Returns early only when all three members are set. After release() they are all null, so
+		// a later call builds everything again.
+		if (dbArr != null && extraDB != null && dbContext != null){
+			return;
+		}
+
+		dbContext = new GreenDBContext(context, dbPreName);
+
+		DB_TYPE[] types = DB_TYPE.values();
+		final int size = types.length;
+		dbArr = new GeenDaoMovieOpCls[size];
+
+		for (int i = 0; i < size; ++i){
+			// Each database is named after its DB_TYPE constant and stored at that constant's
+			// ordinal(). Every dbArr[type.ordinal()] lookup depends on this, so reordering or
+			// renaming the constants points callers at different databases.
+			GeenDaoMovieOpCls dbInst = new GeenDaoDB(dbContext, types[i].name());
+			dbArr[i] = dbInst;
+		}
+
+		extraDB = new GeenDaoDB(dbContext, "extra.db");
+	}
+
+	/**
+	 * 添加追加的查询字段
+	 * 条件表: key为查询值, value为对应字段
+	 **/
+	private void appendEqConQueryBuilder(DBQueryHelper dbQueryHelper, g_2 queryBuilder)
+	{
+		a_2 cons = dbQueryHelper.getEqMap();
+		// condNum must match the number of keys in cons, because the arrays below are sized from
+		// it.
+		int condNum = (cons == null ? 0 : cons.d_3);
+		if (condNum == 0){
+			return;
+		}
+
+		if (dbQueryHelper.isConOr())
+		{
+			// In OR mode the first two conditions go to where1 and where2, and the rest fill
+			// condArray. For example, 5 conditions give where1, where2 and an array of 3. A single
+			// condition is added on its own.
+			int size = condNum - 2;
+			i[] condArray = (size <= 0 ? null : new i[size]);
+			i where1 = null, where2 = null;
+
+			int i = 0;
+			for (String propertyVal : (Set<String>) cons.keySet()){
+				if (where1 == null){
+					where1 = ((f_2) cons.get(propertyVal)).a((Object) propertyVal);
+				}
+				else if (where2 == null){
+					where2 = ((f_2) cons.get(propertyVal)).a((Object) propertyVal);
+				}
+				else if (condArray != null){
+					condArray[i++] = ((f_2) cons.get(propertyVal)).a((Object) propertyVal);
+				}
+			}
+
+			if (where1 != null){
+				if (where2 != null){
+					if (condArray != null){
+						queryBuilder.a(where1, where2, condArray);
+					}
+					else{
+						queryBuilder.a(where1, where2);
+					}
+				}
+				else{
+					queryBuilder.a.a(where1, new i[0]);
+				}
+			}
+		}
+		else{
+			// In AND mode the first condition goes to where1 and the rest fill condArray. For
+			// example, 3 conditions give where1 plus 2 more.
+			int condNum1 = condNum - 1;
+
+			final String s = String.format("appendEqConQueryBuilder freeNum=%d", condNum1);
+
+			i[] condArray = (condNum1 <= 0 ? null : new i[condNum1]);
+			i where1 = null;
+
+			int i = 0;
+			for (String propertyVal : (Set<String>) cons.keySet())
+			{
+				final String s1 = String.format("appendEqConQueryBuilder propertyVal=%s", propertyVal);
+
+				if (where1 == null){
+					where1 = ((f_2) cons.get(propertyVal)).a((Object) propertyVal);
+				}
+				else if (condArray != null){
+					condArray[i++] = ((f_2) cons.get(propertyVal)).a((Object) propertyVal);
+				}
+			}
+
+			if (where1 != null){
+				if (condArray != null)
+					queryBuilder.a.a(where1, condArray);
+				else
+					queryBuilder.a.a(where1, new i[0]);
+			}
+		}
+
+	}
+
+	private void appendLikeConQueryBuilder(DBQueryHelper dbQueryHelper,
+			g_2 queryBuilder)
+	{
+		a_2 cons = dbQueryHelper.getLikeMap();
+		
+		int conSize = (cons == null ? 0 : cons.d_3);
+		if(conSize == 0){
+			return;
+		}
+
+		if (dbQueryHelper.isConOr())
+		{
+			int size = conSize - 2;
+			i[] condArray = (size <= 0 ? null : new i[size]);
+			i where1 = null, where2 = null;
+
+			int i = 0;
+			for (String propertyVal : (Set<String>) cons.keySet())
+			{
+				if (where1 == null){
+					where1 = ((f_2) cons.get(propertyVal)).a(propertyVal);
+				}
+				else if (where2 == null){
+					where2 = ((f_2) cons.get(propertyVal)).a(propertyVal);
+				}
+				else if (condArray != null){
+					condArray[i++] = ((f_2) cons.get(propertyVal)).a(propertyVal);
+				}
+			}
+
+			if (where1 != null)
+			{
+				if (where2 != null)
+				{
+					if (condArray != null){
+						queryBuilder.a(where1, where2, condArray);
+					}
+					else{
+						queryBuilder.a(where1, where2);
+					}
+				}
+				else
+				{
+					queryBuilder.a.a(where1, new i[0]);
+				}
+			}
+		}
+		else{
+			// conSize is decremented before the comparison, so the array holds the conditions left
+			// after the first one, the same as condNum - 1 in the eq version.
+			i[] condArray = (--conSize <= 0 ? null : new i[conSize]);
+			i where1 = null;
+
+			int i = 0;
+			for (String propertyVal : (Set<String>) cons.keySet()){
+				if (where1 == null){
+					where1 = ((f_2) cons.get(propertyVal)).a(propertyVal);
+				}
+				else if (condArray != null){
+					condArray[i++] = ((f_2) cons.get(propertyVal)).a(propertyVal);
+				}
+			}
+
+			if (where1 != null){
+				if (condArray != null){
+					queryBuilder.a.a(where1, condArray);
+				}
+				else{
+					queryBuilder.a.a(where1, new i[0]);
+				}
+			}
+		}
+
+	}
+
+	private void appendOrderQueryBuilder(DBQueryHelper dbQueryHelper,
+			g_2 queryBuilder)
+	{
+		f_2 orderProperty = dbQueryHelper.getOrderProperty();
+
+		if (orderProperty != null)
+		{
+			if (dbQueryHelper.isDesc()){
+				queryBuilder.a(" DESC", orderProperty);
+			}
+			else{
+				queryBuilder.a(" ASC", orderProperty);
+			}
+		}
+	}
+
+	private g_2<TitleData> genQueryBuilder(DBQueryHelper dbQueryHelper)
+	{
+		// A null or out-of-range type gives a null builder. queryTitleDataList then returns null
+		// and countTitleData returns 0.
+		if(dbQueryHelper.getDbType() == null){
+			return null;
+		}
+
+		if (dbQueryHelper.getDbType().ordinal() >= DB_TYPE.values().length){
+			return null;
+		}
+
+		g_2<TitleData> queryBuilder = dbArr[dbQueryHelper.getDbType().ordinal()].getWDaoSession().getTitleDataDao().queryBuilder();
+
+		appendLikeConQueryBuilder(dbQueryHelper, queryBuilder);
+		appendEqConQueryBuilder(dbQueryHelper, queryBuilder);
+		appendOrderQueryBuilder(dbQueryHelper, queryBuilder);
+		appendLimitAndOffst(dbQueryHelper, queryBuilder);
+
+		return queryBuilder;
+	}
+
+	/** 扩展limit, offset方式 */
+	public void appendLimitAndOffst(DBQueryHelper dbQueryHelper, g_2 queryBuilder){
+		int limit 	= dbQueryHelper.getLimit();
+		int offset 	= dbQueryHelper.getOffset();
+		int pageIndex = dbQueryHelper.getPageIndex();
+
+		if(limit > 0){
+			queryBuilder.a(limit);
+		}
+
+		// An explicit offset wins over paging. Pages count from zero: limit 20 with pageIndex 3
+		// skips 60 rows.
+		if(offset > 0){
+			queryBuilder.h = offset;
+		}
+		else if(limit > 0 && pageIndex > 0){
+			queryBuilder.h = pageIndex * limit;
+		}
+	}
+
+	public void insertTitleData(DBQueryHelper dbQueryHelper)
+	{
+		final DB_TYPE dbType = dbQueryHelper.getDbType();
+
+		TitleData titleEntity = (TitleData) dbQueryHelper.getData();
+		try
+		{
+			dbArr[dbType.ordinal()].getWDaoSession().getTitleDataDao().insert(titleEntity);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			e.getMessage();
+			titleEntity.toString();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public void insertTitleDatas(DBQueryHelper dbQueryHelper)
+	{
+		final DB_TYPE dbType = dbQueryHelper.getDbType();
+
+		List<TitleData> titleList = (List<TitleData>) dbQueryHelper.getData();
+
+		TitleDataDao titleDataDao = dbArr[dbType.ordinal()].getWDaoSession().getTitleDataDao();
+
+		try
+		{
+			// If the batch insert fails, the rows are inserted one at a time. A row that fails is
+			// logged and skipped, so the others are still stored.
+			titleDataDao.insertInTx(titleList);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			e.getMessage();
+			if (titleList == null){
+				return;
+			}
+
+			for (TitleData titleEntity : titleList)
+			{
+				try
+				{
+					titleDataDao.insert(titleEntity);
+				}
+				catch (Exception e1)
+				{
+					e.printStackTrace();
+					e1.getMessage();
+					titleEntity.toString();
+				}
+			}
+		}
+	}
+
+	public TitleData queryTitleData(DBQueryHelper dbQueryHelper)
+	{
+		try
+		{
+			List<TitleData> list = queryTitleDataList(dbQueryHelper);
+            // An empty or null result makes get(0) throw. The exception is caught and null is
+            // returned.
+            return list.get(0);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+	public List<TitleData> queryTitleDataList(DBQueryHelper dbQueryHelper)
+	{
+		try
+		{
+			g_2<TitleData> titleBuilder = genQueryBuilder(dbQueryHelper);
+			return titleBuilder.c();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+    /** 查询text类型 */
+	public List<String> queryTextTypeList(DB_TYPE dbType, String timestamp)
+	{
+		List<String> textTypes = new ArrayList<String>();
+
+		try
+		{
+            String query = "SELECT DISTINCT " + TitleDataDao.Properties.TextType.e + " FROM TITLE_DATA WHERE "
+                    + TitleDataDao.Properties.Timestamp.e + "=?";
+
+            // timestamp is passed as a bound argument, not concatenated into the SQL.
+            Cursor c = dbArr[dbType.ordinal()].getWDaoSession().getDatabase().a(query, new String[]{timestamp});
+			if (c.moveToFirst())
+			{
+				do
+				{
+					String textType = c.getString(0);
+					// Null and empty text types are left out. No rows or an error give an empty
+					// list, never null.
+					if (!TextUtils.isEmpty(textType)){
+						textTypes.add(textType);
+					}
+				}
+				while (c.moveToNext());
+
+				return textTypes;
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			e.getMessage();
+		}
+
+		return textTypes;
+	}
+
+	public int countTitleData(DBQueryHelper dbQueryHelper)
+	{
+		try
+		{
+			g_2 queryBuilder = genQueryBuilder(dbQueryHelper);
+
+			return (int)queryBuilder.b();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+		return 0;
+	}
+
+	public void clearTitleDatas(DBQueryHelper dbQueryHelper)
+	{
+		try
+		{
+			// With no conditions every row is deleted. Otherwise only the rows queryTitleDataList
+			// returns are deleted, so limit, offset and page apply to the delete too.
+			if (dbQueryHelper.noCon())
+			{
+				dbArr[dbQueryHelper.getDbType().ordinal()].getWDaoSession().getTitleDataDao().deleteAll();
+			}
+			else
+			{
+				emptyList(dbQueryHelper);
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+            e.getMessage();
+		}
+
+		// Runs even when the delete failed, so entities cached for deleted rows are not handed out
+		// again.
+		clearTitleDataCache(dbQueryHelper);
+	}
+
+	public void emptyList(DBQueryHelper dbQueryHelper) {
+		try {
+			DB_TYPE dbType = dbQueryHelper.getDbType();
+			dbArr[dbType.ordinal()].getWDaoSession().getTitleDataDao().deleteInTx(queryTitleDataList(dbQueryHelper));
+		}
+		catch (Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 清除缓存
+	 **/
+	public void clearTitleDataCache(DBQueryHelper dbQueryHelper)
+	{
+		try
+		{
+			DB_TYPE dbType = dbQueryHelper.getDbType();
+			dbArr[dbType.ordinal()].getWDaoSession().getTitleDataDao().detachAll();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+            e.getMessage();
+		}
+	}
+
+	public void release()
+	{
+		if (dbArr != null)
+		{
+			for (GeenDaoMovieOpCls dbInst : dbArr){
+				if (dbInst != null){
+					dbInst.release();
+				}
+			}
+			dbArr = null;
+		}
+
+		if (dbContext != null)
+		{
+			dbContext.release();
+			dbContext = null;
+		}
+
+		if(extraDB != null){
+			extraDB.release();
+			extraDB = null;
+		}
+
+		// The next Ins() creates a fresh instance, which needs initDBs before use.
+		ins = null;
+	}
+
+}

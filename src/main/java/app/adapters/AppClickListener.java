@@ -34,20 +34,20 @@ public class AppClickListener implements View.OnClickListener {
                 if (bridge.adapter.apps.get(bridge.fragment.selectedIndex).packageName.equals("com.all.app")) {
                     // com.all.app
                     TaskManager.getInstance().delAppListener(bridge.fragment.appsListener);
-                    Intent intent = new Intent(bridge.fragment.b(), AllActivity.class);
+                    Intent intent = new Intent(bridge.fragment.getActivity(), AllActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("TYPE", 0);
                     intent.putExtras(bundle);
-                    bridge.fragment.a(intent);
+                    bridge.fragment.startActivity(intent);
                 } else{
-                   appIntent = bridge.fragment.b().getPackageManager().getLaunchIntentForPackage(bridge.adapter.apps.get(bridge.fragment.selectedIndex).packageName);
-                    bridge.fragment.a(appIntent);
+                   appIntent = bridge.fragment.getActivity().getPackageManager().getLaunchIntentForPackage(bridge.adapter.apps.get(bridge.fragment.selectedIndex).packageName);
+                    bridge.fragment.startActivity(appIntent);
                 }
 
             } catch (Exception e){
                 // Any exception, including a missing entry or an out-of-range index, shows the
                 // not-installed toast.
-                Toast.makeText(bridge.fragment.e(), "没有安装该应用程式。", Toast.LENGTH_SHORT).show();
+                Toast.makeText(bridge.fragment.getContext(), "没有安装该应用程式。", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -105,13 +105,13 @@ public class AppGridAdapter extends RecyclerView.Adapter {
             if (adapter == null || adapter.recyclerView == null) {
                 return;
             }
-           final AppViewHolder holder = (AppViewHolder) adapter.recyclerView.c(view);
+           final AppViewHolder holder = (AppViewHolder) adapter.recyclerView.getChildViewHolder(view);
             if (holder != null) {
                 holder.setFocusState(hasFocus);
             }
             if (hasFocus) {
                 // The item listener hears only about focus gain, never about loss.
-                int position = adapter.recyclerView.d(view);
+                int position = adapter.recyclerView.getChildAdapterPosition(view);
                 if (null != adapter.listener) {
                     adapter.listener.onItemSelected(view, position);
                 }

@@ -46,7 +46,7 @@ public class AppKeyListener implements View.OnKeyListener {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // 边界条件：最左侧
                     if (bridge.fragment.selectedIndex > 0) {
-                        bridge.fragment.carouselList.d(bridge.fragment.selectedIndex - 1);
+                        bridge.fragment.carouselList.smoothScrollToPosition(bridge.fragment.selectedIndex - 1);
                     }
                     bridge.fragment.carouselList.requestFocus();
                     break;
@@ -55,7 +55,7 @@ public class AppKeyListener implements View.OnKeyListener {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // 边界条件：最右侧
                     if (bridge.fragment.selectedIndex < bridge.adapter.getItemCount()) {
-                        bridge.fragment.carouselList.d(bridge.fragment.selectedIndex + 1);
+                        bridge.fragment.carouselList.smoothScrollToPosition(bridge.fragment.selectedIndex + 1);
                         bridge.fragment.carouselList.requestFocus();
                     }
                     break;
@@ -69,30 +69,30 @@ public class AppKeyListener implements View.OnKeyListener {
                         // The app opened is the one at the fragment's selectedIndex. "com.all.app"
                         // opens AllActivity with TYPE 0 instead of a launch intent.
                         if (bridge.adapter.apps.get(bridge.fragment.selectedIndex).packageName.equals("com.all.app")) {
-                            Intent intent = new Intent(bridge.fragment.b(), AllActivity.class); //跳转到所有App列表页：AllActivity
+                            Intent intent = new Intent(bridge.fragment.getActivity(), AllActivity.class); //跳转到所有App列表页：AllActivity
                             Bundle bundle = new Bundle();
                             bundle.putInt("TYPE", 0);
                             intent.putExtras(bundle);
-                            bridge.fragment.a(intent);
+                            bridge.fragment.startActivity(intent);
                         } else {
 
-                            Intent appIntent = bridge.fragment.b().getPackageManager().getLaunchIntentForPackage(
+                            Intent appIntent = bridge.fragment.getActivity().getPackageManager().getLaunchIntentForPackage(
                                     bridge.adapter.apps.get(bridge.fragment.selectedIndex).packageName
                             );
-                            bridge.fragment.a(appIntent);
+                            bridge.fragment.startActivity(appIntent);
                         }
 
 
                     } catch (Exception e) {
                         // Any exception in this branch shows the not-installed toast.
-                        Toast.makeText(bridge.fragment.e(), "没有安装该应用程式。", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(bridge.fragment.getContext(), "没有安装该应用程式。", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                     break;
                 // Up requires the host activity to be MainActivity; pendingFocus is cleared after
                 // the call.
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    ((MainActivity) bridge.fragment.b()).selectRadioV(true, false);
+                    ((MainActivity) bridge.fragment.getActivity()).selectRadioV(true, false);
                     bridge.fragment.pendingFocus = false;
                     break;
                 default:

@@ -112,14 +112,14 @@ public class CityAdapter extends RecyclerView.Adapter {
                         spUtils.put("CHOICE_CACHE", new Gson().toJson(city, type));
                         Toast.makeText(AppMain.context, "正在獲取" + city.d + "的天氣,請稍候。", Toast.LENGTH_SHORT).show();
                         // 关闭Dialog
-                        clk.owner.dismiss();
+                        clk.searchDialog.dismiss();
 
                     }catch (Exception e){
                        // On any exception the error toast shows and the dialog still closes.
                        e.printStackTrace();
                        Toast.makeText(AppMain.context, "获取数据失败。", Toast.LENGTH_SHORT).show();
                         // 关闭Dialog
-                       clk.owner.dismiss();
+                       clk.searchDialog.dismiss();
                     }
 
 

@@ -18,7 +18,7 @@ public class FocusRequestRunnable implements Runnable {
     public void run() {
 
         final AppGridAdapter.AppViewHolder holder = (AppGridAdapter.AppViewHolder)
-                adapter.recyclerView.a(position);
+                adapter.recyclerView.findViewHolderForAdapterPosition(position);
         if (holder!=null) {
             holder.setFocusState(true);
         }

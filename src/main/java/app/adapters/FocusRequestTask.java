@@ -19,7 +19,7 @@ public class FocusRequestTask implements Runnable {
     public void run() {
         try {
             final ManagedAppAdapter.ManagedAppViewHolder holder = (ManagedAppAdapter.ManagedAppViewHolder)
-                    adapter.recyclerView.a(position);
+                    adapter.recyclerView.findViewHolderForAdapterPosition(position);
             if (holder!=null) {
                 holder.setFocusState(true);
             }

@@ -124,11 +124,11 @@ public class ManagedAppAdapter extends RecyclerView.Adapter {
             }
 
            // The item listener is notified only when a holder is found for the view.
-           final ManagedAppViewHolder holder = (ManagedAppViewHolder) adapter.recyclerView.c(view);
+           final ManagedAppViewHolder holder = (ManagedAppViewHolder) adapter.recyclerView.getChildViewHolder(view);
             if (holder != null) {
                 holder.setFocusState(hasFocus);
                 if (hasFocus) {
-                    int position = adapter.recyclerView.d(view);
+                    int position = adapter.recyclerView.getChildAdapterPosition(view);
                     if (null != adapter.listener) {
                         adapter.listener.onItemSelected(view, position);
                     }
@@ -175,12 +175,12 @@ public class ManagedAppAdapter extends RecyclerView.Adapter {
             if (adapter == null || adapter.recyclerView == null) {
                 return true;
             }
-           int position = adapter.recyclerView.d(view);
+           int position = adapter.recyclerView.getChildAdapterPosition(view);
             // mode 0 never shows the delete prompt.
             if(adapter.mode==0) {
                 return true;
             }
-           AlertDialog.Builder builder = new AlertDialog.Builder(adapter.fragment.b());
+           AlertDialog.Builder builder = new AlertDialog.Builder(adapter.fragment.getActivity());
             builder.setTitle(R.string.delete_confirm_title);
             builder.setMessage(R.string.delete_confirm_messages);
             // The position is fixed now; a list change before confirmation shifts what index it
@@ -213,7 +213,7 @@ public class ManagedAppAdapter extends RecyclerView.Adapter {
             }
 
 
-           int position = adapter.recyclerView.d(view);
+           int position = adapter.recyclerView.getChildAdapterPosition(view);
            MAPP app = adapter.getApp(position);
             String label = null;
             if (app!=null) {
@@ -224,9 +224,9 @@ public class ManagedAppAdapter extends RecyclerView.Adapter {
                 // The add entry is recognized only by its label text, not by its package.
                 if (label.equals(AppMain.getAppResources().getString(R.string.app_name_add))) {
                     //进入选择页面
-                    int mode = adapter.fragment.mode;
+                    int mode = adapter.fragment.position;
                    final GridAppsFragment fragment = adapter.fragment;
-                   final FragmentActivity activity = fragment.b();
+                   final FragmentActivity activity = fragment.getActivity();
                     // The dialog gets the fragment's mode so the picker works on the same list.
                     AppListDialog dialog = new AppListDialog(activity, R.style.appdialog,fragment,mode);
                     dialog.show();
@@ -237,7 +237,7 @@ public class ManagedAppAdapter extends RecyclerView.Adapter {
                     // The fragment keeps the open dialog in loader.
                     fragment.loader = dialog;
                 } else {
-                   final Context context =adapter.fragment.b();
+                   final Context context =adapter.fragment.getActivity();
                    final String packageName = app.packageName;
                     // Launch is skipped silently on an empty package name, a null context, or a
                     // package without a launch intent.

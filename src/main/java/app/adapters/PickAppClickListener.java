@@ -36,9 +36,9 @@ public class PickAppClickListener implements View.OnClickListener {
         final MAPP app = selectedPosition >= 0 && selectedPosition < dialogAdapter.getItemCount()
                 ? dialogAdapter.apps.get(selectedPosition) : null;
         // 保存所选应用的包名
-        spUtils.put(pickCallback.owner.prefKey, app.packageName);
+        spUtils.put(pickCallback.owner.label, app.packageName);
         final String tag = AppListDialog.TAG;
-        final String key = pickCallback.owner.prefKey;
+        final String key = pickCallback.owner.label;
         // The dialog closes only after the preference has been written.
         if (dialog != null) {
             dialog.dismiss();

@@ -57,7 +57,7 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.TitleViewHol
             // already be in one of them: host "h/" and img "a.png" give "h/a.png". A null or empty
             // img keeps the fixed placeholder URL.
             if (!TextUtils.isEmpty(entry.getImg())) iconUrl = String.format("%s%s", HostUtil.Ins().getCurDataHost(), entry.getImg());
-            b.c.a.c_2.b(holder.iconView.getContext()).a(iconUrl).a(R.mipmap.app_logo).c(R.mipmap.app_logo).a(holder.iconView);
+            com.bumptech.glide.Glide.with(holder.iconView.getContext()).load(iconUrl).placeholder(R.mipmap.app_logo).error(R.mipmap.app_logo).into(holder.iconView);
         }
         holder.itemView.setOnClickListener(clickListener);
         holder.itemView.setOnFocusChangeListener(focusListener);
@@ -122,7 +122,7 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.TitleViewHol
         int size = adapter.adapterListeners == null ? 0 : adapter.adapterListeners.size();
         for (int i = 0; i < size; i++) {
             OnAdapterItemListener adapterListener = adapter.adapterListeners.get(i);
-            int position = adapter.recyclerView.d(view);
+            int position = adapter.recyclerView.getChildAdapterPosition(view);
             switch (event) {
                 case CLICK:
                     adapterListener.onItemClick(view, position);
@@ -247,7 +247,7 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.TitleViewHol
      * Does nothing when no RecyclerView is set or no holder is found for the position.
      */
     public void requestFocusAt(int position) {
-        RecyclerView.ViewHolder holder = recyclerView == null ? null : (TitleAdapter.TitleViewHolder) recyclerView.a(position);
+        RecyclerView.ViewHolder holder = recyclerView == null ? null : (TitleAdapter.TitleViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             Utils.changeViewFocus(holder.itemView, true, true);
         }

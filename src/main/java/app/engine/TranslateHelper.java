@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.forecast.Forecast;
 import app.units.Language;
-import app.units.Unit;
+import app.units.Range;
 import app.weather.CityLookupRequest;
 import app.weather.CityLookupTask;
 import app.weather.WeatherForecastRequest;
@@ -52,12 +52,12 @@ public class TranslateHelper {
      *
      * @param context  上下文
      * @param content  需要翻译的内容
-     * @param unit     单位
+     * @param range    范围
      * @param id       标识
      * @param language 语言 为null 使用简体中文
      * @param callback 回调
      */
-    public static void translate(Context context, String content, Unit unit, int id, Language language,
+    public static void translate(Context context, String content, Range range, int id, Language language,
                                  Callback callback) {
 
 
@@ -66,7 +66,7 @@ public class TranslateHelper {
                 language = Language.ZH_HANS;
             }
             CityLookupRequest request = getQueue(context);
-            request.enqueue(new CityLookupTask(request, content, language, id, unit, callback));
+            request.enqueue(new CityLookupTask(request, content, language, id, range, callback));
         } else {
             if (callback != null) callback.onError(new Throwable(" Context can not be null "));
         }

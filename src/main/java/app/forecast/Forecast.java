@@ -1,6 +1,6 @@
 package app.forecast;
 
-import app.units.UnitSettings;
+import app.units.Status;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Plain data holder with no defaults, so unit and items stay null until assigned.
  */
 public class Forecast {
-    public UnitSettings unit;
+    public Status unit;
     public List<ForecastItem> items;
 
     public static class ForecastItem {

@@ -14,6 +14,7 @@ import app.launcher.task.TaskManager;
 import app.ui.callbacks.OnAppsLoadedListener;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
+import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
 import com.calrelia.R;
 import com.calrelia.datas.MAPP;
 import com.calrelia.utils.AppMain;
@@ -56,14 +57,14 @@ public class CarouselAppsFragment extends LazyFragment {
                     // The key must match the one CarouselAppsListener stores the list under.
                     ArrayList<MAPP> appList = data.getParcelableArrayList("PACKAGE_LIST");
                     ShortcutAdapter adapter = fragment.carouselAdapter;
-                    List<MAPP> oldList = adapter.appList;
+                    List<MAPP> oldList = adapter.apps;
                     if (oldList != null) {
                         oldList.clear();
-                        adapter.appList = null;
+                        adapter.apps = null;
                     }
-                    List<MAPP> currentList = adapter.appList;
+                    List<MAPP> currentList = adapter.apps;
                     if (currentList == null || currentList != appList) {
-                        adapter.appList = appList;
+                        adapter.apps = appList;
                         adapter.notifyDataSetChanged();
                     }
                     // pendingFocus stays true once set, so every later update posts the focus
@@ -73,7 +74,7 @@ public class CarouselAppsFragment extends LazyFragment {
                         fragment.carouselList.post(new Runnable() {
                             @Override
                             public void run() {
-                                fragment.carouselList.d(fragment.selectedIndex);
+                                fragment.carouselList.smoothScrollToPosition(fragment.selectedIndex);
                                 fragment.carouselList.requestFocus();
                             }
                         });
@@ -133,7 +134,7 @@ public class CarouselAppsFragment extends LazyFragment {
 
     public void onResume() {
         super.onResume();
-        if (!A) {
+        if (!isHidden()) {
             TaskManager.getInstance().addAppListener(appsListener);
             TaskManager.getInstance().scanApps(0, -1);
         }
@@ -171,10 +172,8 @@ public class CarouselAppsFragment extends LazyFragment {
         carouselList = view.findViewById(R.id.carousel_list);
         carouselAdapter = new ShortcutAdapter();
         CarouselLayoutManager clm = new CarouselLayoutManager(0, false);
-        clm.z = new b.b.a.b_2();
-        clm.o();
-        clm.y.a = 5;
-        clm.o();
+        clm.setPostLayoutListener(new CarouselZoomPostLayoutListener());
+        clm.setMaxVisibleItems(5);
         carouselList.setLayoutManager(clm);
         // Adapter changes do not resize the RecyclerView, so updates skip relaying out the list
         // itself.

@@ -2,7 +2,7 @@ package app.fragments;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 
-public class CarouselSelectionListener implements CarouselLayoutManager.d {
+public class CarouselSelectionListener implements CarouselLayoutManager.OnCenterItemSelectionListener {
     public final CarouselAppsFragment fragment;
 
     public CarouselSelectionListener(CarouselAppsFragment fragment) {
@@ -10,7 +10,7 @@ public class CarouselSelectionListener implements CarouselLayoutManager.d {
     }
 
     @Override
-    public void a(final int selectedIndex) {
+    public void onCenterItemChanged(final int selectedIndex) {
         // -1 is ignored, so selectedIndex keeps the last real selection and never goes negative.
         if (-1 != selectedIndex) {
             fragment.selectedIndex = selectedIndex;

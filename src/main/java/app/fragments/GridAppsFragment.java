@@ -71,9 +71,9 @@ public class GridAppsFragment extends LazyFragment {
         MLog.d(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_apps_managed, container, false);
         appGrid = view.findViewById(R.id.application_grid);
-        appGrid.setLayoutManager(new GridLayoutManager(b(), 7));
+        appGrid.setLayoutManager(new GridLayoutManager(getActivity(), 7));
         ItemSpaceDecoration decoration = new ItemSpaceDecoration();
-        appGrid.a(decoration);
+        appGrid.addItemDecoration(decoration);
         gridAdapter = new ManagedAppAdapter(this, position);
         appGrid.setAdapter(gridAdapter);
         // The listener and handler are recreated along with each view.
@@ -127,7 +127,7 @@ public class GridAppsFragment extends LazyFragment {
         MLog.d(TAG, "execExDestroy");
         AppListDialog dialog = loader;
         loader = null;
-        AppListDialog.release(dialog);
+        AppListDialog.dismissDialog(dialog);
 
         GridHandler handler = gridHandler;
         if (handler != null) {
@@ -139,24 +139,24 @@ public class GridAppsFragment extends LazyFragment {
 
         ManagedAppAdapter adapter = gridAdapter;
         if (adapter != null) {
-            adapter.host = null;
-            ManagedAppAdapter.FocusChangeListener focusListener = adapter.focusListener;
+            adapter.fragment = null;
+            ManagedAppAdapter.ManagedAppFocusListener focusListener = adapter.focusListener;
             if (focusListener != null) {
                 focusListener.adapter = null;
                 adapter.focusListener = null;
             }
-            ManagedAppAdapter.ClickListener clickListener = adapter.clickListener;
+            ManagedAppAdapter.ManagedAppClickListener clickListener = adapter.clickListener;
             if (clickListener != null) {
                 clickListener.adapter = null;
                 adapter.clickListener = null;
             }
-            ManagedAppAdapter.KeyListener keyListener = adapter.keyListener;
+            ManagedAppAdapter.ManagedAppLongClickListener keyListener = adapter.longClickListener;
             if (keyListener != null) {
                 keyListener.adapter = null;
-                adapter.keyListener = null;
+                adapter.longClickListener = null;
             }
             adapter.recyclerView = null;
-            adapter.itemListeners = null;
+            adapter.listener = null;
             gridAdapter = null;
         }
 
@@ -223,13 +223,13 @@ public class GridAppsFragment extends LazyFragment {
                     Bundle data = msg.getData();
                     ArrayList<MAPP> appList = data.getParcelableArrayList("PACKAGE_LIST");
                     ManagedAppAdapter listAdapter = fragment.gridAdapter;
-                    List<MAPP> oldList = listAdapter.appList;
+                    List<MAPP> oldList = listAdapter.apps;
                     // The previous list is emptied before the new one replaces it.
                     if (oldList != null) {
                         oldList.clear();
-                        listAdapter.appList = null;
+                        listAdapter.apps = null;
                     }
-                    listAdapter.appList = appList;
+                    listAdapter.apps = appList;
                     appList.toString();
                     listAdapter.notifyDataSetChanged();
                     // Posted so it runs after the layout triggered by notifyDataSetChanged. It
@@ -245,13 +245,13 @@ public class GridAppsFragment extends LazyFragment {
                                     if (adapter.getItemCount() > 0) {
                                         RecyclerView list = adapter.recyclerView;
                                         if (list != null) {
-                                            ManagedAppAdapter.AppViewHolder holder = (ManagedAppAdapter.AppViewHolder) list.a(0);
+                                            ManagedAppAdapter.ManagedAppViewHolder holder = (ManagedAppAdapter.ManagedAppViewHolder) list.findViewHolderForAdapterPosition(0);
                                             if (holder == null) {
                                                 // First item is not laid out yet: scroll to it and focus later
-                                                adapter.recyclerView.c(0);
+                                                adapter.recyclerView.scrollToPosition(0);
                                                 adapter.recyclerView.post(new FocusRequestTask(adapter, 0));
                                             } else {
-                                                holder.setFocus(true);
+                                                holder.setFocusState(true);
                                             }
                                         }
                                     }

@@ -1,8 +1,5 @@
 package app.fragments;
 
-import a.k.a.a_2;
-import a.k.a.b0;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -44,6 +41,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.launcher.task.TaskManager;
 import app.launcher.task.ImageLoader;
@@ -97,7 +95,7 @@ public class MainFragment extends LazyFragment {
     public MyImageTextViewNew shortcut1, shortcut2, shortcut3, shortcut4, shortcut5, shortcut6, shortcut7;
     public View rootView;
     public PackageManager packageManager;
-    public b0 pagerAdapter;
+    public FragmentTransaction pagerAdapter;
     public ShortcutClickListener clickListener;
     public ShortcutLongClickListener longClickListener;
     public ShortcutFocusListener focusListener;
@@ -157,8 +155,8 @@ public class MainFragment extends LazyFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         MLog.d("MainFragment.class", "onCreateView");
         if (fragmentManager == null)
-            fragmentManager = b().getSupportFragmentManager();
-        pagerAdapter = new a_2(fragmentManager);
+            fragmentManager = getActivity().getSupportFragmentManager();
+        pagerAdapter = fragmentManager.beginTransaction();
         if (actListener == null) {
             actListener = new ActListener(this);
         }
@@ -169,7 +167,7 @@ public class MainFragment extends LazyFragment {
         // rootView, while the listeners below are set again each time.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_main_top_new, container, false);
-            userIdView = ((MainActivity) b()).findViewById(R.id.user_id_view);
+            userIdView = ((MainActivity) getActivity()).findViewById(R.id.user_id_view);
             bannerLayer = rootView.findViewById(R.id.banner_layer);
             videoLayer = rootView.findViewById(R.id.video_layer);
             banner = rootView.findViewById(R.id.xBanner);
@@ -235,13 +233,13 @@ public class MainFragment extends LazyFragment {
             });
             // Starts the notice load once per inflated view, then shows the user ID if one is
             // already known.
-            appManager.loadNotice(e(), handler);
+            appManager.loadNotice(getContext(), handler);
             updateUserId();
         }
         searchInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputMethodManager systemService = (InputMethodManager) b()
+                InputMethodManager systemService = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 systemService.showSoftInput(v, 0);
                 searchInput.setFocusable(true);
@@ -256,9 +254,9 @@ public class MainFragment extends LazyFragment {
                 // the not-ready message is spoken instead.
                 if (SpeechManager.getInstance().isInitialized()) {
                     SpeechManager.getInstance().stopSpeaking();
-                    SpeechManager.getInstance().startRecognition(b());
+                    SpeechManager.getInstance().startRecognition(getActivity());
                 } else {
-                    SpeechManager.getInstance().speak(b().getString(R.string.speech_not_ready));
+                    SpeechManager.getInstance().speak(getActivity().getString(R.string.speech_not_ready));
                 }
             }
         });
@@ -271,12 +269,12 @@ public class MainFragment extends LazyFragment {
                     Intent intent = new Intent("android.intent.action.WEB_SEARCH");
                     v.getText().toString();
                     intent.putExtra("query", v.getText().toString());
-                    a(intent);
+                    startActivity(intent);
                 }
                 return false;
             }
         });
-        SharedPreferences appSharedPrefs = b().getSharedPreferences(
+        SharedPreferences appSharedPrefs = getActivity().getSharedPreferences(
                 "FirstRun", Context.MODE_PRIVATE);
         // The guide is shown while "GuideFirst" in the "FirstRun" prefs is true, which is the
         // default. It is not cleared here.
@@ -286,7 +284,7 @@ public class MainFragment extends LazyFragment {
                 guideDialog.dismiss();
                 guideDialog = null;
             }
-            guideDialog = new GuideDialog(b());
+            guideDialog = new GuideDialog(getActivity());
             // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before show().
             guideDialog.requestWindowFeature(1);
             guideDialog.show();
@@ -318,7 +316,7 @@ public class MainFragment extends LazyFragment {
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         filter.addAction(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
-        b().registerReceiver(networkReceiver, filter);
+        getActivity().registerReceiver(networkReceiver, filter);
         // firstLaunch stays true until a resume sees a successful login.
         if (firstLaunch) {
             if (TaskManager.getInstance().isLoginOK()) {
@@ -327,7 +325,7 @@ public class MainFragment extends LazyFragment {
         }
         // An empty tag redraws every slot without the extra single-slot pass.
         refreshShortcuts("");
-        if (!A) {
+        if (!isHidden()) {
             // Focus is posted so it is requested after the view hierarchy has been laid out.
             if (focusView != null) {
                 focusView.post(new Runnable() {
@@ -346,7 +344,7 @@ public class MainFragment extends LazyFragment {
         // Weather loads at most once per fragment, until message 17 sets weatherLoaded.
         if (!weatherLoaded) {
             if (!instance.getBoolean("USER_CHOICE", false)) {
-                appManager.locateIp(handler, e());
+                appManager.locateIp(handler, getContext());
             } else {
                 // bean.g and bean.d become strings[0] and strings[1], while bean.j and bean.i are
                 // passed as lon and lat.
@@ -359,7 +357,7 @@ public class MainFragment extends LazyFragment {
                     strings.add(bean.d);
                     loadWeather(bean.j, bean.i, strings);
                 } else {
-                    appManager.locateIp(handler, e());
+                    appManager.locateIp(handler, getContext());
                 }
             }
         }
@@ -373,7 +371,7 @@ public class MainFragment extends LazyFragment {
         if (hidden) {
             TaskManager.getInstance().delAppListener(appListener);
         } else {
-            ((MainActivity) b()).selectRadioV(false, false);
+            ((MainActivity) getActivity()).selectRadioV(false, false);
             if (CarouselAppsFragment.instance != null) {
                 CarouselAppsFragment.instance.pendingFocus = false;
             }
@@ -465,7 +463,7 @@ public class MainFragment extends LazyFragment {
             banner.startAutoPlay();
         }
         Utils.sendMsg(handler, 14);
-        // Attached here and removed in onPause, onExStop and onHiddenChanged(true).
+        // Attached here and removed in onPause, onLazyStop and onHiddenChanged(true).
         TaskManager.getInstance().addAppListener(appListener);
     }
 
@@ -476,7 +474,7 @@ public class MainFragment extends LazyFragment {
     }
 
     @Override
-    public void onExDestroy() {
+    public void onLazyDestroy() {
         MLog.d("MainFragment.class", "execExDestroy");
         // Pending messages are removed before the handler is dropped, so nothing queued runs
         // against a torn-down fragment.
@@ -515,12 +513,12 @@ public class MainFragment extends LazyFragment {
     }
 
     @Override
-    public void onExStop() {
+    public void onLazyStop() {
         MLog.d("MainFragment.class", "execExStop");
         TaskManager.getInstance().delAppListener(appListener);
         // Pairs with the registerReceiver in onResume. The receiver field is still set here
-        // because onExDestroy is the one that nulls it.
-        b().unregisterReceiver(networkReceiver);
+        // because onLazyDestroy is the one that nulls it.
+        getActivity().unregisterReceiver(networkReceiver);
         TaskManager.getInstance().delActListener(actListener);
         if (banner != null) {
             banner.stopAutoPlay();
@@ -650,7 +648,7 @@ public class MainFragment extends LazyFragment {
                 return;
             }
             SPUtils instance = SPUtils.getInstance();
-            fragment.packageManager = fragment.b().getPackageManager();
+            fragment.packageManager = fragment.getActivity().getPackageManager();
             int id = view.getId();
             String packageName = null;
 
@@ -674,7 +672,7 @@ public class MainFragment extends LazyFragment {
                             fragment.chooserDialog.dismiss();
                             fragment.chooserDialog = null;
                         }
-                        fragment.chooserDialog = new AppListDialog(fragment.b(), R.style.grid_dialog, fragment, 5, String.valueOf(view.getTag()));
+                        fragment.chooserDialog = new AppListDialog(fragment.getActivity(), R.style.grid_dialog, fragment, 5, String.valueOf(view.getTag()));
                         fragment.chooserDialog.show();
                         fragment.chooserDialog.getWindow().setLayout((int) (AppMain.getAppResources().getDimension(R.dimen.dialog_width)), (int) (AppMain.getAppResources().getDimension(R.dimen.dialog_height)));//设置宽高
                         // On dismissal, message 48 carries the slot's tag so only that slot is
@@ -696,13 +694,13 @@ public class MainFragment extends LazyFragment {
                 try {
                     // Any failure to launch the package is caught here.
                     Intent intent = fragment.packageManager.getLaunchIntentForPackage(packageName);
-                    fragment.b().startActivity(intent);
+                    fragment.getActivity().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(fragment.b(), "应用程式未安装。", 0);
+                    Toast.makeText(fragment.getActivity(), "应用程式未安装。", 0);
                 }
             } else {
-                Toast.makeText(fragment.b(), "应用程式未安装。", 0);
+                Toast.makeText(fragment.getActivity(), "应用程式未安装。", 0);
             }
         }
     }
@@ -820,7 +818,7 @@ public class MainFragment extends LazyFragment {
             SPUtils instance = SPUtils.getInstance();
             if (!fragment.weatherLoaded) {
                 if (!instance.getBoolean("USER_CHOICE", false)) {
-                    fragment.appManager.locateIp(fragment.handler, fragment.e());
+                    fragment.appManager.locateIp(fragment.handler, fragment.getContext());
                 } else {
                     java.lang.reflect.Type type = new TypeToken<CityBean>() {
                     }.getType();
@@ -831,7 +829,7 @@ public class MainFragment extends LazyFragment {
                         strings.add(bean.d);
                         fragment.loadWeather(bean.j, bean.i, strings);
                     } else {
-                        fragment.appManager.locateIp(fragment.handler, fragment.e());
+                        fragment.appManager.locateIp(fragment.handler, fragment.getContext());
                     }
                 }
             }
@@ -840,7 +838,7 @@ public class MainFragment extends LazyFragment {
         @Override
         public void onUpdate(File apk, String message) {
             TaskManager manager = TaskManager.getInstance();
-            manager.submitTask(manager.new InstallTask(apk));
+            manager.submitTask(new TaskManager.InstallApkTask(manager, apk));
         }
 
         @Override
@@ -935,7 +933,7 @@ public class MainFragment extends LazyFragment {
             if (fragment.banner != null) {
                 // Banner updates run on the UI thread because this callback may arrive from
                 // elsewhere.
-                fragment.b().runOnUiThread(new Runnable() {
+                fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (fragment != null && fragment.banner != null) {
@@ -993,7 +991,7 @@ public class MainFragment extends LazyFragment {
             // While not logged in, the init task is started again whether or not the payment
             // succeeded.
             if (!logined) {
-                TaskManager.getInstance().startInitTask(fragment.b());
+                TaskManager.getInstance().startInitTask(fragment.getActivity());
             }
         }
     }
@@ -1195,7 +1193,7 @@ public class MainFragment extends LazyFragment {
                     String err = (String) msg.obj;
                     if (!TextUtils.isEmpty(err)) {
                         // Not cancelable, so only the confirm button closes this error dialog.
-                        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.b(),
+                        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(),
                                 android.R.style.Theme_Dialog)
                                 .setCancelable(false)
                                 .setTitle(R.string.error)
@@ -1218,7 +1216,7 @@ public class MainFragment extends LazyFragment {
                     break;
                 }
                 case 19: {
-                    SharedPreferences appSharedPrefs = fragment.b()
+                    SharedPreferences appSharedPrefs = fragment.getActivity()
                             .getSharedPreferences("Apps", Context.MODE_APPEND);
                     appSharedPrefs.getString((String) msg.obj, "");
                     break;
@@ -1229,7 +1227,7 @@ public class MainFragment extends LazyFragment {
                     } else {
                         // When the flag is false, the "no" button opens the card dialog through
                         // message 10, and confirm only dismisses.
-                        new AlertDialog.Builder(fragment.b()).setMessage(R.string.open_tip).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(fragment.getActivity()).setMessage(R.string.open_tip).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -1292,23 +1290,23 @@ public class MainFragment extends LazyFragment {
                             }
                             MLog.d("MainFragment.class", "startPlay " + url);
                             // YouTube page URLs are not played directly. They go to a
-                            // TaskManager.YoutubeTask, which reports back through this handler.
+                            // TaskManager.PlaylistTask, which reports back through this handler.
                             if (url.startsWith("https://www.youtube.com")) {
                                 TaskManager manager = fragment.appManager;
                                 MessageHandler handler = fragment.handler;
                                 // Any earlier YouTube task is cancelled and stopped before the new
                                 // one is submitted, so at most one is in flight. Both fields are
                                 // shared on the TaskManager singleton.
-                                if (manager.youtubeFuture != null) {
-                                    manager.youtubeFuture.cancel(true);
-                                    manager.youtubeFuture = null;
+                                if (manager.playlistFuture != null) {
+                                    manager.playlistFuture.cancel(true);
+                                    manager.playlistFuture = null;
                                 }
-                                if (manager.youtubeTask != null) {
-                                    manager.youtubeTask.stop();
-                                    manager.youtubeTask = null;
+                                if (manager.playlistTask != null) {
+                                    manager.playlistTask.clear();
+                                    manager.playlistTask = null;
                                 }
-                                manager.youtubeFuture = manager.submitTask(
-                                        manager.youtubeTask = new TaskManager.YoutubeTask(url, handler));
+                                manager.playlistFuture = manager.submitTask(
+                                        manager.playlistTask = new TaskManager.PlaylistTask(url, handler));
                             } else {
                                 fragment.videoView.setVideoPath(url);
                                 fragment.videoView.start();
@@ -1336,7 +1334,7 @@ public class MainFragment extends LazyFragment {
                                 fragment.videoView.setMuteEnabled(false);
                             } else {
                                 fragment.videoView.setMuteEnabled(false);
-                                TaskManager.getInstance().loadNewsVideo(fragment.handler);
+                                TaskManager.getInstance().loadHomePlay(fragment.handler);
                             }
                         }
                     } else if (mode == 2) {
@@ -1353,7 +1351,7 @@ public class MainFragment extends LazyFragment {
                                 fragment.videoView.setMuteEnabled(true);
                             } else {
                                 fragment.videoView.setMuteEnabled(true);
-                                TaskManager.getInstance().loadNewsVideo(fragment.handler);
+                                TaskManager.getInstance().loadHomePlay(fragment.handler);
                             }
                         }
                     }
@@ -1383,7 +1381,7 @@ public class MainFragment extends LazyFragment {
                             fragment.dialog.dismiss();
                             fragment.dialog = null;
                         }
-                        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.b(),
+                        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(),
                                 android.R.style.Theme_Dialog)
                                 .setTitle(R.string.error)
                                 .setMessage(err);
@@ -1423,14 +1421,14 @@ public class MainFragment extends LazyFragment {
                     TaskManager manager = TaskManager.getInstance();
                     // The host fetch is submitted only once. After that, hostFetchFuture stays
                     // non-null and later 9 messages do nothing.
-                    if (manager.hostFetchFuture == null) {
-                        manager.hostFetchFuture = manager.submitTask(
-                                manager.hostFetchTask = manager.new HostFetchTask(fragment));
+                    if (manager.delayedFuture == null) {
+                        manager.delayedFuture = manager.submitTask(
+                                manager.delayedTask = new TaskManager.DelayedFetchTask(manager, fragment));
                     }
                 }
                 break;
                 case 10: {
-                    CardDialog dialog = new CardDialog(fragment.b(), R.style.card_dialog);
+                    CardDialog dialog = new CardDialog(fragment.getActivity(), R.style.card_dialog);
                     Window window = dialog.getWindow();
                     WindowManager.LayoutParams lp = window.getAttributes();
                     window.setGravity(Gravity.TOP | Gravity.CENTER);
@@ -1449,15 +1447,15 @@ public class MainFragment extends LazyFragment {
                             // it runs only if the user is not logged in.
                             if (!TextUtils.isEmpty(errMsg)) {
                                 if (!TextUtils.isEmpty(id)) {
-                                    TaskManager.getInstance().pay(fragment.b(), errMsg, id);
+                                    TaskManager.getInstance().pay(fragment.getActivity(), errMsg, id);
                                 } else {
                                     if (!TaskManager.getInstance().isLoginOK()) {
-                                        TaskManager.getInstance().pay(fragment.b(), errMsg, id);
+                                        TaskManager.getInstance().pay(fragment.getActivity(), errMsg, id);
                                     }
                                 }
                             } else {
                                 if (!TaskManager.getInstance().isLoginOK()) {
-                                    TaskManager.getInstance().pay(fragment.b(), errMsg, id);
+                                    TaskManager.getInstance().pay(fragment.getActivity(), errMsg, id);
                                 }
                             }
                         }
@@ -1509,12 +1507,12 @@ public class MainFragment extends LazyFragment {
                     instance.remove((String) shortcuts[i].getTag());
                     shortcuts[i].setImage(0,
                             (String) shortcuts[i].getTag());
-                    shortcuts[i].setText(a(R.string.shortcut_not_set));
+                    shortcuts[i].setText(getString(R.string.shortcut_not_set));
                 }
             } else {
                 instance.remove((String) shortcuts[i].getTag());
                 shortcuts[i].setImage(0, (String) shortcuts[i].getTag());
-                shortcuts[i].setText(a(R.string.shortcut_not_set));
+                shortcuts[i].setText(getString(R.string.shortcut_not_set));
             }
             // A non-empty tag loads that one slot a second time. onResume passes "" to skip this
             // step.
@@ -1531,7 +1529,7 @@ public class MainFragment extends LazyFragment {
                         instance.remove(shortcutTag);
                         shortcuts[i].setImage(0,
                                 (String) shortcuts[i].getTag());
-                        shortcuts[i].setText(a(R.string.shortcut_not_set));
+                        shortcuts[i].setText(getString(R.string.shortcut_not_set));
                     }
                 }
             }
@@ -1549,7 +1547,7 @@ public class MainFragment extends LazyFragment {
         public void onAppsLoaded(final List<MAPP> apps) {
             if (fragment == null)
                 return;
-            fragment.b().runOnUiThread(new Runnable() {
+            fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Any exception while filtering or handing over the list is swallowed, and the
@@ -1607,13 +1605,13 @@ public class MainFragment extends LazyFragment {
                     }
                     if (!TextUtils.isEmpty(imgUrl) && imgUrl.startsWith("http")) {
                         MLog.d("MainFragment.class", String.format("Glide absUrl=%s", imgUrl));
-                        b.c.a.c_2.a(fragment)
-                                .a(Uri.parse(imgUrl))
-                                .a(R.drawable.ad_def)
-                                .c(R.drawable.ad_def)
-                                .b(R.drawable.ad_def)
-                                .a(ImageLoader.glideOptions)
-                                .a((ImageView) view);
+                        com.bumptech.glide.Glide.with(fragment)
+                                .load(Uri.parse(imgUrl))
+                                .placeholder(R.drawable.ad_def)
+                                .error(R.drawable.ad_def)
+                                .fallback(R.drawable.ad_def)
+                                .apply(ImageLoader.glideOptions)
+                                .into((ImageView) view);
                     }
                 }
             } catch (Exception e) {
@@ -1633,6 +1631,6 @@ public class MainFragment extends LazyFragment {
         StringBuilder builder = new StringBuilder();
         builder.append(lon).append(",").append(lat);
         String center = builder.toString();
-        appManager.submitTask(appManager.new WeatherTask(b(), handler, center, strings.get(0), strings.get(1)));
+        appManager.submitTask(new TaskManager.GeocodeTask(appManager, getActivity(), handler, center, strings.get(0), strings.get(1)));
     }
 }

@@ -14,7 +14,7 @@ public class ScrollFocusTask implements Runnable {
     @Override
     public void run() {
         CarouselAppsFragment f = fragment;
-        f.carouselList.d(f.selectedIndex);
+        f.carouselList.smoothScrollToPosition(f.selectedIndex);
         f.carouselList.requestFocus();
         int selectedIndex = f.selectedIndex;
         f.pendingFocus = true;

@@ -36,21 +36,20 @@ public class SettingsFragment extends LazyFragment {
 
 
 	@Override
-	public void a(Activity activity) {
-		// mark the lifecycle callback as handled
-		G = true;
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public void B() {
-		G = true;
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void D() {
-		G = true;
+	public void onResume() {
+		super.onResume();
 		// give focus back to the item that opened the last settings screen
-		if (!A) {
+		if (!isHidden()) {
 			if (focusView != null) {
 				focusView.post(new Runnable() {
 					@Override
@@ -63,12 +62,12 @@ public class SettingsFragment extends LazyFragment {
 	}
 
 	@Override
-	public void b(Bundle bundle) {
-		super.b(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.launch_controls, container, false);
 		systemUpdateItem = view.findViewById(R.id.item_system_update);
@@ -114,7 +113,7 @@ public class SettingsFragment extends LazyFragment {
 					intent = new Intent(Settings.ACTION_SYSTEM_UPDATE_SETTINGS);
 					break;
 				case R.id.item_tv_settings:
-					intent = f.b().getPackageManager()
+					intent = f.getActivity().getPackageManager()
 							.getLaunchIntentForPackage("com.android.tv.settings");
 
 					f.focusView = tvSettingsItem;
@@ -130,7 +129,7 @@ public class SettingsFragment extends LazyFragment {
 					intent = new Intent();
 					intent.setClassName("com.android.tv.settings",
 							"com.android.tv.settings.device.sound.SoundActivity");
-					final List<ResolveInfo> activities = e().getPackageManager()
+					final List<ResolveInfo> activities = getContext().getPackageManager()
 							.queryIntentActivities(intent, 0);
 					if (activities == null || activities.isEmpty()) {
 						// No sound activity: open the sound fragment inside the main settings instead
@@ -166,7 +165,7 @@ public class SettingsFragment extends LazyFragment {
 
 			if (intent != null) {
 				try {
-					a(intent);
+					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 					MLog.e(TAG, "startActivity err:" + e.getMessage());
@@ -178,9 +177,9 @@ public class SettingsFragment extends LazyFragment {
 
 
 	@Override
-	public void b(boolean hidden) {
+	public void onHiddenChanged(boolean hidden) {
 		if (!hidden) {
-			((MainActivity) b()).selectRadioV(false, true);
+			((MainActivity) getActivity()).selectRadioV(false, true);
 
 			CarouselAppsFragment appFrag = CarouselAppsFragment.instance;
 			if (appFrag != null)

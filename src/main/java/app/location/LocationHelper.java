@@ -24,8 +24,8 @@ import java.util.Locale;
  */
 public class LocationHelper {
     /**
-     * Set by the listener to the converted position, scaled by 100 and rounded to two decimals. It
-     * stays null until the first fix inside the covered box.
+     * Set by the listener to the converted position, rounded to two decimals. It stays null until
+     * the first fix inside the covered box.
      */
     public static Double lastLatitude;
     public static Double lastLongitude;
@@ -142,13 +142,13 @@ public class LocationHelper {
                                     if (converted != null && converted.length == 2) {
                                         LocationHelper.lastLongitude = converted[0];
                                         LocationHelper.lastLatitude = converted[1];
-                                        // Coordinates are reported scaled by 100 and rounded to two decimals
+                                        // Coordinates are reported rounded to two decimals
                                         DecimalFormat decimalFormat = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
-                                        // Example: 116.397428 becomes 11639.7428, formatted
-                                        // "11639.74", parsed to 11639.74. Locale.US keeps '.' as
-                                        // the separator so parseDouble accepts the text.
-                                        String format = decimalFormat.format(LocationHelper.lastLongitude * 100.0d);
-                                        String format2 = decimalFormat.format(LocationHelper.lastLatitude * 100.0d);
+                                        // Example: 116.397428 is formatted "116.40" and parsed to
+                                        // 116.4. Locale.US keeps '.' as the separator so
+                                        // parseDouble accepts the text.
+                                        String format = decimalFormat.format(LocationHelper.lastLongitude);
+                                        String format2 = decimalFormat.format(LocationHelper.lastLatitude);
                                         LocationHelper.lastLongitude = Double.parseDouble(format);
                                         LocationHelper.lastLatitude = Double.parseDouble(format2);
                                         // Later fixes only refresh the cache, and callers read it
@@ -234,8 +234,8 @@ public class LocationHelper {
             } else if (!waitingForFirstFix) {
                 // Uses the same two-decimal Locale.US formatting as the listener.
                 DecimalFormat decimalFormat = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
-                String format = decimalFormat.format(lastLongitude * 100.0d);
-                String format2 = decimalFormat.format(lastLatitude * 100.0d);
+                String format = decimalFormat.format(lastLongitude);
+                String format2 = decimalFormat.format(lastLatitude);
                 lastLongitude = Double.parseDouble(format);
                 lastLatitude = Double.parseDouble(format2);
                 ((LocationForecastListener) callback).onLocation(lastLongitude, lastLatitude);
@@ -246,5 +246,8 @@ public class LocationHelper {
     }
 
     public interface LocationCallback {
+        void onLocation(double longitude, double latitude);
+
+        void onError(String error);
     }
 }

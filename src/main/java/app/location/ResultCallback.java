@@ -3,8 +3,9 @@ package app.location;
 import app.weather.ApiRequest;
 import app.weather.ResponseListener;
 
-import e.c0;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;
@@ -13,7 +14,7 @@ import java.util.concurrent.Executor;
  * Hands the raw body to a delegate that must be an ApiRequest.Wrapper; otherwise the posted tasks
  * throw ClassCastException.
  */
-public class ResultCallback implements f_2 {
+public class ResultCallback implements Callback {
 
     public final ResponseListener delegate;
 
@@ -22,18 +23,17 @@ public class ResultCallback implements f_2 {
     }
 
     @Override
-    public void a(e.e_2 call, final IOException error) {
+    public void onFailure(Call call, final IOException error) {
         if (this.delegate != null && WeatherClient.callbackExecutor != null) {
             Executor executor = WeatherClient.callbackExecutor.getExecutor();
-            // An IO failure reaches the wrapper's callback only as onComplete, with no error
-            // passed.
+            // An IO failure reaches the wrapper's callback only as onDone, with no error passed.
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
                     new RuntimeException(" Request weather data occurred IOException ", error);
                     ApiRequest.ApiCallback callback = ((ApiRequest.Wrapper) delegate).callback;
                     if (callback != null) {
-                        callback.onComplete();
+                        callback.onDone();
                     }
 
                 }
@@ -44,7 +44,7 @@ public class ResultCallback implements f_2 {
     }
 
     @Override
-    public void a(e.e_2 call, final c0 response) {
+    public void onResponse(Call call, final Response response) {
         if (this.delegate != null && WeatherClient.callbackExecutor != null) {
             Executor executor = WeatherClient.callbackExecutor.getExecutor();
             Runnable r = new Runnable() {
@@ -53,7 +53,7 @@ public class ResultCallback implements f_2 {
                     // The body is read inside the posted task, so the response stays open until
                     // the executor runs it. close() then follows in finally.
                     try {
-                        String body = response.h.e();
+                        String body = response.body().string();
                         ((ApiRequest.Wrapper) delegate).onResponse(body);
                     } catch (Exception e) {
                         // failures while reading or handling the body are ignored

@@ -2,16 +2,15 @@ package app.location;
 
 import android.os.Build;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
 import com.google.gson.Gson;
 
-import app.weather.WeatherCallback;
+import app.weather.ResultListener;
+import app.weather.WeatherSdk;
 
-import e.b0;
-import e.w;
-import e.y;
-import e.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -23,7 +22,7 @@ import java.util.concurrent.Executor;
 public class WeatherClient {
 
     public static volatile WeatherClient instance;
-    public static volatile w httpClient;
+    public static volatile OkHttpClient httpClient;
     public static volatile Gson gson;
     public static volatile ExecutorProvider callbackExecutor;
 
@@ -40,8 +39,8 @@ public class WeatherClient {
                 }
 
                 if (httpClient == null) {
-                    w.b_2 clientBuilder = new w.b_2();
-                    httpClient = new w(clientBuilder);
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    httpClient = clientBuilder.build();
                 }
 
                 if (callbackExecutor == null) {
@@ -62,7 +61,7 @@ public class WeatherClient {
      * A null or empty map leaves url unchanged. url must not already hold a query, since "?"
      * always comes first.
      */
-    public <T> void fetch(String url, Map<String, String> data, final WeatherCallback<T> callback) {
+    public <T> void fetch(String url, Map<String, String> data, final ResultListener<T> callback) {
         try {
             String mixUrl = url;
 
@@ -90,21 +89,21 @@ public class WeatherClient {
                 mixUrl = builder.toString();
             }
 
-            z.a_2 builder = new z.a_2();
-            builder.a("GET", (b0)null);
-            builder.a(mixUrl);
-            builder.a("client", "android");
-            builder.a("SdkVersion", "4.5");
-            builder.a("version", Build.VERSION.RELEASE);
-            if (AppCompatDelegateImpl.f_2.w != null) {
-                builder.a("bid", AppCompatDelegateImpl.f_2.w.getPackageName());
-                builder.a("keyId", AppCompatDelegateImpl.f_2.u);
+            Request.Builder builder = new Request.Builder();
+            builder.method("GET", (RequestBody)null);
+            builder.url(mixUrl);
+            builder.header("client", "android");
+            builder.header("SdkVersion", "4.5");
+            builder.header("version", Build.VERSION.RELEASE);
+            if (WeatherSdk.appContext != null) {
+                builder.header("bid", WeatherSdk.appContext.getPackageName());
+                builder.header("keyId", WeatherSdk.accountId);
             }
 
-            z request = builder.a();
-            e.e_2 call = httpClient.a(request);
+            Request request = builder.build();
+            Call call = httpClient.newCall(request);
             WeatherResponseCallback responseCallback = new WeatherResponseCallback(this, callback);
-            ((y) call).a(responseCallback);
+            call.enqueue(responseCallback);
         } catch (Exception exception) {
             // An exception while building or sending goes to callback.onError on callbackExecutor
             // instead of the caller. It is dropped when either is null.

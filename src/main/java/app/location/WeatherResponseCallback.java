@@ -5,25 +5,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import app.weather.WeatherCallback;
+import app.weather.ResultListener;
 
-import e.c0;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
- * Forwards the call's outcome to a WeatherCallback through WeatherClient.callbackExecutor; the
+ * Forwards the call's outcome to a ResultListener through WeatherClient.callbackExecutor; the
  * weatherClient argument is not kept.
  */
-public class WeatherResponseCallback implements f_2 {
+public class WeatherResponseCallback implements Callback {
 
-    public final WeatherCallback callback;
+    public final ResultListener callback;
 
-    public WeatherResponseCallback(WeatherClient weatherClient, WeatherCallback callback) {
+    public WeatherResponseCallback(WeatherClient weatherClient, ResultListener callback) {
         this.callback = callback;
     }
 
     @Override
-    public void a(e.e_2 call, IOException error) {
+    public void onFailure(Call call, IOException error) {
         // With no callback or no executor, IO failures are dropped silently.
         if (this.callback != null && WeatherClient.callbackExecutor != null) {
             Executor executor = WeatherClient.callbackExecutor.getExecutor();
@@ -33,11 +34,11 @@ public class WeatherResponseCallback implements f_2 {
     }
 
     @Override
-    public void a(e.e_2 call, c0 response) {
+    public void onResponse(Call call, Response response) {
         try {
             // The body is read here, before close() in finally, so the posted task holds only the
             // string. A missing body yields null.
-            String data = response.h != null ? response.h.e() : null;
+            String data = response.body() != null ? response.body().string() : null;
             // onSuccess always gets a one-element list, and that element may be null.
             List<String> results = new ArrayList();
             results.add(data);

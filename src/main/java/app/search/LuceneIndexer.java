@@ -8,8 +8,8 @@ import app.player.model.MiscUtils;
 import com.melmeria.db.datas.TitleData;
 import com.melmeria.db.gens.TitleDataDao;
 
-import e.c0;
-import e.e0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -73,7 +73,7 @@ public class LuceneIndexer {
                 // up to four download attempts, the count logged runs from 3 down to 0
                 int m = 4;
                 boolean downloadResult = false;
-                e0 body;
+                ResponseBody body;
                 while (m-- > 0) {
                     BufferedOutputStream bos = null;
                     BufferedInputStream bis = null;
@@ -92,9 +92,9 @@ public class LuceneIndexer {
 
                         bos = new BufferedOutputStream(new FileOutputStream(zipFile));
 
-                        c0 resp = HttpHelper.getInstance().fetchBody(zipFileName);
-                        body = (resp == null) ? null : resp.h;
-                        bis = new BufferedInputStream(body.a());
+                        Response resp = HttpHelper.getInstance().fetchBody(zipFileName);
+                        body = (resp == null) ? null : resp.body();
+                        bis = new BufferedInputStream(body.byteStream());
 
                         while ((n = bis.read(buffer)) > 0) {
                             bos.write(buffer, 0, n);
@@ -167,17 +167,17 @@ public class LuceneIndexer {
                 int idx = scoreDoc[i].doc;
                 Document doc = is.doc(idx);
                 TitleData data = new TitleData();
-                data.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.e)));
-                data.setSrcText(doc.get(TitleDataDao.Properties.SrcText.e));
-                data.setChsText(doc.get(TitleDataDao.Properties.ChsText.e));
-                data.setPinYin(doc.get(TitleDataDao.Properties.PinYin.e));
-                data.setPinYinNoSpace(doc.get(TitleDataDao.Properties.PinYinNoSpace.e));
-                data.setPinYinNum(Integer.parseInt(doc.get(TitleDataDao.Properties.PinYinNum.e)));
-                data.setLetter(doc.get(TitleDataDao.Properties.Letter.e));
-                data.setTextType(doc.get(TitleDataDao.Properties.TextType.e));
-                data.setImg(doc.get(TitleDataDao.Properties.Img.e));
-                data.setCid(doc.get(TitleDataDao.Properties.Cid.e));
-                data.setPid(doc.get(TitleDataDao.Properties.Pid.e));
+                data.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.columnName)));
+                data.setSrcText(doc.get(TitleDataDao.Properties.SrcText.columnName));
+                data.setChsText(doc.get(TitleDataDao.Properties.ChsText.columnName));
+                data.setPinYin(doc.get(TitleDataDao.Properties.PinYin.columnName));
+                data.setPinYinNoSpace(doc.get(TitleDataDao.Properties.PinYinNoSpace.columnName));
+                data.setPinYinNum(Integer.parseInt(doc.get(TitleDataDao.Properties.PinYinNum.columnName)));
+                data.setLetter(doc.get(TitleDataDao.Properties.Letter.columnName));
+                data.setTextType(doc.get(TitleDataDao.Properties.TextType.columnName));
+                data.setImg(doc.get(TitleDataDao.Properties.Img.columnName));
+                data.setCid(doc.get(TitleDataDao.Properties.Cid.columnName));
+                data.setPid(doc.get(TitleDataDao.Properties.Pid.columnName));
                 reslist.add(data);
             }
         } catch (Exception e) {

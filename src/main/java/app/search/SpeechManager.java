@@ -1,6 +1,6 @@
 package app.search;
 
-import a.d.a_2;
+import androidx.collection.ArrayMap;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -53,7 +53,7 @@ public class SpeechManager
 	
 	public ExecutorService threadPool;
 	// 线程池索引
-	public a_2<String, Future<?>> futureMap;
+	public ArrayMap<String, Future<?>> futureMap;
 	public Future<?> resultFuture;
 	public ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
 	public AtomicBoolean initialized;
@@ -80,7 +80,7 @@ public class SpeechManager
 		// SearchField 个数
 		int sum = SearchField.values().length;
 		// 初始化线程索引
-		futureMap = new a_2<String, Future<?>>(sum);
+		futureMap = new ArrayMap<String, Future<?>>(sum);
 		// 设置线程池大小
 		threadPool = Executors.newFixedThreadPool(MiscUtils.getCpuCount() - 1);
 	}
@@ -294,7 +294,7 @@ public class SpeechManager
 				
 				manager.dataDir = dir.getAbsolutePath();
 				manager.searchIndex = new LuceneSearchManager(manager.dataDir);// 初始化目录
-				manager.searchIndex.loadIndexes(context);// 加载索引
+				manager.searchIndex.init(context);// 加载索引
 
 				HttpHelper.getInstance().initClient();
 				if (manager.speechTypes != null)

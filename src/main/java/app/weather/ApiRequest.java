@@ -11,17 +11,16 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 
-import app.location.HttpCallback;
+import app.location.ResultCallback;
 import app.location.WeatherClient;
 import app.units.UnitsHolder;
-import e.q;
-import e.t;
-import e.y;
-import e.z;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -50,21 +49,21 @@ public class ApiRequest {
 
     public ApiRequest(Context context) {
         this.context = context;
-        if (AppCompatDelegateImpl.f_2.w == null) {
-            AppCompatDelegateImpl.f_2.w = context.getApplicationContext();
+        if (WeatherSdk.appContext == null) {
+            WeatherSdk.appContext = context.getApplicationContext();
         }
     }
 
     public void signParams(Map<String, String> params) {
         if (params != null) {
-            if (!TextUtils.isEmpty(AppCompatDelegateImpl.f_2.v) && !TextUtils.isEmpty(AppCompatDelegateImpl.f_2.u)) {
-                params.put("username", AppCompatDelegateImpl.f_2.u);
+            if (!TextUtils.isEmpty(WeatherSdk.secretKey) && !TextUtils.isEmpty(WeatherSdk.accountId)) {
+                params.put("username", WeatherSdk.accountId);
                 long t = System.currentTimeMillis() / 1000;
                 params.put("t", String.valueOf(t));
                 params.remove("key"); // 清理
                 String sign = "";
 
-                String secretKey = AppCompatDelegateImpl.f_2.v;
+                String secretKey = WeatherSdk.secretKey;
                 Map<String, String> sortedParams = new TreeMap<>(params);
                 // 将参数以参数名的字典升序排序
                 Set<Map.Entry<String, String>> entrys = sortedParams.entrySet();
@@ -100,6 +99,17 @@ public class ApiRequest {
         }
     }
 
+    /**
+     * Runs the request once the SDK is authorised; a failed authorisation still runs it.
+     */
+    public void execute(ApiCallback callback) {
+        authorize(callback);
+    }
+
+    public void enqueue(ApiCallback callback) {
+        execute(callback);
+    }
+
     public void authorize(ApiCallback callback) {
         // isTokenOK
         if (TextUtils.isEmpty(cachedLocation)) {
@@ -125,18 +135,18 @@ public class ApiRequest {
 
         String deviceId = "unknown";
         try {
-            String imei = AppCompatDelegateImpl.f_2.a(context);
+            String imei = WeatherSdk.deviceId(context);
 
             // Fall back to a generated identifier when no device id is available
             if ("unknown".equals(imei)) {
-                imei = AppCompatDelegateImpl.f_2.a();
+                imei = WeatherSdk.generatedId();
             }
             deviceId = imei;
         } catch (Exception ignored) { }
 
         String androidId;
         try {
-            androidId = AppCompatDelegateImpl.f_2.a(Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), "unknown");
+            androidId = WeatherSdk.valueOr(Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), "unknown");
         } catch (Exception ignored) {
             androidId = "unknown";
         }
@@ -147,7 +157,7 @@ public class ApiRequest {
         } catch (Exception ignored) {
             serial = "serial";
         }
-        String sim = AppCompatDelegateImpl.f_2.a(serial, "unknown");
+        String sim = WeatherSdk.valueOr(serial, "unknown");
 
         String wifiMac = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -219,7 +229,7 @@ public class ApiRequest {
                 wifiMac = null;
             }
         }
-        wifiMac = AppCompatDelegateImpl.f_2.a(wifiMac, "unknown");
+        wifiMac = WeatherSdk.valueOr(wifiMac, "unknown");
         wifiMac = wifiMac.replace(":", "");
 
         String kvn = "4.5";
@@ -235,95 +245,95 @@ public class ApiRequest {
             json.append(",");
 
             // sid
-            json.append("\"sid\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.ID)).append("\"");
+            json.append("\"sid\":\"").append(WeatherSdk.str(Build.ID)).append("\"");
             json.append(",");
 
             // sdv
-            json.append("\"sdv\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.DEVICE)).append("\"");
+            json.append("\"sdv\":\"").append(WeatherSdk.str(Build.DEVICE)).append("\"");
             json.append(",");
 
             // sbr
-            json.append("\"sbr\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.BRAND)).append("\"");
+            json.append("\"sbr\":\"").append(WeatherSdk.str(Build.BRAND)).append("\"");
             json.append(",");
 
             // smo
-            json.append("\"smo\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.MODEL)).append("\"");
+            json.append("\"smo\":\"").append(WeatherSdk.str(Build.MODEL)).append("\"");
             json.append(",");
 
             // spd
-            json.append("\"spd\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.PRODUCT)).append("\"");
+            json.append("\"spd\":\"").append(WeatherSdk.str(Build.PRODUCT)).append("\"");
             json.append(",");
 
             // smf
-            json.append("\"smf\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.MANUFACTURER)).append("\"");
+            json.append("\"smf\":\"").append(WeatherSdk.str(Build.MANUFACTURER)).append("\"");
             json.append(",");
 
             // shw
-            json.append("\"shw\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.HARDWARE)).append("\"");
+            json.append("\"shw\":\"").append(WeatherSdk.str(Build.HARDWARE)).append("\"");
             json.append(",");
 
             // sfp
-            json.append("\"sfp\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.FINGERPRINT)).append("\"");
+            json.append("\"sfp\":\"").append(WeatherSdk.str(Build.FINGERPRINT)).append("\"");
             json.append(",");
 
             // stp
-            json.append("\"stp\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.TYPE)).append("\"");
+            json.append("\"stp\":\"").append(WeatherSdk.str(Build.TYPE)).append("\"");
             json.append(",");
 
             // shs
-            json.append("\"shs\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.HOST)).append("\"");
+            json.append("\"shs\":\"").append(WeatherSdk.str(Build.HOST)).append("\"");
             json.append(",");
 
             // sbd
-            json.append("\"sbd\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.BOARD)).append("\"");
+            json.append("\"sbd\":\"").append(WeatherSdk.str(Build.BOARD)).append("\"");
             json.append(",");
 
             // stm
-            json.append("\"stm\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.TIME)).append("\"");
+            json.append("\"stm\":\"").append(WeatherSdk.str(Build.TIME)).append("\"");
             json.append(",");
 
             // sca
-            json.append("\"sca\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.CPU_ABI)).append("\"");
+            json.append("\"sca\":\"").append(WeatherSdk.str(Build.CPU_ABI)).append("\"");
             json.append(",");
 
             // sbl
-            json.append("\"sbl\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.BOOTLOADER)).append("\"");
+            json.append("\"sbl\":\"").append(WeatherSdk.str(Build.BOOTLOADER)).append("\"");
             json.append(",");
 
             // sdp
-            json.append("\"sdp\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.DISPLAY)).append("\"");
+            json.append("\"sdp\":\"").append(WeatherSdk.str(Build.DISPLAY)).append("\"");
             json.append(",");
 
             // stg
-            json.append("\"stg\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.TAGS)).append("\"");
+            json.append("\"stg\":\"").append(WeatherSdk.str(Build.TAGS)).append("\"");
             json.append(",");
 
             // OS version
             // svr
-            json.append("\"svr\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.VERSION.RELEASE)).append("\"");
+            json.append("\"svr\":\"").append(WeatherSdk.str(Build.VERSION.RELEASE)).append("\"");
             json.append(",");
 
             // svs
-            json.append("\"svs\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.VERSION.SDK_INT)).append("\"");
+            json.append("\"svs\":\"").append(WeatherSdk.str(Build.VERSION.SDK_INT)).append("\"");
             json.append(",");
 
             // svb
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                json.append("\"svb\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.VERSION.BASE_OS)).append("\"");
+                json.append("\"svb\":\"").append(WeatherSdk.str(Build.VERSION.BASE_OS)).append("\"");
                 json.append(",");
             }
 
             // svc
-            json.append("\"svc\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.VERSION.CODENAME)).append("\"");
+            json.append("\"svc\":\"").append(WeatherSdk.str(Build.VERSION.CODENAME)).append("\"");
             json.append(",");
 
             // svi
-            json.append("\"svi\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.VERSION.INCREMENTAL)).append("\"");
+            json.append("\"svi\":\"").append(WeatherSdk.str(Build.VERSION.INCREMENTAL)).append("\"");
             json.append(",");
 
             // svs
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                json.append("\"svs\":\"").append(AppCompatDelegateImpl.f_2.a((Object) Build.VERSION.SECURITY_PATCH)).append("\"");
+                json.append("\"svs\":\"").append(WeatherSdk.str(Build.VERSION.SECURITY_PATCH)).append("\"");
                 json.append(",");
             }
 
@@ -347,48 +357,48 @@ public class ApiRequest {
                 json.append(",");
 
                 // aan getName
-                json.append("\"aan\":\"").append(AppCompatDelegateImpl.f_2.b(context)).append("\"");
+                json.append("\"aan\":\"").append(WeatherSdk.appLabel(context)).append("\"");
                 json.append(",");
 
                 if (tmgr != null) {
                     // psn
-                    if (((a.g.b.a_2) null).a(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                         String psn = tmgr.getSimSerialNumber();
                         if (!TextUtils.isEmpty(psn)) {
-                            json.append("\"psn\":\"").append(AppCompatDelegateImpl.f_2.a((Object) psn)).append("\"");
+                            json.append("\"psn\":\"").append(WeatherSdk.str(psn)).append("\"");
                             json.append(",");
                         }
 
                         // psi
                         String psi = tmgr.getSubscriberId();
                         if (!TextUtils.isEmpty(psi)) {
-                            json.append("\"psi\":\"").append(AppCompatDelegateImpl.f_2.a((Object) psi)).append("\"");
+                            json.append("\"psi\":\"").append(WeatherSdk.str(psi)).append("\"");
                             json.append(",");
                         }
                     }
 
                     // ppt
-                    json.append("\"ppt\":\"").append(AppCompatDelegateImpl.f_2.a((Object) tmgr.getPhoneType())).append("\"");
+                    json.append("\"ppt\":\"").append(WeatherSdk.str(tmgr.getPhoneType())).append("\"");
                     json.append(",");
 
                     // psc
                     String psc = tmgr.getSimCountryIso();
                     if (!TextUtils.isEmpty(psc)) {
-                        json.append("\"psc\":\"").append(AppCompatDelegateImpl.f_2.a((Object) psc)).append("\"");
+                        json.append("\"psc\":\"").append(WeatherSdk.str(psc)).append("\"");
                         json.append(",");
                     }
 
                     // pso
                     String pso = tmgr.getSimOperator();
                     if (!TextUtils.isEmpty(pso)) {
-                        json.append("\"pso\":\"").append(AppCompatDelegateImpl.f_2.a((Object) pso)).append("\"");
+                        json.append("\"pso\":\"").append(WeatherSdk.str(pso)).append("\"");
                         json.append(",");
                     }
 
                     // psn
                     String psn = tmgr.getSimOperatorName();
                     if (!TextUtils.isEmpty(psn)) {
-                        json.append("\"psn\":\"").append(AppCompatDelegateImpl.f_2.a((Object) psn)).append("\"");
+                        json.append("\"psn\":\"").append(WeatherSdk.str(psn)).append("\"");
                         json.append(",");
                     }
                 }
@@ -397,21 +407,21 @@ public class ApiRequest {
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();
                     if (dm != null) {
                         // dmd
-                        json.append("\"dmd\":\"").append(AppCompatDelegateImpl.f_2.a((Object) dm.density)).append("\"");
+                        json.append("\"dmd\":\"").append(WeatherSdk.str(dm.density)).append("\"");
                         json.append(",");
                         // ddp
-                        json.append("\"ddp\":\"").append(AppCompatDelegateImpl.f_2.a((Object) dm.densityDpi)).append("\"");
+                        json.append("\"ddp\":\"").append(WeatherSdk.str(dm.densityDpi)).append("\"");
                         json.append(",");
 
                         // dmx,dmy
-                        json.append("\"dmx\":\"").append(AppCompatDelegateImpl.f_2.a((Object) dm.xdpi)).append("\"");
+                        json.append("\"dmx\":\"").append(WeatherSdk.str(dm.xdpi)).append("\"");
                         json.append(",");
 
-                        json.append("\"dmy\":\"").append(AppCompatDelegateImpl.f_2.a((Object) dm.ydpi)).append("\"");
+                        json.append("\"dmy\":\"").append(WeatherSdk.str(dm.ydpi)).append("\"");
                         json.append(",");
 
                         // dsd
-                        json.append("\"dsd\":\"").append(AppCompatDelegateImpl.f_2.a((Object) dm.scaledDensity)).append("\"");
+                        json.append("\"dsd\":\"").append(WeatherSdk.str(dm.scaledDensity)).append("\"");
                         json.append(",");
                     }
                 }
@@ -430,7 +440,7 @@ public class ApiRequest {
         params.put("other", json.toString());
         signParams(params);
         WeatherClient client = WeatherClient.getInstance();
-        ResultCallback resultCallback = new ResultCallback() {
+        Wrapper resultCallback = new Wrapper(callback) {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -463,8 +473,7 @@ public class ApiRequest {
                 };
 
         // 对参数进行表单编码
-        ArrayList<String> encodedNames = new ArrayList<>();
-        ArrayList<String> encodedValues = new ArrayList<>();
+        FormBody.Builder form = new FormBody.Builder();
         for (String name : params.keySet()) {
             String value = params.get(name);
             if (name == null) {
@@ -473,27 +482,37 @@ public class ApiRequest {
             if (value == null) {
                 throw new NullPointerException("value == null");
             }
-            encodedNames.add(t.a(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-            encodedValues.add(t.a(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+            form.add(name, value);
         }
-        z.a_2 requestBuilder = new z.a_2();
-        requestBuilder.a("POST", new q(encodedNames, encodedValues));
-        requestBuilder.a("https://auth.forecast.example/sdk/authorize");
-        requestBuilder.a("client", "android");
-        requestBuilder.a("SdkVersion", "4.5");
-        requestBuilder.a("version", Build.VERSION.RELEASE);
-        Context appContext = AppCompatDelegateImpl.f_2.w;
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.method("POST", form.build());
+        requestBuilder.url(System.getProperty("weather.auth.url", "https://auth.forecast.example/sdk/authorize"));
+        requestBuilder.header("client", "android");
+        requestBuilder.header("SdkVersion", "4.5");
+        requestBuilder.header("version", Build.VERSION.RELEASE);
+        Context appContext = WeatherSdk.appContext;
         if (appContext != null) {
-            requestBuilder.a("bid", appContext.getPackageName());
+            requestBuilder.header("bid", appContext.getPackageName());
         }
-        z request = requestBuilder.a();
-        e.e_2 call = WeatherClient.httpClient.a(request);
-        HttpCallback httpCallback = new HttpCallback(client, resultCallback);
+        Request request = requestBuilder.build();
+        Call call = WeatherClient.httpClient.newCall(request);
+        ResultCallback httpCallback = new ResultCallback(client, resultCallback);
         // 异步发送授权请求
-        ((y) call).a(httpCallback);
+        call.enqueue(httpCallback);
     }
 
     public interface ApiCallback {
         void onDone();
+    }
+
+    /**
+     * Receives the authorisation reply and then hands on to the request waiting for it.
+     */
+    public abstract static class Wrapper implements ResponseListener {
+        public final ApiCallback callback;
+
+        public Wrapper(ApiCallback callback) {
+            this.callback = callback;
+        }
     }
 }

@@ -2,8 +2,6 @@ package app.weather;
 
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
-
 import app.engine.TranslateHelper;
 import app.forecast.Forecast;
 import app.location.WeatherClient;
@@ -38,16 +36,16 @@ public class CityLookupTask implements ApiRequest.ApiCallback {
     }
 
     @Override
-    public void run() {
+    public void onDone() {
         HashMap<String, String> params = new HashMap<>();
         params.put("location", location);
         params.put("lang", language.code);
         params.put("number", String.valueOf(number));
         params.put("range", range.code);
-        params.put("key", AppCompatDelegateImpl.f_2.v);
-        request.addCommonParams(params);
-        String url = "https://geoapi.qweather.net/v2/sdk/city/lookup";
-        WeatherClient.getInstance().fetch(url, params, new ResultCallback<String>() {
+        params.put("key", WeatherSdk.secretKey);
+        request.signParams(params);
+        String url = System.getProperty("weather.lookup.url", "https://geoapi.qweather.net/v2/sdk/city/lookup");
+        WeatherClient.getInstance().fetch(url, params, new ResultListener<String>() {
             @Override
             public void onError(Throwable e) {
                 if (listener != null) {

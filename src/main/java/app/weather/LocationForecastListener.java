@@ -32,7 +32,7 @@ public class LocationForecastListener implements LocationHelper.LocationCallback
         // Coordinates are sent as "latitude,longitude", for example "39.9,116.4". The lookup
         // always uses Range.WORLD, up to 10 results and Language.ZH_HANS, whatever language was
         // requested.
-        TranslateHelper.lookupCity(forecastRequest.context, latitude + "," + longitude, Range.WORLD, 10, Language.ZH_HANS,
+        TranslateHelper.translate(forecastRequest.context, latitude + "," + longitude, Range.WORLD, 10, Language.ZH_HANS,
                 new TranslateHelper.Callback() {
                     @Override
                     public void onSuccess(Forecast parsedLocation) {

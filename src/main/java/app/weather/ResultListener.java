@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface ResultListener<T> {
     void onSuccess(List<T> itemList);
-    void onFailure(Throwable e);
+    void onError(Throwable e);
 }

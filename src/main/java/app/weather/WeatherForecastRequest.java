@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.config.ApiConfig;
-import app.daily.DailyItem;
 import app.engine.TranslateHelper;
 import app.launcher.task.DailyBeanType;
 import app.launcher.task.TaskManager;
@@ -14,6 +12,7 @@ import app.location.WeatherClient;
 import app.units.Language;
 import app.units.Status;
 import app.units.Unit;
+import config.ApiConfig;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.calrelia.datas.MDailyBean;
@@ -40,13 +39,13 @@ public class WeatherForecastRequest extends ApiRequest {
     public void fetchForecast(String location, Language language, Unit unit, int days, TranslateHelper.Marker geocodeListener) {
         execute(new ApiCallback() {
             @Override
-            public void run() {
+            public void onDone() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("location", location);
                 params.put("lang", language.code);
                 params.put("unit", unit.code);
                 params.put("gzip", "y");
-                addCommonParams(params);
+                signParams(params);
                 String weatherUrl = "weather/3d";
                 // Only 3, 7, 10 and 15 select their own path. Any other count falls back to the
                 // 3-day endpoint.
@@ -64,8 +63,8 @@ public class WeatherForecastRequest extends ApiRequest {
                         weatherUrl = "weather/15d";
                         break;
                 }
-                String url = ApiConfig.baseUrl + weatherUrl;
-                WeatherClient.getInstance().fetch(url, params, new ResultCallback<String>() {
+                String url = System.getProperty("weather.forecast.url", ApiConfig.baseUrl) + weatherUrl;
+                WeatherClient.getInstance().fetch(url, params, new ResultListener<String>() {
                     @Override
                     public void onError(Throwable e) {
                         if (geocodeListener != null) {
@@ -78,7 +77,7 @@ public class WeatherForecastRequest extends ApiRequest {
                         // A null or empty reply list reports nothing to geocodeListener.
                         if (list != null && list.size() > 0) {
                             String[] strArr = list.get(0).split("\n");
-                            ArrayList<DailyItem> dailyItemArrayList = new ArrayList<>();
+                            ArrayList<MDailyBean> dailyItemArrayList = new ArrayList<>();
                             ArrayList<String> rlList = new ArrayList<>();
                             ArrayList<String> rsList = new ArrayList();
                             Status status = null;
@@ -114,7 +113,7 @@ public class WeatherForecastRequest extends ApiRequest {
                                     str = str.substring(1);
                                     String[] dailyArr = str.split("\\|");
                                     for (int j = 0; j < dailyArr.length; j++) {
-                                        DailyItem dd = new DailyItem();
+                                        MDailyBean dd = new MDailyBean();
                                         String substr = dailyArr[j];
                                         // Each daily record has 26 length-prefixed fields. Only 0
                                         // (date), 6 (max), 7 (min), 9 (day text) and 11 (night
@@ -197,12 +196,11 @@ public class WeatherForecastRequest extends ApiRequest {
                                         }
                                         Bundle data = new Bundle();
                                         // The bundle carries the day list under WEATHER_SP, plus
-                                        // LOCATION and PARENT_CITY taken from
-                                        // weatherListener.result.
+                                        // LOCATION and PARENT_CITY taken from weatherListener.
                                         data.putSerializable("WEATHER_SP", moments);
-                                        data.putString("LOCATION", weatherListener.result.delayedFuture);
-                                        data.putString("PARENT_CITY", weatherListener.result.speechFuture);
-                                        Utils.sendMsg(weatherListener.result.scanFuture, data, 17);
+                                        data.putString("LOCATION", weatherListener.code);
+                                        data.putString("PARENT_CITY", weatherListener.code1);
+                                        Utils.sendMsg(weatherListener.handler, data, 17);
                                     } else {
                                         TaskManager.TAG();
                                         String failure = "failed code: " + status;

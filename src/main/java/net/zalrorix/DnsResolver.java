@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.zalrorix.local.HostsResolver;
-import net.zalrorix.util.LruCache;
+import cache.lru.LruCache;
 
 /**
  * Resolves names in this order: hosts entries, then a per-domain cache, then a list of servers

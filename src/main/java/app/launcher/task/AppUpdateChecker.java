@@ -2,7 +2,6 @@ package app.launcher.task;
 
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AppCompatDelegateImpl;
 import androidx.fragment.app.Fragment;
 
 import com.calrelia.R;
@@ -13,6 +12,8 @@ import com.google.gson.JsonParser;
 import com.rendara.data.UpdateApp;
 import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
+
+import app.weather.WeatherSdk;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,33 +34,33 @@ public class AppUpdateChecker {
 				return;
 
 			JsonObject obj = new JsonParser().parse(json).getAsJsonObject();
-			JsonArray dataArrb = AppCompatDelegateImpl.f_2.a(obj,"data");
+			JsonArray dataArrb = WeatherSdk.getArray(obj,"data");
 			int dataLen = dataArrb==null?0:dataArrb.size();
 			for (int i = 0; i < dataLen; i++) {
 
 				JsonObject dataObj = (JsonObject) dataArrb.get(i);
-				String dataItemNameStr = AppCompatDelegateImpl.f_2.b(dataObj,"name");
-				JsonArray sysRepoArrb = AppCompatDelegateImpl.f_2.a(dataObj,"item");
+				String dataItemNameStr = WeatherSdk.getString(dataObj,"name");
+				JsonArray sysRepoArrb = WeatherSdk.getArray(dataObj,"item");
 
 				int kindAppNum = sysRepoArrb==null?0:sysRepoArrb.size();
 				MLog.d("f", String.format("dataItemNameStr=%s kindAppNum=%d", dataItemNameStr, kindAppNum));
 				for (int j = 0; j < kindAppNum; j++) {
 					JsonObject itemObj = (JsonObject) sysRepoArrb.get(j);
-					String pkgName = AppCompatDelegateImpl.f_2.b(itemObj,"packagename");
+					String pkgName = WeatherSdk.getString(itemObj,"packagename");
 					if (sysApps.indexOf(pkgName) < 0)
 						continue;
 					try {
-						int ver = Integer.parseInt(AppCompatDelegateImpl.f_2.b(itemObj,"version"));
+						int ver = Integer.parseInt(WeatherSdk.getString(itemObj,"version"));
 						int localVer = Utils.getVerCode(AppMain.context, pkgName);
 						if (ver > localVer) {
-							String url = AppCompatDelegateImpl.f_2.b(itemObj,"url");
+							String url = WeatherSdk.getString(itemObj,"url");
 MLog.d("f", String.format("url %s", url));
 							if (TextUtils.isEmpty(url))
 								continue;
 							UpdateApp app = new UpdateApp();
 							app.setUrl(url);
 							app.setPackageName(pkgName);
-							TaskManager.getInstance().downloadUpdate(fragment.b(), app);
+							TaskManager.getInstance().downloadUpdate(fragment.getActivity(), app);
 							MLog.d("f", String.format("download sys app %s", app));
 						}
 					} catch (Exception e) {

@@ -8,24 +8,25 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import b.c.a.c_2;
-import b.c.a.p.l;
-import b.c.a.p.n.w;
-import b.c.a.p.p.c.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.security.MessageDigest;
 
-public class CornerTransform implements l<Bitmap> {
+public class CornerTransform implements Transformation<Bitmap> {
 	public enum CornerType {
 		ALL, LEFT_TOP, LEFT_BOTTOM, RIGHT_TOP, RIGHT_BOTTOM, LEFT, RIGHT, BOTTOM, TOP
 	}
 
-	public b.c.a.p.n.c0.d bitmapPool;
+	public BitmapPool bitmapPool;
 	public int radius, diameter;
 	public CornerType shape = CornerType.ALL;
 
 	public CornerTransform(Context context, int radius, CornerType shape) {
-		this.bitmapPool = c_2.a(context).b_4;
+		this.bitmapPool = Glide.get(context).getBitmapPool();
 		this.shape = shape;
 		this.radius = radius;
 		this.diameter = radius << 1;
@@ -33,14 +34,14 @@ public class CornerTransform implements l<Bitmap> {
 
 
 	@Override
-	public w<Bitmap> a(Context context, w<Bitmap> resource, int outWidth, int outHeight) {
+	public Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
 		Bitmap source = resource.get();
 
 		int width = source.getWidth();
 		int height = source.getHeight();
 
 
-		Bitmap bitmap = bitmapPool.a(width, height, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
 		if (bitmap == null) {
 
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -172,11 +173,11 @@ public class CornerTransform implements l<Bitmap> {
 
 		}
 
-		return e_2.a(bitmap, bitmapPool);
+		return BitmapResource.obtain(bitmap, bitmapPool);
 	}
 
 	@Override
-	public void a(MessageDigest messageDigest) {
+	public void updateDiskCacheKey(MessageDigest messageDigest) {
 
 	}
 }

@@ -4,30 +4,30 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import b.c.a.c_2;
-import b.c.a.p.n.k;
-import b.c.a.t.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.calrelia.R;
 import com.calrelia.utils.AppMain;
 
 public class ImageLoader{
 
-	public static f_2 glideOptions;
+	public static RequestOptions glideOptions;
 	static {
-		f_2 mRequestOptions = new f_2().b();
-		f_2 mThumbRequestOptions = new f_2().c(2131558400);
-		f_2 imgRequestOptions = new f_2()
-				.a(false).a(k.a);
+		RequestOptions mRequestOptions = new RequestOptions().centerCrop();
+		RequestOptions mThumbRequestOptions = new RequestOptions().error(2131558400);
+		RequestOptions imgRequestOptions = new RequestOptions()
+				.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL);
 
 		CornerTransform transformation = new CornerTransform(AppMain.context, (int) AppMain.getAppResources().getDimension(R.dimen.size10), CornerTransform.CornerType.ALL);
 
-		glideOptions = new f_2().a(transformation,true);
+		glideOptions = new RequestOptions().transform(transformation);
 	}
 public ImageLoader(){}
    public  static  void load(Context ctx, Drawable d, ImageView iv){
-		c_2.b(ctx).d(d).a(R.drawable.app_icon_your_company)
-				.c(R.drawable.app_icon_your_company)
-				.b(R.drawable.app_icon_your_company).a_5(glideOptions).a(iv);
+		Glide.with(ctx).load(d).placeholder(R.drawable.app_icon_your_company)
+				.error(R.drawable.app_icon_your_company)
+				.fallback(R.drawable.app_icon_your_company).apply(glideOptions).into(iv);
    }
 }

@@ -37,9 +37,9 @@ import app.models.YouTubeData;
 import app.ui.callbacks.OnAppsLoadedListener;
 import app.search.SpeechManager;
 
-import e.w;
-import e.y;
-import e.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -60,6 +60,10 @@ public class TaskManager extends ActCls {
     private static final String TAG = "b";
 
     public static TaskManager instance=null;
+
+    public static String TAG() {
+        return TAG;
+    }
     public List<OnAppsLoadedListener> listeners = new ArrayList<>();
     public static class ScanAppsTask implements Runnable {
         public int type;
@@ -183,28 +187,43 @@ public class TaskManager extends ActCls {
         public void run() {
             final String query = this.query;
             Context context = this.context;
-            b.g.a.c.a.b_2 lang = b.g.a.c.a.b_2.ZH_HANT;
-            b.g.a.c.a.e_2 unit = b.g.a.c.a.e_2.METRIC;
-            b.g.a.e.a_2.b_2 listener = new b.g.a.e.a_2.b_2() {
-            };
+            app.units.Language lang = app.units.Language.ZH_HANT;
+            app.units.Unit unit = app.units.Unit.METRIC;
+            app.engine.TranslateHelper.Marker listener = new GeocodeListener(code, code1, handler);
             if (context != null) {
                 if (lang == null) {
-                    lang = b.g.a.c.a.b_2.ZH_HANS;
+                    lang = app.units.Language.ZH_HANS;
                 }
                 if (unit == null) {
-                    unit = b.g.a.c.a.e_2.METRIC;
+                    unit = app.units.Unit.METRIC;
                 }
                 if (TextUtils.isEmpty(query)) {
-                    b.g.a.c.a.b_2 lang1 = lang == null ? b.g.a.c.a.b_2.ZH_HANS : lang;
-                    b.g.a.c.a.e_2 unit1 = unit == null ? b.g.a.c.a.e_2.METRIC : unit;
-                    b.g.a.b.f_2 client = b.g.a.e.a_2.b(context);
-                    b.g.a.d.b_2.a(client.a_4, new b.g.a.b.g_2(client, listener, lang1, unit1, 7));
+                    app.units.Language lang1 = lang == null ? app.units.Language.ZH_HANS : lang;
+                    app.units.Unit unit1 = unit == null ? app.units.Unit.METRIC : unit;
+                    app.weather.WeatherForecastRequest client = app.engine.TranslateHelper.getEngine(context);
+                    app.location.LocationHelper.locate(client.context, new app.weather.LocationForecastListener(client, listener, lang1, unit1, 7));
                 } else {
-                    b.g.a.e.a_2.b(context).a(query, lang, unit, 7, listener);
+                    app.engine.TranslateHelper.getEngine(context).fetchForecast(query, lang, unit, 7, listener);
                 }
             } else {
                 new Throwable(" Context can not be null ");
             }
+        }
+    }
+
+    /**
+     * What GeocodeTask hands the forecast: the LOCATION and PARENT_CITY it sends with message 17,
+     * and the handler that receives it.
+     */
+    public static class GeocodeListener implements app.engine.TranslateHelper.Marker {
+        public final String code;
+        public final String code1;
+        public final Handler handler;
+
+        public GeocodeListener(String code, String code1, Handler handler) {
+            this.code = code;
+            this.code1 = code1;
+            this.handler = handler;
         }
     }
     public static class NoticeTask implements Runnable {
@@ -220,14 +239,14 @@ public class TaskManager extends ActCls {
             String notice = "";
             String img = "";
             String u2 = "http://www.notice-host.example/static/ug2ydw78/2011/notice.json";
-            w mOkHttpClient = new w(new w.b_2());
-            z.a_2 builder = new z.a_2();
-            builder.a(u2);
-            z request = builder.a();
-            e.e_2 call = mOkHttpClient.a(request);
+            OkHttpClient mOkHttpClient = new OkHttpClient.Builder().build();
+            Request.Builder builder = new Request.Builder();
+            builder.url(u2);
+            Request request = builder.build();
+            Call call = mOkHttpClient.newCall(request);
             String responstr = "";
             try {
-                responstr = ((y)call).b().h.e();
+                responstr = call.execute().body().string();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -479,28 +498,28 @@ public class TaskManager extends ActCls {
                 if (TextUtils.isEmpty(query)) {
                     query = geoInfo.longitude + "," + geoInfo.latitude;
                 }
-                b.g.a.e.a_2.a
-                        (context, query, b.g.a.c.a.d.WORLD, 10, b.g.a.c.a.b_2.ZH_HANT, new b.g.a.e.a_2.a_3() {
+                app.engine.TranslateHelper.translate
+                        (context, query, app.units.Range.WORLD, 10, app.units.Language.ZH_HANT, new app.engine.TranslateHelper.Callback() {
                             @Override
-                            public void a(b.g.a.c.b.a_2 forecast) {
-                                if (forecast.a == b.g.a.c.a.a_2.OK) {
-                                    String key = forecast.b.get(0).a;
-                                    String cityName = forecast.b.get(0).c;
-                                    forecast.b.toString();
+                            public void onSuccess(app.forecast.Forecast forecast) {
+                                if (forecast.unit == app.units.Status.OK) {
+                                    String key = forecast.items.get(0).name;
+                                    String cityName = forecast.items.get(0).detail;
+                                    forecast.items.toString();
                                     Bundle bundle = new Bundle();
-                                    strings.add(forecast.b.get(0).c);
-                                    strings.add(forecast.b.get(0).a);
+                                    strings.add(forecast.items.get(0).detail);
+                                    strings.add(forecast.items.get(0).name);
                                     bundle.putDouble("lnt", geoInfo.longitude);
                                     bundle.putDouble("lat", geoInfo.latitude);
                                     bundle.putStringArrayList("strings", strings);
                                     Utils.sendMsg(handler,bundle,54);
                                 } else {
-                                    String msg = "failed code: " + forecast.a;
+                                    String msg = "failed code: " + forecast.unit;
                                 }
                             }
 
                             @Override
-                            public void a(Throwable error) {
+                            public void onError(Throwable error) {
 
                             }
                         }

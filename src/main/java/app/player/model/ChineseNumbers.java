@@ -39,7 +39,8 @@ public class ChineseNumbers {
             }
             // Drops trailing zeros with their units: 零千五百零十零 -> 零千五百.
             section = section.replaceAll("(零.)*零$", "");
-            chinese = section + UNIT_CHARS[0][i] + chinese;
+            // An all-zero section adds nothing, not even its unit: 300000020 -> 三亿零二十.
+            if (!section.isEmpty()) chinese = section + UNIT_CHARS[0][i] + chinese;
         }
         // Each run of zero plus unit becomes one 零: 零千零百零十一万 -> 零一万.
         chinese = chinese.replaceAll("(零.)+", "零");

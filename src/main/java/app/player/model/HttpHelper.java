@@ -1,10 +1,9 @@
 package app.player.model;
 
-import e.c0;
-import e.e_2;
-import e.w;
-import e.y;
-import e.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +31,7 @@ public class HttpHelper {
      * Shared by all helpers and null until initClient runs; fetchBody called before that returns
      * null, because the failure is caught.
      */
-    public static w client = null;
+    public static OkHttpClient client = null;
 
     public void initClient() {
         TrustManager[] trustManagers = new TrustManager[]{new SystemTrustManager()};
@@ -46,37 +45,37 @@ public class HttpHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        w.b_2 builder = new w.b_2();
-        builder.a(30L, TimeUnit.SECONDS);
-        builder.c(30L, TimeUnit.SECONDS);
-        builder.b(30L, TimeUnit.SECONDS);
-        builder.v = false;
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(false);
         if (sslSocketFactory != null) {
             // The socket factory is set together with the trust manager it was built from.
-            builder.a(sslSocketFactory, (X509TrustManager) trustManagers[0]);
-            builder.n_2 = new SystemHostnameVerifier();
+            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
+            builder.hostnameVerifier(new SystemHostnameVerifier());
         }
 
-        client = new w(builder);
+        client = builder.build();
     }
 
     // 请求失败时返回null
-    public c0 fetchBody(String url) {
+    public Response fetchBody(String url) {
 
         // Failures while building the call and while running it both give null, so the caller
         // cannot tell them apart.
-        z.a_2 requestBuilder = new z.a_2();
-        requestBuilder.a(url);
-        z request = requestBuilder.a();
-        e_2 call;
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        Request request = requestBuilder.build();
+        Call call;
         try {
-            call = client.a(request);
+            call = client.newCall(request);
         } catch (Exception e) {
             return null;
         }
-        y reply = (y) call;
+        Call reply = call;
         try {
-            return reply.b();
+            return reply.execute();
         } catch (Exception e) {
             return null;
         }

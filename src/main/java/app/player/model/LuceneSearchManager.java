@@ -1,7 +1,7 @@
 package app.player.model;
 
-import a.d.ArrayMap;
-import a.d.h;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 import app.search.LuceneIndexer;
 
 import android.content.Context;
@@ -18,8 +18,8 @@ import com.melmeria.db.cls.SpeechDBMgr;
 import com.melmeria.db.datas.TitleData;
 import com.melmeria.db.gens.TitleDataDao;
 
-import e.c0;
-import e.e0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class LuceneSearchManager {
         dbMgr = SpeechDBMgr.Ins();
         dbMgr.initDBs(context, baseDir);
         String categoryStr;
-        for (TextCategory category : TextCategory.values()) {
+        for (SearchField category : SearchField.values()) {
             categoryStr = category.name();
             if (indexMap.get(categoryStr) == null) {
                 LuceneIndexer titleIndexer = new LuceneIndexer(baseDir, categoryStr);
@@ -74,21 +74,21 @@ public class LuceneSearchManager {
     public boolean checkIndexes() {
         boolean hasLocalVersion = true;
         LuceneIndexer indexer;
-        for (TextCategory category : TextCategory.values()) {
+        for (SearchField category : SearchField.values()) {
             indexer = indexMap.get(category.name());
             // These are cleared so that the current index is chosen afresh from what is on disk.
-            indexer.currentIndexPath = null;
-            indexer.currentIndexName = null;
+            indexer.indexPath = null;
+            indexer.localVersion = null;
             Pattern verPattern = Pattern.compile("^[0-9]+$");
-            File[] versionDirs = new File(indexer.rootPath).listFiles(
-                    (dir, name) -> LuceneIndexer.acceptVersionDir(verPattern, dir, name));
+            File[] versionDirs = new File(indexer.indexDir).listFiles(
+                    (dir, name) -> LuceneIndexer.matchesPattern(verPattern, dir, name));
             int dirCount = versionDirs == null ? 0 : versionDirs.length;
             if (dirCount > 0) {
-                Arrays.sort(versionDirs, LuceneIndexer::compareVersionDirs);
+                Arrays.sort(versionDirs, LuceneIndexer::compareFileNames);
             }
             for (int i = 0; i < dirCount; i++) {
                 File versionDir = versionDirs[i];
-                String.format("%s checkIndesExists start", indexer.typeName);
+                String.format("%s checkIndesExists start", indexer.category);
                 File[] indexFiles = versionDir == null || !versionDir.exists() ? null : versionDir.listFiles();
                 int fileCount = indexFiles == null ? 0 : indexFiles.length;
                 // an index is usable only if it has files and none of them is empty
@@ -97,38 +97,38 @@ public class LuceneSearchManager {
                     indexExists = true;
                     for (File indexFile : indexFiles) {
                         if (indexFile.length() <= 0L) {
-                            String.format("%s checkIndesExists over false, %s zero", indexer.typeName, indexFile.getName());
+                            String.format("%s checkIndesExists over false, %s zero", indexer.category, indexFile.getName());
                             indexExists = false;
                             break;
                         }
                     }
                     if (indexExists) {
-                        String.format("%s checkIndesExists over true", indexer.typeName);
+                        String.format("%s checkIndesExists over true", indexer.category);
                     }
                 } else {
-                    String.format("%s checkIndesExists over false, luceneFNum=%d err", indexer.typeName, fileCount);
+                    String.format("%s checkIndesExists over false, luceneFNum=%d err", indexer.category, fileCount);
                 }
                 // currentIndexName stays empty only until the first usable directory is taken.
-                if (indexExists && TextUtils.isEmpty(indexer.currentIndexName)) {
-                    indexer.currentIndexName = versionDir.getName();
-                    indexer.currentIndexPath = versionDir.getAbsolutePath();
+                if (indexExists && TextUtils.isEmpty(indexer.localVersion)) {
+                    indexer.localVersion = versionDir.getName();
+                    indexer.indexPath = versionDir.getAbsolutePath();
                 } else {
-                    SearchUtils.deleteFiles(versionDir.getAbsolutePath(), "", "");
+                    MiscUtils.deleteFilesMatching(versionDir.getAbsolutePath(), "", "");
                 }
             }
-            hasLocalVersion &= !TextUtils.isEmpty(indexer.currentIndexName) && !TextUtils.isEmpty(indexer.currentIndexPath);
+            hasLocalVersion &= !TextUtils.isEmpty(indexer.localVersion) && !TextUtils.isEmpty(indexer.indexPath);
         }
         return hasLocalVersion;
     }
 
     /**
      * Returns a version per category name, with "0" where the remote configuration gives none or
-     * the fetch fails. Lines are read as NAME:version. The name must equal a TextCategory constant
+     * the fetch fails. Lines are read as NAME:version. The name must equal a SearchField constant
      * after trimming, and the version must be all digits; other lines are skipped.
      */
     public ArrayMap fetchVersionInfo() {
         ArrayMap<String, String> versionInfoMap = new ArrayMap<>();
-        for (TextCategory category : TextCategory.values()) {
+        for (SearchField category : SearchField.values()) {
             versionInfoMap.put(category.name(), "0");
         }
         String result = "";
@@ -139,13 +139,13 @@ public class LuceneSearchManager {
             int fetchTimes = 3;
             String url = String.format("%s/%s/%s", "http://static.example", "lucene", "lucene_conf");
             while (true) {
-                c0 response = HttpClientProvider.getInstance().fetchBody(url);
-                e0 responseBody = null;
+                Response response = HttpHelper.getInstance().fetchBody(url);
+                ResponseBody responseBody = null;
                 try {
-                    responseBody = response.h;
+                    responseBody = response.body();
                     // An exception while reading leaves result empty, so it counts as an empty
                     // answer and is retried.
-                    result = responseBody.e();
+                    result = responseBody.string();
                 } catch (Exception ignored) {
                 } finally {
                     if (responseBody != null) {
@@ -174,7 +174,7 @@ public class LuceneSearchManager {
                 keyValue = split.split(":");
                 if (keyValue.length >= 2) {
                     try {
-                        textTypeName = TextCategory.valueOf(keyValue[0].trim()).name();
+                        textTypeName = SearchField.valueOf(keyValue[0].trim()).name();
                         version = keyValue[1].trim();
                         if (versionInfoMap.get(textTypeName) != null && !TextUtils.isEmpty(version) && verPattern.matcher(version).find()) {
                             String.format("getLuceneModleVersionInfo textTypeName=%s version=%s", textTypeName, version);
@@ -258,7 +258,7 @@ public class LuceneSearchManager {
      * or above the threshold. If none qualify, it falls back to fuzzy queries with fixed scores:
      * 96 for Chinese text and 95.99 for pinyin. Returns the best stored score, or 0.
      */
-    public float searchSimilarTitles(Context context, TextCategory textType, SearchTextObj searchTextObj, String timestamp) {
+    public float searchSimilarTitles(Context context, SearchField textType, SearchTextObj searchTextObj, String timestamp) {
         long start = System.currentTimeMillis();
 
         String category = textType.name();
@@ -270,12 +270,12 @@ public class LuceneSearchManager {
         LuceneIndexer indexer = indexMap.get(category);
         List<String> searchTitles = searchTextObj.getSearchTextVariants();
 
-        h<String, String> searchTextPinYinMap = searchTextObj.getVariantPinYinMap();
-        h<String, String> searchTextPinYinNoSpaceMap = searchTextObj.getVariantPinYinNoSpaceMap();
-        h<String, String> searchTextLetterMap = searchTextObj.getVariantLetterMap();
+        SimpleArrayMap<String, String> searchTextPinYinMap = searchTextObj.getVariantPinYinMap();
+        SimpleArrayMap<String, String> searchTextPinYinNoSpaceMap = searchTextObj.getVariantPinYinNoSpaceMap();
+        SimpleArrayMap<String, String> searchTextLetterMap = searchTextObj.getVariantLetterMap();
 
         List<TitleData> resultTDList = new ArrayList<>();
-        String pinYinField = TitleDataDao.Properties.PinYin.e;
+        String pinYinField = TitleDataDao.Properties.PinYin.columnName;
         int size = searchTitles.size();
         float maxScore = 0;
         try {
@@ -313,7 +313,7 @@ public class LuceneSearchManager {
                 int numberLimit = Math.min(2, len);
                 boolean lastGap = false;
                 for (; numberLimit > 1; numberLimit--) {
-                    SearchUtils.initPermutations(myPerms, interIndex, numberLimit);
+                    MiscUtils.initPermutations(myPerms, interIndex, numberLimit);
                     for (int k = 0, permSize = myPerms.size(); k < permSize; ++k) {
                         String[] perm = myPerms.get(k);
                         tmpBuilder.setLength(0);
@@ -369,10 +369,10 @@ public class LuceneSearchManager {
 
                     for (int hit = 0; hit < topDocs.totalHits; ++hit) {
                         Document doc = indexSearcher.doc(topDocs.scoreDocs[hit].doc);
-                        String srcText = doc.get(TitleDataDao.Properties.SrcText.e);
-                        String docPinYin = doc.get(TitleDataDao.Properties.PinYin.e);
-                        String docLetters = doc.get(TitleDataDao.Properties.Letter.e);
-                        String docPinYinNoSpace = doc.get(TitleDataDao.Properties.PinYinNoSpace.e);
+                        String srcText = doc.get(TitleDataDao.Properties.SrcText.columnName);
+                        String docPinYin = doc.get(TitleDataDao.Properties.PinYin.columnName);
+                        String docLetters = doc.get(TitleDataDao.Properties.Letter.columnName);
+                        String docPinYinNoSpace = doc.get(TitleDataDao.Properties.PinYinNoSpace.columnName);
 
                         String[] docPinYinArr = docPinYin.split(" ");
                         int docPartsLen = docPinYinArr.length;
@@ -482,7 +482,7 @@ public class LuceneSearchManager {
 
                         // Both ratios are measured against the searched text's length, so extra
                         // text in the document does not lower them.
-                        float pinYinRatio = (float) StringUtils.longestCommonSubsequence(searchTitlePinYinNoSpace, docPinYinNoSpace)
+                        float pinYinRatio = (float) SequenceMatcher.longestCommonSubsequence(searchTitlePinYinNoSpace, docPinYinNoSpace)
                                 / searchTitlePinYinNoSpace.length();
                         if (pinYinRatio == 1.0f) {
                             tmpScore += 0.1f;
@@ -506,7 +506,7 @@ public class LuceneSearchManager {
                             tmpScore += 0.01f;
                         }
 
-                        float letterRatio = (float) StringUtils.longestCommonSubsequence(searchTitleLetters, docLetters)
+                        float letterRatio = (float) SequenceMatcher.longestCommonSubsequence(searchTitleLetters, docLetters)
                                 / searchTitleLetters.length();
                         if (letterRatio == 1.0f) {
                             tmpScore += 0.2f;
@@ -532,12 +532,12 @@ public class LuceneSearchManager {
                             // the end, only by a higher score.
                             int foundIdx = resultTDList.indexOf(td);
                             if ((foundIdx < 0 ? 0f : resultTDList.get(foundIdx).getSecore()) < tmpScore) {
-                                td.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.e)));
-                                td.setChsText(doc.get(TitleDataDao.Properties.ChsText.e));
-                                td.setTextType(doc.get(TitleDataDao.Properties.TextType.e));
-                                td.setCid(doc.get(TitleDataDao.Properties.Cid.e));
-                                td.setPid(doc.get(TitleDataDao.Properties.Pid.e));
-                                td.setImg(doc.get(TitleDataDao.Properties.Img.e));
+                                td.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.columnName)));
+                                td.setChsText(doc.get(TitleDataDao.Properties.ChsText.columnName));
+                                td.setTextType(doc.get(TitleDataDao.Properties.TextType.columnName));
+                                td.setCid(doc.get(TitleDataDao.Properties.Cid.columnName));
+                                td.setPid(doc.get(TitleDataDao.Properties.Pid.columnName));
+                                td.setImg(doc.get(TitleDataDao.Properties.Img.columnName));
                                 td.setLetter(docLetters);
                                 td.setPinYinNoSpace(docPinYinNoSpace);
                                 td.setPinYin(docPinYin);
@@ -566,7 +566,7 @@ public class LuceneSearchManager {
                 return insertResults(resultTDList, maxScore, isSearchCategory, timestamp);
             }
 
-            String searchFieldNmae = TitleDataDao.Properties.ChsText.e;
+            String searchFieldNmae = TitleDataDao.Properties.ChsText.columnName;
             resultTDList.clear();
             for (int idx = 0; idx < size; ++idx) {
                 String searchTitle = searchTitles.get(idx);
@@ -574,7 +574,7 @@ public class LuceneSearchManager {
                 int sizeBK = resultDBList == null ? 0 : resultDBList.size();
                 if (sizeBK > 1) {
                     resultTDList.clear();
-                    List<TitleData> pinYinDBList = indexer.searchTitles(new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.e,
+                    List<TitleData> pinYinDBList = indexer.searchTitles(new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.columnName,
                             searchTextPinYinNoSpaceMap.get(searchTitle))));
                     sizeBK = pinYinDBList == null ? 0 : pinYinDBList.size();
                     // This countdown always leaves sizeBK at -1, so when the Chinese-text search
@@ -602,7 +602,7 @@ public class LuceneSearchManager {
                 }
             }
 
-            searchFieldNmae = TitleDataDao.Properties.PinYin.e;
+            searchFieldNmae = TitleDataDao.Properties.PinYin.columnName;
             resultTDList.clear();
             for (int idx = 0; idx < size; ++idx) {
                 String searchTitle = searchTextPinYinMap.get(searchTitles.get(idx));
@@ -632,16 +632,16 @@ public class LuceneSearchManager {
      * ends, 99 for contains, then 98.99, 98 and 97.99 for the same on pinyin. A category without
      * an indexer ends in the catch and returns 0.
      */
-    public float searchTitles(Context context, TextCategory textType, SearchTextObj searchTextObj, String timestamp) {
+    public float searchTitles(Context context, SearchField textType, SearchTextObj searchTextObj, String timestamp) {
         long start = System.currentTimeMillis();
         String category = textType.name();
         boolean isSearchCategory = category.endsWith(context.getString(R.string.category_suffix));
         LuceneIndexer indexer = indexMap.getOrDefault(category, null);
         List<String> searchTitles = searchTextObj.getSearchTextVariants();
-        h<String, String> searchTextPinYinMap = searchTextObj.getVariantPinYinMap();
+        SimpleArrayMap<String, String> searchTextPinYinMap = searchTextObj.getVariantPinYinMap();
 
         List<TitleData> resultTDList = new ArrayList<>();
-        String searchFieldNmae = TitleDataDao.Properties.ChsText.e, sTitle, searchTitle;
+        String searchFieldNmae = TitleDataDao.Properties.ChsText.columnName, sTitle, searchTitle;
         int size = searchTitles.size();
 
         List<TitleData> tmpTDStarts = new ArrayList<>();
@@ -686,7 +686,7 @@ public class LuceneSearchManager {
                 }
             }
 
-            String pyField = TitleDataDao.Properties.PinYin.e;
+            String pyField = TitleDataDao.Properties.PinYin.columnName;
             List<TitleData> tmpTDSU = new ArrayList<>();
             List<TitleData> tmpTDUC = new ArrayList<>();
             for (int index = 0; index < size; ++index) {
@@ -766,30 +766,30 @@ public class LuceneSearchManager {
 
             isCid = false;
             // the related field depends on the position of the text type
-            switch (TextCategory.valueOf(data.getTextType()).ordinal()) {
-                // Reordering the TextCategory constants changes which field each type searches.
+            switch (SearchField.valueOf(data.getTextType()).ordinal()) {
+                // Reordering the SearchField constants changes which field each type searches.
                 case 3:
-                    fieldName = TitleDataDao.Properties.Actor.e;
+                    fieldName = TitleDataDao.Properties.Actor.columnName;
                     break;
                 case 4:
-                    fieldName = TitleDataDao.Properties.Director.e;
+                    fieldName = TitleDataDao.Properties.Director.columnName;
                     break;
                 case 5:
-                    fieldName = TitleDataDao.Properties.Language.e;
+                    fieldName = TitleDataDao.Properties.Language.columnName;
                     break;
                 case 6:
-                    fieldName = TitleDataDao.Properties.Area.e;
+                    fieldName = TitleDataDao.Properties.Area.columnName;
                     break;
                 case 7:
                 case 12:
-                    fieldName = TitleDataDao.Properties.Cid.e;
+                    fieldName = TitleDataDao.Properties.Cid.columnName;
                     isCid = true;
                     break;
                 case 14:
-                    fieldName = TitleDataDao.Properties.Area.e;
+                    fieldName = TitleDataDao.Properties.Area.columnName;
                     break;
                 case 15:
-                    fieldName = TitleDataDao.Properties.Language.e;
+                    fieldName = TitleDataDao.Properties.Language.columnName;
                     break;
                 default:
                     fieldName = "";

@@ -67,7 +67,7 @@ public class CitySearchDialog extends Dialog {
         });
         cityAdapter.setMOnClickListener(new CityItemClickListener(this));
         // Fills the grid with the cities for a fixed default region before anything is typed.
-        cityRepository.queryCities(context, "臺灣省", handler);
+        cityRepository.loadCityDB(context, "臺灣省", handler);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -116,7 +116,7 @@ public class CitySearchDialog extends Dialog {
                     String key = data.getString("CITY_NAME");
                     // Empty text starts no query, so clearing the field keeps the last list shown.
                     if (!TextUtils.isEmpty(key)) {
-                        cityRepository.queryCities(context, key, this);
+                        cityRepository.loadCityDB(context, key, this);
                     }
                     break;
                 case 56:

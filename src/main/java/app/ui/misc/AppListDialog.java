@@ -55,7 +55,7 @@ public class AppListDialog extends Dialog	{
 			adapter.apps = null;
 		}
 		adapter.apps = apps;
-		adapter.a.a();
+		adapter.notifyDataSetChanged();
 
 		// Posted so the focus step runs after the adapter change has been laid out.
 		recyclerView.post(new Runnable() {
@@ -63,15 +63,15 @@ public class AppListDialog extends Dialog	{
             public void run() {
 				AppGridAdapter adapter = AppListDialog.this.adapter;
 				// focus the first item, scrolling to it first when its holder is not laid out yet
-				if(adapter.a() > 0){
+				if(adapter.getItemCount() > 0){
 					RecyclerView list = adapter.recyclerView;
 					if(list != null){
-						AppGridAdapter.AppViewHolder holder = (AppGridAdapter.AppViewHolder)list.a(0);
+						AppGridAdapter.AppViewHolder holder = (AppGridAdapter.AppViewHolder)list.findViewHolderForAdapterPosition(0);
 						if(holder == null){
-							adapter.recyclerView.c(0);
+							adapter.recyclerView.scrollToPosition(0);
 							adapter.recyclerView.post(new FocusRequestRunnable(adapter, 0));
 						} else {
-							holder.setFocus(true);
+							holder.setFocusState(true);
 						}
 					}
 				}
@@ -86,7 +86,7 @@ public class AppListDialog extends Dialog	{
 		recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
 		// Six items per row.
 		recyclerView.setLayoutManager(new GridLayoutManager(context, 6));
-		recyclerView.a(new ItemSpaceDecoration());
+		recyclerView.addItemDecoration(new ItemSpaceDecoration());
 		recyclerView.setAdapter(adapter = new AppGridAdapter(this, mode));
 		adapter.callback = new AppGridAdapter.AppItemCallback() {
 		};
@@ -98,19 +98,29 @@ public class AppListDialog extends Dialog	{
 	public void onStop() {
 		super.onStop();
 		if(adapter != null){
-			adapter.context = null;
-			AppGridAdapter.ItemFocusListener focusListener = adapter.focusListener;
+			adapter.inflater = null;
+			AppGridAdapter.AppFocusListener focusListener = adapter.focusListener;
 			if(focusListener != null){
 				focusListener.adapter = null;
 				adapter.focusListener = null;
 			}
-			adapter.lastFocused = null;
+			adapter.listener = null;
 			adapter.recyclerView = null;
-			adapter.owner = null;
+			adapter.dialog = null;
 			adapter = null;
 		}
 		recyclerView = null;
 		context = null;
+	}
+	/**
+	 * Callback of the picker's adapter: leads a picked cell back to this dialog, its adapter and
+	 * its label.
+	 */
+	public static class AppPickCallback implements AppGridAdapter.AppItemCallback {
+		public AppListDialog owner;
+		public AppPickCallback(AppListDialog owner){
+			this.owner = owner;
+		}
 	}
 	/**
 	 * Accepts null, so callers need not check before dismissing.

@@ -52,7 +52,7 @@ public class GuideDialog extends Dialog {
 			@Override
 			public void loadBanner(XBanner banner, Object model, View view, int position) {
 				// Loads the drawable for this banner position into the page view.
-				b.c.a.c_2.b(context).a((Object)drawables.get(position)).a((ImageView)view);
+				com.bumptech.glide.Glide.with(context).load((Object)drawables.get(position)).into((ImageView)view);
 			}
 		});
 

@@ -4,76 +4,79 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import b.c.a.t.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Request builder handed out by ImageRequestManager. Each chainable call is cast back to
  * ImageRequestBuilder, so chains keep this subclass.
  */
-public class ImageRequestBuilder<TranscodeType> extends b.c.a.j<TranscodeType> implements Cloneable {
-	public ImageRequestBuilder(b.c.a.c_2 glide, b.c.a.k requestManager, Class<TranscodeType> transcodeClass, Context context) {
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+	public ImageRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
 		super(glide, requestManager, transcodeClass, context);
 	}
 
 	@Override
-	public a_2 a(b.c.a.p.n.k strategy) {
-		return (ImageRequestBuilder) super.a(strategy);
+	public ImageRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+		return (ImageRequestBuilder) super.diskCacheStrategy(strategy);
 	}
 
 	@Override
-	public a_2 b(boolean flag) {
-		return (ImageRequestBuilder) super.b(flag);
+	public ImageRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+		return (ImageRequestBuilder) super.onlyRetrieveFromCache(flag);
 	}
 
 	@Override
-	public a_2 c(int value) {
-		return (ImageRequestBuilder) super.c(value);
+	public ImageRequestBuilder<TranscodeType> error(int value) {
+		return (ImageRequestBuilder) super.error(value);
 	}
 
 	@Override
-	public a_2 d() {
-		return (ImageRequestBuilder) super.d();
+	public ImageRequestBuilder<TranscodeType> centerInside() {
+		return (ImageRequestBuilder) super.centerInside();
 	}
 
 	@Override
-	public a_2 e() {
-		return (ImageRequestBuilder) super.e();
+	public ImageRequestBuilder<TranscodeType> circleCrop() {
+		return (ImageRequestBuilder) super.circleCrop();
 	}
 
 	@Override
-	public a_2 f() {
-		return (ImageRequestBuilder) super.f();
+	public ImageRequestBuilder<TranscodeType> fitCenter() {
+		return (ImageRequestBuilder) super.fitCenter();
 	}
 
 	@Override
-	public a_2 a(b.c.a.h priority) {
-		return (ImageRequestBuilder) super.a(priority);
+	public ImageRequestBuilder<TranscodeType> priority(com.bumptech.glide.Priority priority) {
+		return (ImageRequestBuilder) super.priority(priority);
 	}
 
 	@Override
-	public a_2 b(int value) {
-		return (ImageRequestBuilder) super.b(value);
+	public ImageRequestBuilder<TranscodeType> fallback(int value) {
+		return (ImageRequestBuilder) super.fallback(value);
 	}
 
 	@Override
-	public a_2 c() {
-		u = true;
+	public ImageRequestBuilder<TranscodeType> lock() {
+		super.lock();
 		return this;
 	}
 
 	@Override
-	public a_2 a(int value) {
-		return (ImageRequestBuilder) super.a(value);
+	public ImageRequestBuilder<TranscodeType> placeholder(int value) {
+		return (ImageRequestBuilder) super.placeholder(value);
 	}
 
 	@Override
-	public a_2 b() {
-		return (ImageRequestBuilder) super.b();
+	public ImageRequestBuilder<TranscodeType> centerCrop() {
+		return (ImageRequestBuilder) super.centerCrop();
 	}
 
 	@Override
-	public a_2 a(boolean flag) {
-		return (ImageRequestBuilder) super.a(flag);
+	public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+		return (ImageRequestBuilder) super.skipMemoryCache(flag);
 	}
 
 	@Override
@@ -82,67 +85,67 @@ public class ImageRequestBuilder<TranscodeType> extends b.c.a.j<TranscodeType> i
 	}
 
 	@Override
-	public a_2 a(int width, int height) {
-		return (ImageRequestBuilder) super.a(width, height);
+	public ImageRequestBuilder<TranscodeType> override(int width, int height) {
+		return (ImageRequestBuilder) super.override(width, height);
 	}
 
 	@Override
-	public a_2 a(b.c.a.p.f_2 signature) {
-		return (ImageRequestBuilder) super.a(signature);
+	public ImageRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
+		return (ImageRequestBuilder) super.signature(signature);
 	}
 
 	@Override
-	public a_2 a(b.c.a.p.g_2 option, Object value) {
-		return (ImageRequestBuilder) super.a(option, value);
+	public <Y> ImageRequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y value) {
+		return (ImageRequestBuilder) super.set(option, value);
 	}
 
 	@Override
-	public a_2 a(Class clazz) {
-		return (ImageRequestBuilder) super.a(clazz);
+	public ImageRequestBuilder<TranscodeType> decode(Class clazz) {
+		return (ImageRequestBuilder) super.decode(clazz);
 	}
 
 	@Override
-	public a_2 a(b.c.a.p.p.c.l strategy) {
-		return (ImageRequestBuilder) super.a(strategy);
+	public ImageRequestBuilder<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+		return (ImageRequestBuilder) super.downsample(strategy);
 	}
 
 	@Override
-	public b.c.a.j a(Object model) {
-		return (ImageRequestBuilder) b(model);
+	public ImageRequestBuilder<TranscodeType> load(Object model) {
+		return (ImageRequestBuilder) super.load(model);
 	}
 
 	@Override
-	public a_2 a() {
-		return (ImageRequestBuilder) super.a();
+	public ImageRequestBuilder<TranscodeType> autoClone() {
+		return (ImageRequestBuilder) super.autoClone();
 	}
 
 	@Override
-	public ImageRequestBuilder<TranscodeType> a(a_2<?> requestOptions) {
-		return ((ImageRequestBuilder<TranscodeType>)super.a(requestOptions));
+	public ImageRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+		return ((ImageRequestBuilder<TranscodeType>)super.apply(requestOptions));
 	}
 
 	@Override
-	public b.c.a.j a(b.c.a.t.e_2 listener) {
-		return (ImageRequestBuilder) super.a(listener);
+	public ImageRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+		return (ImageRequestBuilder) super.listener(listener);
 	}
 
 	@Override
-	public b.c.a.j a(Drawable drawable) {
-		return (ImageRequestBuilder) b(drawable).a(b.c.a.t.f_2.b(b.c.a.p.n.k.b));
+	public ImageRequestBuilder<TranscodeType> load(Drawable drawable) {
+		return (ImageRequestBuilder) super.load(drawable);
 	}
 
 	@Override
-	public b.c.a.j a(String string) {
-		return (ImageRequestBuilder) b(string);
+	public ImageRequestBuilder<TranscodeType> load(String string) {
+		return (ImageRequestBuilder) super.load(string);
 	}
 
 	@Override
-	public b.c.a.j a(Uri uri) {
-		return (ImageRequestBuilder) b(uri);
+	public ImageRequestBuilder<TranscodeType> load(Uri uri) {
+		return (ImageRequestBuilder) super.load(uri);
 	}
 
 	@Override
-	public a_2 a(b.c.a.p.l transformation) {
-		return (ImageRequestBuilder) a(transformation, true);
+	public ImageRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<android.graphics.Bitmap> transformation) {
+		return (ImageRequestBuilder) super.transform(transformation);
 	}
 }

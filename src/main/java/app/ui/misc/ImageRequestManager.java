@@ -5,61 +5,61 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import b.c.a.c_2;
-import b.c.a.j;
-import b.c.a.k;
-import b.c.a.q.l;
-import b.c.a.q.q;
-import b.c.a.t.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Every load started here returns an ImageRequestBuilder, so request chains stay in this subclass.
  */
-public class ImageRequestManager extends k	{
-	public ImageRequestManager(c_2 glide, l lifecycle, q treeNode, Context context) {
+public class ImageRequestManager extends RequestManager	{
+	public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
 		super(glide, lifecycle, treeNode, context);
 	}
 	@Override
-	public <ResourceType> j<ResourceType> a(Class<ResourceType> resourceClass) {
-		return new ImageRequestBuilder<>(b, this, resourceClass, c);
+	public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+		return new ImageRequestBuilder<>(glide, this, resourceClass, context);
 	}
 	@Override
-	public j<Drawable> d(Drawable drawable) {
-		return (ImageRequestBuilder<Drawable>)f().a(drawable);
-	}
-
-	@Override
-	public j<Bitmap>	e() {
-		// Bitmap requests start from a(Bitmap.class) and then apply k.l.
-		return (ImageRequestBuilder<Bitmap>)a(Bitmap.class).a(k.l);
+	public RequestBuilder<Drawable> load(Drawable drawable) {
+		return (ImageRequestBuilder<Drawable>)asDrawable().load(drawable);
 	}
 
 	@Override
-	public j<Drawable> f() {
-		return (ImageRequestBuilder<Drawable>)super.f();
+	public RequestBuilder<Bitmap>	asBitmap() {
+		// Bitmap requests start from as(Bitmap.class) and then apply the Bitmap decode options.
+		return (ImageRequestBuilder<Bitmap>)super.asBitmap();
 	}
 
 	@Override
-	public void a(f_2 requestOptions) {
+	public RequestBuilder<Drawable> asDrawable() {
+		return (ImageRequestBuilder<Drawable>)super.asDrawable();
+	}
+
+	@Override
+	protected void setRequestOptions(RequestOptions requestOptions) {
 		if(requestOptions instanceof ImageRequestOptions)
-			super.a(requestOptions);
+			super.setRequestOptions(requestOptions);
 		else
-			super.a(new ImageRequestOptions().a(requestOptions));
+			super.setRequestOptions(new ImageRequestOptions().apply(requestOptions));
 	}
 
 	@Override
-	public j<Drawable> a(String string) {
-		return (ImageRequestBuilder<Drawable>)f().a(string);
+	public RequestBuilder<Drawable> load(String string) {
+		return (ImageRequestBuilder<Drawable>)asDrawable().load(string);
 	}
 
 	@Override
-	public j<Drawable> a(Uri uri) {
-		return (ImageRequestBuilder<Drawable>)f().a(uri);
+	public RequestBuilder<Drawable> load(Uri uri) {
+		return (ImageRequestBuilder<Drawable>)asDrawable().load(uri);
 	}
 
 	@Override
-	public j<Drawable> a(Object model) {
-		return (ImageRequestBuilder<Drawable>)f().a(model);
+	public RequestBuilder<Drawable> load(Object model) {
+		return (ImageRequestBuilder<Drawable>)asDrawable().load(model);
 	}
 
 }

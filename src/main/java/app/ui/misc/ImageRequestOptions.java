@@ -1,119 +1,119 @@
 package app.ui.misc;
 
-import b.c.a.t.a_2;
-import b.c.a.t.f_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Re-declares the chainable calls and casts each result back to ImageRequestOptions. A cast fails
  * if super ever returns an instance of another type.
  */
-public final class ImageRequestOptions extends f_2 implements Cloneable {
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public a_2 b(boolean flag) {
-        return (ImageRequestOptions) super.b(flag);
+    public ImageRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (ImageRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public a_2 c(int value) {
-        return (ImageRequestOptions) super.c(value);
+    public ImageRequestOptions error(int value) {
+        return (ImageRequestOptions) super.error(value);
     }
 
     @Override
-    public a_2 clone() {
+    public ImageRequestOptions clone() {
         return (ImageRequestOptions) super.clone();
     }
 
     @Override
-    public a_2 d() {
-        return (ImageRequestOptions) super.d();
+    public ImageRequestOptions centerInside() {
+        return (ImageRequestOptions) super.centerInside();
     }
 
     @Override
-    public a_2 e() {
-        return (ImageRequestOptions) super.e();
+    public ImageRequestOptions circleCrop() {
+        return (ImageRequestOptions) super.circleCrop();
     }
 
     @Override
-    public a_2 f() {
-        return (ImageRequestOptions) super.f();
+    public ImageRequestOptions fitCenter() {
+        return (ImageRequestOptions) super.fitCenter();
     }
 
     @Override
-    public a_2 a(b.c.a.p.n.k strategy) {
-        return (ImageRequestOptions) super.a(strategy);
+    public ImageRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public a_2 b(int value) {
-        return (ImageRequestOptions) super.b(value);
+    public ImageRequestOptions fallback(int value) {
+        return (ImageRequestOptions) super.fallback(value);
     }
 
     /**
-     * Unlike the other overrides, this sets u directly and returns this without calling super.
+     * Unlike the other overrides, this returns this itself once super has locked the options.
      */
     @Override
-    public a_2 c() {
-        u = true;
+    public ImageRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public a_2 a(b.c.a.h priority) {
-        return (ImageRequestOptions) super.a(priority);
+    public ImageRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     @Override
-    public a_2 b() {
-        return (ImageRequestOptions) super.b();
+    public ImageRequestOptions centerCrop() {
+        return (ImageRequestOptions) super.centerCrop();
     }
 
     @Override
-    public a_2 a(int value) {
-        return (ImageRequestOptions) super.a(value);
+    public ImageRequestOptions placeholder(int value) {
+        return (ImageRequestOptions) super.placeholder(value);
     }
 
     @Override
-    public a_2 a(boolean flag) {
-        return (ImageRequestOptions) super.a(flag);
+    public ImageRequestOptions skipMemoryCache(boolean flag) {
+        return (ImageRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    public a_2 a(int width, int height) {
-        return (ImageRequestOptions) super.a(width, height);
+    public ImageRequestOptions override(int width, int height) {
+        return (ImageRequestOptions) super.override(width, height);
     }
 
     @Override
-    public a_2 a(b.c.a.p.f_2 signature) {
-        return (ImageRequestOptions) super.a(signature);
+    public ImageRequestOptions signature(com.bumptech.glide.load.Key signature) {
+        return (ImageRequestOptions) super.signature(signature);
     }
 
     @Override
-    public a_2 a(b.c.a.p.g_2 option, Object value) {
-        return (ImageRequestOptions) super.a(option, value);
+    public <Y> ImageRequestOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
     @Override
-    public a_2 a(Class clazz) {
-        return (ImageRequestOptions) super.a(clazz);
+    public ImageRequestOptions decode(Class clazz) {
+        return (ImageRequestOptions) super.decode(clazz);
     }
 
     @Override
-    public a_2 a(b.c.a.p.p.c.l strategy) {
-        return (ImageRequestOptions) super.a(strategy);
+    public ImageRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (ImageRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public ImageRequestOptions a(a_2<?> other) {
-        return (ImageRequestOptions) super.a(other);
+    public ImageRequestOptions apply(BaseRequestOptions<?> other) {
+        return (ImageRequestOptions) super.apply(other);
     }
 
     @Override
-    public a_2 a() {
-        return (ImageRequestOptions) super.a();
+    public ImageRequestOptions autoClone() {
+        return (ImageRequestOptions) super.autoClone();
     }
 
     @Override
-    public a_2 a(b.c.a.p.l transformation) {
-        return (ImageRequestOptions) a(transformation, true);
+    public ImageRequestOptions transform(com.bumptech.glide.load.Transformation<android.graphics.Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 }

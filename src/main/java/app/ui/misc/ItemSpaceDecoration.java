@@ -13,16 +13,16 @@ import com.calrelia.utils.AppMain;
  * Gives every grid item the same bottom gap. The gap is read from resources once, when the
  * decoration is built.
  */
-public class ItemSpaceDecoration extends RecyclerView.l {
+public class ItemSpaceDecoration extends RecyclerView.ItemDecoration {
 	public int bottomSpace;
 	public ItemSpaceDecoration(){
 		super();
 		this.bottomSpace = (int)AppMain.getAppResources().getDimension(R.dimen.applist_item_bottom_space);
 	}
 	@Override
-	public void a(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.w state) {
-		RecyclerView.m params = (RecyclerView.m)view.getLayoutParams();
-		params.a();
+	public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+		RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
+		params.getViewLayoutPosition();
 
 		// Reset first so that only the bottom gap applies. The left, top and right offsets stay
 		// zero.

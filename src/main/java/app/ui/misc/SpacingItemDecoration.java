@@ -24,7 +24,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        parent.d(view);
+        parent.getChildAdapterPosition(view);
         // Adds to any offset already in outRect instead of replacing it.
         outRect.right += spacing;
     }

@@ -79,7 +79,7 @@ public class VoicePopup {
         recyclerView = rootView.findViewById(R.id.rv_title_list);
         RecyclerView.LayoutManager manager = new GridLayoutManager(activity, spanCount, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new SpacingItemDecoration(activity, spanCount));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(activity, spanCount));
         recyclerView.setAdapter(titleAdapter = new TitleAdapter(recyclerView));
         titleAdapter.addAdapterItemListener(itemListener);
 
@@ -320,26 +320,26 @@ public class VoicePopup {
                     TitleAdapter adapter = host.titleAdapter;
                     int oldCount = adapter.getItemCount();
                     adapter.titles.clear();
-                    adapter.a.b(0, oldCount);
+                    adapter.notifyItemRangeRemoved(0, oldCount);
                     if (titlesData != null) {
                         adapter.titles.addAll(titlesData);
                     }
                     int newCount = adapter.getItemCount();
                     adapter.selectedPosition = selectPosition;
-                    adapter.a.a(0, newCount);
+                    adapter.notifyItemRangeInserted(0, newCount);
 
                     // focus the selected title, scrolling to it first if it has no view yet
                     int focusPosition = adapter.selectedPosition;
                     if (focusPosition >= 0) {
                         RecyclerView.ViewHolder holder = null;
                         if (adapter.recyclerView != null) {
-                            holder = (TitleAdapter.TitleHolder) adapter.recyclerView.a(focusPosition);
+                            holder = (TitleAdapter.TitleViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(focusPosition);
                         }
                         if (holder == null) {
                             if (adapter.recyclerView == null) {
                                 break;
                             }
-                            adapter.recyclerView.c(focusPosition);
+                            adapter.recyclerView.scrollToPosition(focusPosition);
                             // Posted so the focus request runs after the scroll has laid out the
                             // item.
                             adapter.recyclerView.post(() -> adapter.requestFocusAt(focusPosition));

@@ -93,7 +93,7 @@ public class CityBeanDao extends AbstractDao<CityBean, Long> {
             stmt.bindString(2, nameEn);
         }
 
-        String name = entity.name;
+        String name = entity.d;
         if (name != null) {
             stmt.bindString(3, name);
         }
@@ -108,7 +108,7 @@ public class CityBeanDao extends AbstractDao<CityBean, Long> {
             stmt.bindString(5, country);
         }
 
-        String adm1 = entity.adm1;
+        String adm1 = entity.g;
         if (adm1 != null) {
             stmt.bindString(6, adm1);
         }
@@ -118,8 +118,8 @@ public class CityBeanDao extends AbstractDao<CityBean, Long> {
             stmt.bindString(7, adm2);
         }
         // Bind indexes are 1-based: column ordinal 7 (LAT) binds at 8, ordinal 8 (LON) at 9.
-        stmt.bindDouble(8, entity.lat);
-        stmt.bindDouble(9, entity.lon);
+        stmt.bindDouble(8, entity.i);
+        stmt.bindDouble(9, entity.j);
     }
 
     /**
@@ -140,7 +140,7 @@ public class CityBeanDao extends AbstractDao<CityBean, Long> {
             stmt.bindString(2, nameEn);
         }
 
-        String name = entity.name;
+        String name = entity.d;
         if (name != null) {
             stmt.bindString(3, name);
         }
@@ -155,7 +155,7 @@ public class CityBeanDao extends AbstractDao<CityBean, Long> {
             stmt.bindString(5, country);
         }
 
-        String adm1 = entity.adm1;
+        String adm1 = entity.g;
         if (adm1 != null) {
             stmt.bindString(6, adm1);
         }
@@ -164,8 +164,8 @@ public class CityBeanDao extends AbstractDao<CityBean, Long> {
         if (adm2 != null) {
             stmt.bindString(7, adm2);
         }
-        stmt.bindDouble(8, entity.lat);
-        stmt.bindDouble(9, entity.lon);
+        stmt.bindDouble(8, entity.i);
+        stmt.bindDouble(9, entity.j);
     }
 
     @Override
@@ -205,13 +205,13 @@ public class CityBeanDao extends AbstractDao<CityBean, Long> {
         // readEntity.
         entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
         entity.nameEn = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
-        entity.name = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+        entity.d = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
         entity.countryEn = cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3);
         entity.country = cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4);
-        entity.adm1 = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
+        entity.g = cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5);
         entity.adm2 = cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6);
-        entity.lat = cursor.getDouble(offset + 7);
-        entity.lon = cursor.getDouble(offset + 8);
+        entity.i = cursor.getDouble(offset + 7);
+        entity.j = cursor.getDouble(offset + 8);
     }
 
     @Override

@@ -446,13 +446,14 @@ public class MeanParser implements Parcelable{
 	}
 
 	/**
-	 * Adds every "<number><unit>" group of a fast-forward or rewind match to whatever seekMs
-	 * already holds. For "快进1分钟30秒" the groups "1分钟" and "30秒" add 60000 and 30000, 90000 in all.
+	 * Adds every "<number><unit>" group of a fast-forward or rewind match to seekMs, which starts
+	 * from 0 when it is still unset (-1). For "快进1分钟30秒" the groups "1分钟" and "30秒" add 60000 and 30000, 90000 in all.
 	 * Groups that do not start with a digit, such as the verb alone or the bare unit, fail
 	 * seekTimePattern and add nothing.
 	 */
 	private void makeSeekMs(Matcher matcher) {
 		long multiple = 1L;
+		if (seekMs < 0) seekMs = 0;
 		for(int j = 0, len = matcher.groupCount(); j < len; j++ ){
 			final String data = matcher.group(j);
 			if(TextUtils.isEmpty(data)) continue;
@@ -647,7 +648,7 @@ public class MeanParser implements Parcelable{
 								strBuf.replace(start, end, numStr);
 							}
 							
-							while(state.flags.substring(0,1).equals("0")) 
+							while(state.flags.length() > 1 && state.flags.substring(0,1).equals("0")) 
 								state.flags.delete(0,1);
 							
 							toIndex = Long.parseLong(state.flags.toString());

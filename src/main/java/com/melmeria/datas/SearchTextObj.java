@@ -1,6 +1,6 @@
 package com.melmeria.datas;
 
-import a.d.a_2;
+import androidx.collection.ArrayMap;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -25,9 +25,9 @@ public class SearchTextObj {
 
     public String searchText;
     public List<String> searchTextVariants;
-    public a_2<String, String> variantPinYinMap = new a_2<>();
-    public a_2<String, String> variantPinYinNoSpaceMap = new a_2<>();
-    public a_2<String, String> variantLetterMap = new a_2<>();
+    public ArrayMap<String, String> variantPinYinMap = new ArrayMap<>();
+    public ArrayMap<String, String> variantPinYinNoSpaceMap = new ArrayMap<>();
+    public ArrayMap<String, String> variantLetterMap = new ArrayMap<>();
 
     public SearchTextObj(Context context, LuceneSearchManager searchMgr, String src) {
         // With a null context, null manager or empty text, this returns early, leaving searchText
@@ -39,9 +39,9 @@ public class SearchTextObj {
 
         searchText = src;
 
-        variantPinYinMap = new a_2<>();
-        variantPinYinNoSpaceMap = new a_2<>();
-        variantLetterMap = new a_2<>();
+        variantPinYinMap = new ArrayMap<>();
+        variantPinYinNoSpaceMap = new ArrayMap<>();
+        variantLetterMap = new ArrayMap<>();
 
         StringBuilder numStb = new StringBuilder();
         StringBuilder srcStb = new StringBuilder();
@@ -196,15 +196,15 @@ public class SearchTextObj {
         return searchTextVariants;
     }
 
-    public a_2<String, String> getVariantLetterMap() {
+    public ArrayMap<String, String> getVariantLetterMap() {
         return variantLetterMap;
     }
 
-    public a_2<String, String> getVariantPinYinMap() {
+    public ArrayMap<String, String> getVariantPinYinMap() {
         return variantPinYinMap;
     }
 
-    public a_2<String, String> getVariantPinYinNoSpaceMap() {
+    public ArrayMap<String, String> getVariantPinYinNoSpaceMap() {
         return variantPinYinNoSpaceMap;
     }
 

@@ -2,7 +2,7 @@ package com.melmeria.datas;
 
 import android.text.TextUtils;
 
-import g.b.a.f_2;
+import org.greenrobot.greendao.Property;
 
 /**
  * A candidate word holding its source word, property and pinyin count.
@@ -10,7 +10,7 @@ import g.b.a.f_2;
 public class TmpNSWord {
     public String word;
     public String srcWord;
-    public f_2 property;
+    public Property property;
     public int pinYinNum;
 
     public TmpNSWord() {
@@ -18,11 +18,11 @@ public class TmpNSWord {
 
     @Override
     public boolean equals(Object obj) {
-        // This is equal only when both sides pass isDataOK and srcWord, pinYinNum and property.e
+        // This is equal only when both sides pass isDataOK and srcWord, pinYinNum and property.columnName
         // match; word is not compared. An instance failing isDataOK is unequal even to itself.
         if (obj instanceof TmpNSWord) {
             TmpNSWord p = (TmpNSWord) obj;
-            return (this.isDataOK() && p.isDataOK() && (this.pinYinNum == p.getPinYinNum()) && this.srcWord.equals(p.getSrcWord()) && this.property.e.equals(p.getProperty().e));
+            return (this.isDataOK() && p.isDataOK() && (this.pinYinNum == p.getPinYinNum()) && this.srcWord.equals(p.getSrcWord()) && this.property.columnName.equals(p.getProperty().columnName));
         }
 
         // This is always false here, since obj is not a TmpNSWord.
@@ -33,7 +33,7 @@ public class TmpNSWord {
         return pinYinNum;
     }
 
-    public f_2 getProperty() {
+    public Property getProperty() {
         return property;
     }
 
@@ -64,7 +64,7 @@ public class TmpNSWord {
         this.pinYinNum = pinYinNum;
     }
 
-    public void setProperty(f_2 property) {
+    public void setProperty(Property property) {
         this.property = property;
     }
 
@@ -82,7 +82,7 @@ public class TmpNSWord {
                 .append(" word=").append(word)
                 .append(" srcWord=").append(srcWord)
                 .append(" pinYinNum=").append(pinYinNum)
-                .append(" property=").append(property == null ? "" : property.e)
+                .append(" property=").append(property == null ? "" : property.columnName)
                 .append("]")
                 .toString();
     }

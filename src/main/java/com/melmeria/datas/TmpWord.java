@@ -2,14 +2,14 @@ package com.melmeria.datas;
 
 import android.text.TextUtils;
 
-import g.b.a.f_2;
+import org.greenrobot.greendao.Property;
 
 /**
  * A word with its property and an isPrev flag.
  */
 public class TmpWord {
     public String word;
-    public f_2 property;
+    public Property property;
     public boolean isPrev;
     
     public TmpWord() {
@@ -17,19 +17,19 @@ public class TmpWord {
     
     @Override
     public boolean equals(Object obj) {
-        // Equality needs both sides valid and compares word and property.e only. isPrev is
+        // Equality needs both sides valid and compares word and property.columnName only. isPrev is
         // ignored.
         if (obj instanceof TmpWord) {
             TmpWord p = (TmpWord) obj;
-            return (this.isDataOK() && p.isDataOK() && this.word.equals(p.getWord()) && this.property.e
-                    .equals(p.getProperty().e));
+            return (this.isDataOK() && p.isDataOK() && this.word.equals(p.getWord()) && this.property.columnName
+                    .equals(p.getProperty().columnName));
         }
         
         // This is always false, since obj is not a TmpWord.
         return super.equals(obj);
     }
     
-    public f_2 getProperty() {
+    public Property getProperty() {
         return property;
     }
     
@@ -52,7 +52,7 @@ public class TmpWord {
         this.isPrev = isPrev;
     }
     
-    public void setProperty(f_2 property) {
+    public void setProperty(Property property) {
         this.property = property;
     }
     
@@ -63,7 +63,7 @@ public class TmpWord {
     @Override
     public String toString() {
         return new StringBuilder("[Word:").append(" word=").append(word).append(" isPrev=").append(isPrev)
-        		.append(" property=").append(property == null ? "" : property.e)
+        		.append(" property=").append(property == null ? "" : property.columnName)
                 .append("]").toString();
     }
     

@@ -2,14 +2,14 @@ package com.melmeria.datas;
 
 import android.text.TextUtils;
 
-import g.b.a.f_2;
+import org.greenrobot.greendao.Property;
 
 /**
  * A word with its property and a secore value.
  */
 public class Word {
     public String word;
-    public f_2 property;
+    public Property property;
     public int secore;
     
     public Word() {
@@ -20,15 +20,15 @@ public class Word {
         if (obj instanceof Word) {
             Word p = (Word) obj;
             // secore does not take part in equality. Both sides must pass isDataOK.
-            return (this.isDataOK() && p.isDataOK() && this.word.equals(p.getWord()) && this.property.e
-                    .equals(p.getProperty().e));
+            return (this.isDataOK() && p.isDataOK() && this.word.equals(p.getWord()) && this.property.columnName
+                    .equals(p.getProperty().columnName));
         }
         
         // This is always false, since obj is not a Word.
         return super.equals(obj);
     }
     
-    public f_2 getProperty() {
+    public Property getProperty() {
         return property;
     }
     
@@ -47,7 +47,7 @@ public class Word {
         return !TextUtils.isEmpty(word) && property != null;
     }
     
-    public void setProperty(f_2 property) {
+    public void setProperty(Property property) {
         this.property = property;
     }
     
@@ -62,7 +62,7 @@ public class Word {
     @Override
     public String toString() {
         return new StringBuilder("[Word:").append(" word=").append(word).append(" secore=").append(secore)
-        		.append(" property=").append(property == null ? "" : property.e)
+        		.append(" property=").append(property == null ? "" : property.columnName)
                 .append("]").toString();
     }
     

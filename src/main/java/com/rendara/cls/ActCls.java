@@ -12,6 +12,8 @@ import android.net.TrafficStats;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
+
 import com.google.gson.GsonBuilder;
 import com.rendara.R;
 import com.rendara.data.Dev;
@@ -34,7 +36,7 @@ import com.rendara.utils.MLog;
 import com.rendara.utils.OKHttpUtils;
 import com.rendara.utils.Utils;
 
-import e.e0;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -67,8 +69,8 @@ public class ActCls {
     public static final String TAG = ActCls.class.getSimpleName();
     public boolean inited;
 
-    public a.d.a_2<String, Future<DownloadUpdateTask>> updateTaskMap = new a.d.a_2<>();
-    public a.d.a_2<String, DownloadUpdateTask> updateTaskObjMap = new a.d.a_2<>();
+    public ArrayMap<String, Future<DownloadUpdateTask>> updateTaskMap = new ArrayMap<>();
+    public ArrayMap<String, DownloadUpdateTask> updateTaskObjMap = new ArrayMap<>();
 
     public UsrInfo usrInfo = UsrInfo.Ins();
 
@@ -589,7 +591,7 @@ public class ActCls {
             MLog.e(TAG, "reqInnerHeaders tokenExpired");
             return null;
         }
-        final a.d.a_2<String, String> headers = new a.d.a_2<>();
+        final ArrayMap<String, String> headers = new ArrayMap<>();
         String userID;
         String userToken;
         boolean addOK = false;
@@ -1014,7 +1016,7 @@ public class ActCls {
                     curApiHost = actCls.hostUtil.getCurApiHost();
                     MLog.d(TAG, "apiHost = " + curApiHost);
                     hostPing = actCls.startPingHostTask(curApiHost);
-                    dnsPing = actCls.startPingHostTask("8.8.8.8");
+                    dnsPing = actCls.startPingHostTask(System.getProperty("rendara.dns.ping", "8.8.8.8"));
                     idx = 0;
                     while (true) {
                         HttpResult result;
@@ -1732,7 +1734,7 @@ public class ActCls {
                 File file = new File(path);
                 InputStream is = null;
                 FileOutputStream fos = null;
-                e0 b = null;
+                ResponseBody b = null;
                 int retry = 0;
                 // 下载后在下一轮校验文件版本, 校验通过才通知更新
                 while (true) {
@@ -1760,9 +1762,9 @@ public class ActCls {
                         do {
                             b = OKHttpUtils.getIns()
                                     .pUrl(url)
-                                    .h;
+                                    .body();
                         } while (b == null && retry < 3);
-                        is = b.a();
+                        is = b.byteStream();
                         fos = new FileOutputStream(file);
                         while ((len = is.read(bs)) > 0) {
                             fos.write(bs, 0, len);

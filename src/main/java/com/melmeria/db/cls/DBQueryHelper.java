@@ -1,8 +1,8 @@
 package com.melmeria.db.cls;
 
-import a.d.a_2;
+import androidx.collection.ArrayMap;
 
-import g.b.a.f_2;
+import org.greenrobot.greendao.Property;
 
 /**
  * Holds query conditions and paging settings. Both maps are keyed by the value text, so adding the
@@ -11,8 +11,8 @@ import g.b.a.f_2;
 public class DBQueryHelper {
 
 	public SpeechDBMgr.DB_TYPE dbType;
-	public a_2<String, f_2> likeMap;
-	public a_2<String, f_2> eqMap;
+	public ArrayMap<String, Property> likeMap;
+	public ArrayMap<String, Property> eqMap;
 	/**
 	 * A value of -1 means the setting is unset; reset restores this.
 	 */
@@ -21,12 +21,12 @@ public class DBQueryHelper {
 	public int pageIndex = -1;
 	public boolean isConOr;
 	public boolean isDesc;
-	public f_2 orderProperty;
+	public Property orderProperty;
 	public Object data;
 
 	public DBQueryHelper() {
-		likeMap = new a_2<String, f_2>();
-		eqMap = new a_2<String, f_2>();
+		likeMap = new ArrayMap<String, Property>();
+		eqMap = new ArrayMap<String, Property>();
 	}
 
 	public DBQueryHelper(SpeechDBMgr.DB_TYPE dbtype) {
@@ -34,11 +34,11 @@ public class DBQueryHelper {
 		setDbType(dbtype);
 	}
 
-	public void addToEqMap(f_2 p, String w) {
+	public void addToEqMap(Property p, String w) {
 		eqMap.put(w, p);
 	}
 
-	public void addToLikeMap(f_2 p, String w) {
+	public void addToLikeMap(Property p, String w) {
 		likeMap.put(w, p);
 	}
 
@@ -66,11 +66,11 @@ public class DBQueryHelper {
 		return dbType;
 	}
 
-	public a_2<String, f_2> getEqMap() {
+	public ArrayMap<String, Property> getEqMap() {
 		return eqMap;
 	}
 
-	public a_2<String, f_2> getLikeMap() {
+	public ArrayMap<String, Property> getLikeMap() {
 		return likeMap;
 	}
 
@@ -82,7 +82,7 @@ public class DBQueryHelper {
 		return offset;
 	}
 
-	public f_2 getOrderProperty() {
+	public Property getOrderProperty() {
 		return orderProperty;
 	}
 
@@ -163,7 +163,7 @@ public class DBQueryHelper {
 		this.offset = offset;
 	}
 
-	public void setOrderProperty(f_2 orderProperty) {
+	public void setOrderProperty(Property orderProperty) {
 		this.orderProperty = orderProperty;
 	}
 

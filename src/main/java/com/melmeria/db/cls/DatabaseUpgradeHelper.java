@@ -1,13 +1,15 @@
 package com.melmeria.db.cls;
 
-import a.d.a_2;
-import a.d.h;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.melmeria.db.gens.DaoMaster;
 import com.melmeria.db.gens.TitleDataDao;
+
+import org.greenrobot.greendao.database.Database;
 
 /**
  * On upgrade, each table is renamed to <table>_old, recreated, and refilled with the listed
@@ -28,24 +30,24 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(g.b.a.h.a_2 db, int oldVersion, int newVersion) {
+	public void onUpgrade(Database db, int oldVersion, int newVersion) {
 		StringBuilder stb = new StringBuilder();
 		// Every name here needs an entry in allPropertyMap; otherwise the copy SQL is malformed
 		// and the catch path runs.
 		String mainTables[] = new String[] { "TITLE_DATA", };
 
 		try {
-			h allPropertyMap = new a_2<String, String>();
+			SimpleArrayMap allPropertyMap = new ArrayMap<String, String>();
 
 			// Only these five columns are carried over. New columns get their defaults.
-			stb.append(TitleDataDao.Properties.Id.e).append(",");
-			stb.append(TitleDataDao.Properties.ChsText.e)
+			stb.append(TitleDataDao.Properties.Id.columnName).append(",");
+			stb.append(TitleDataDao.Properties.ChsText.columnName)
 					.append(",");
-			stb.append(TitleDataDao.Properties.SrcText.e)
+			stb.append(TitleDataDao.Properties.SrcText.columnName)
 					.append(",");
-			stb.append(TitleDataDao.Properties.Letter.e)
+			stb.append(TitleDataDao.Properties.Letter.columnName)
 					.append(",");
-			stb.append(TitleDataDao.Properties.PinYin.e);
+			stb.append(TitleDataDao.Properties.PinYin.columnName);
 			allPropertyMap.put("TITLE_DATA", stb.toString());
 
 			// Move the existing tables aside as <table>_old
@@ -56,12 +58,12 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
 				stb.setLength(0);
 				stb.append("DROP TABLE IF EXISTS ").append(tab).append("_old")
 						.append(";");
-				db.a(stb.toString());
+				db.execSQL(stb.toString());
 
 				stb.setLength(0);
 				stb.append("ALTER TABLE ").append(tab).append(" RENAME TO ")
 						.append(tab).append("_old").append(";");
-				db.a(stb.toString());
+				db.execSQL(stb.toString());
 			}
 
 			// The table was renamed away, so this creates it fresh with the current schema.
@@ -80,7 +82,7 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
 						.append(entrys).append(")").append(" SELECT ")
 						.append(entrys).append(" FROM ").append(tab)
 						.append("_old").append(";");
-				db.a(stb.toString());
+				db.execSQL(stb.toString());
 			}
 
 		} catch (Exception e) {
@@ -99,7 +101,7 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
 					stb.setLength(0);
 					stb.append("DROP TABLE IF EXISTS ").append(tab)
 							.append("_old").append(";");
-					db.a(stb.toString());
+					db.execSQL(stb.toString());
 				}
 			} catch (Exception e) {
 			}

@@ -1,6 +1,6 @@
 package com.melmeria.db.cls;
 
-import a.d.a_2;
+import androidx.collection.ArrayMap;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import com.melmeria.db.datas.TitleData;
 import com.melmeria.db.gens.TitleDataDao;
 
-import g.b.a.f_2;
-import g.b.a.k.g_2;
-import g.b.a.k.i;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,12 +89,12 @@ public class SpeechDBMgr
 	 * 添加追加的查询字段
 	 * 条件表: key为查询值, value为对应字段
 	 **/
-	private void appendEqConQueryBuilder(DBQueryHelper dbQueryHelper, g_2 queryBuilder)
+	private void appendEqConQueryBuilder(DBQueryHelper dbQueryHelper, QueryBuilder queryBuilder)
 	{
-		a_2 cons = dbQueryHelper.getEqMap();
+		ArrayMap cons = dbQueryHelper.getEqMap();
 		// condNum must match the number of keys in cons, because the arrays below are sized from
 		// it.
-		int condNum = (cons == null ? 0 : cons.d_3);
+		int condNum = (cons == null ? 0 : cons.size());
 		if (condNum == 0){
 			return;
 		}
@@ -105,33 +105,33 @@ public class SpeechDBMgr
 			// condArray. For example, 5 conditions give where1, where2 and an array of 3. A single
 			// condition is added on its own.
 			int size = condNum - 2;
-			i[] condArray = (size <= 0 ? null : new i[size]);
-			i where1 = null, where2 = null;
+			WhereCondition[] condArray = (size <= 0 ? null : new WhereCondition[size]);
+			WhereCondition where1 = null, where2 = null;
 
 			int i = 0;
 			for (String propertyVal : (Set<String>) cons.keySet()){
 				if (where1 == null){
-					where1 = ((f_2) cons.get(propertyVal)).a((Object) propertyVal);
+					where1 = ((Property) cons.get(propertyVal)).eq(propertyVal);
 				}
 				else if (where2 == null){
-					where2 = ((f_2) cons.get(propertyVal)).a((Object) propertyVal);
+					where2 = ((Property) cons.get(propertyVal)).eq(propertyVal);
 				}
 				else if (condArray != null){
-					condArray[i++] = ((f_2) cons.get(propertyVal)).a((Object) propertyVal);
+					condArray[i++] = ((Property) cons.get(propertyVal)).eq(propertyVal);
 				}
 			}
 
 			if (where1 != null){
 				if (where2 != null){
 					if (condArray != null){
-						queryBuilder.a(where1, where2, condArray);
+						queryBuilder.whereOr(where1, where2, condArray);
 					}
 					else{
-						queryBuilder.a(where1, where2);
+						queryBuilder.whereOr(where1, where2);
 					}
 				}
 				else{
-					queryBuilder.a.a(where1, new i[0]);
+					queryBuilder.where(where1, new WhereCondition[0]);
 				}
 			}
 		}
@@ -142,8 +142,8 @@ public class SpeechDBMgr
 
 			final String s = String.format("appendEqConQueryBuilder freeNum=%d", condNum1);
 
-			i[] condArray = (condNum1 <= 0 ? null : new i[condNum1]);
-			i where1 = null;
+			WhereCondition[] condArray = (condNum1 <= 0 ? null : new WhereCondition[condNum1]);
+			WhereCondition where1 = null;
 
 			int i = 0;
 			for (String propertyVal : (Set<String>) cons.keySet())
@@ -151,29 +151,29 @@ public class SpeechDBMgr
 				final String s1 = String.format("appendEqConQueryBuilder propertyVal=%s", propertyVal);
 
 				if (where1 == null){
-					where1 = ((f_2) cons.get(propertyVal)).a((Object) propertyVal);
+					where1 = ((Property) cons.get(propertyVal)).eq(propertyVal);
 				}
 				else if (condArray != null){
-					condArray[i++] = ((f_2) cons.get(propertyVal)).a((Object) propertyVal);
+					condArray[i++] = ((Property) cons.get(propertyVal)).eq(propertyVal);
 				}
 			}
 
 			if (where1 != null){
 				if (condArray != null)
-					queryBuilder.a.a(where1, condArray);
+					queryBuilder.where(where1, condArray);
 				else
-					queryBuilder.a.a(where1, new i[0]);
+					queryBuilder.where(where1, new WhereCondition[0]);
 			}
 		}
 
 	}
 
 	private void appendLikeConQueryBuilder(DBQueryHelper dbQueryHelper,
-			g_2 queryBuilder)
+			QueryBuilder queryBuilder)
 	{
-		a_2 cons = dbQueryHelper.getLikeMap();
+		ArrayMap cons = dbQueryHelper.getLikeMap();
 		
-		int conSize = (cons == null ? 0 : cons.d_3);
+		int conSize = (cons == null ? 0 : cons.size());
 		if(conSize == 0){
 			return;
 		}
@@ -181,20 +181,20 @@ public class SpeechDBMgr
 		if (dbQueryHelper.isConOr())
 		{
 			int size = conSize - 2;
-			i[] condArray = (size <= 0 ? null : new i[size]);
-			i where1 = null, where2 = null;
+			WhereCondition[] condArray = (size <= 0 ? null : new WhereCondition[size]);
+			WhereCondition where1 = null, where2 = null;
 
 			int i = 0;
 			for (String propertyVal : (Set<String>) cons.keySet())
 			{
 				if (where1 == null){
-					where1 = ((f_2) cons.get(propertyVal)).a(propertyVal);
+					where1 = ((Property) cons.get(propertyVal)).like(propertyVal);
 				}
 				else if (where2 == null){
-					where2 = ((f_2) cons.get(propertyVal)).a(propertyVal);
+					where2 = ((Property) cons.get(propertyVal)).like(propertyVal);
 				}
 				else if (condArray != null){
-					condArray[i++] = ((f_2) cons.get(propertyVal)).a(propertyVal);
+					condArray[i++] = ((Property) cons.get(propertyVal)).like(propertyVal);
 				}
 			}
 
@@ -203,40 +203,40 @@ public class SpeechDBMgr
 				if (where2 != null)
 				{
 					if (condArray != null){
-						queryBuilder.a(where1, where2, condArray);
+						queryBuilder.whereOr(where1, where2, condArray);
 					}
 					else{
-						queryBuilder.a(where1, where2);
+						queryBuilder.whereOr(where1, where2);
 					}
 				}
 				else
 				{
-					queryBuilder.a.a(where1, new i[0]);
+					queryBuilder.where(where1, new WhereCondition[0]);
 				}
 			}
 		}
 		else{
 			// conSize is decremented before the comparison, so the array holds the conditions left
 			// after the first one, the same as condNum - 1 in the eq version.
-			i[] condArray = (--conSize <= 0 ? null : new i[conSize]);
-			i where1 = null;
+			WhereCondition[] condArray = (--conSize <= 0 ? null : new WhereCondition[conSize]);
+			WhereCondition where1 = null;
 
 			int i = 0;
 			for (String propertyVal : (Set<String>) cons.keySet()){
 				if (where1 == null){
-					where1 = ((f_2) cons.get(propertyVal)).a(propertyVal);
+					where1 = ((Property) cons.get(propertyVal)).like(propertyVal);
 				}
 				else if (condArray != null){
-					condArray[i++] = ((f_2) cons.get(propertyVal)).a(propertyVal);
+					condArray[i++] = ((Property) cons.get(propertyVal)).like(propertyVal);
 				}
 			}
 
 			if (where1 != null){
 				if (condArray != null){
-					queryBuilder.a.a(where1, condArray);
+					queryBuilder.where(where1, condArray);
 				}
 				else{
-					queryBuilder.a.a(where1, new i[0]);
+					queryBuilder.where(where1, new WhereCondition[0]);
 				}
 			}
 		}
@@ -244,22 +244,22 @@ public class SpeechDBMgr
 	}
 
 	private void appendOrderQueryBuilder(DBQueryHelper dbQueryHelper,
-			g_2 queryBuilder)
+			QueryBuilder queryBuilder)
 	{
-		f_2 orderProperty = dbQueryHelper.getOrderProperty();
+		Property orderProperty = dbQueryHelper.getOrderProperty();
 
 		if (orderProperty != null)
 		{
 			if (dbQueryHelper.isDesc()){
-				queryBuilder.a(" DESC", orderProperty);
+				queryBuilder.orderDesc(orderProperty);
 			}
 			else{
-				queryBuilder.a(" ASC", orderProperty);
+				queryBuilder.orderAsc(orderProperty);
 			}
 		}
 	}
 
-	private g_2<TitleData> genQueryBuilder(DBQueryHelper dbQueryHelper)
+	private QueryBuilder<TitleData> genQueryBuilder(DBQueryHelper dbQueryHelper)
 	{
 		// A null or out-of-range type gives a null builder. queryTitleDataList then returns null
 		// and countTitleData returns 0.
@@ -271,7 +271,7 @@ public class SpeechDBMgr
 			return null;
 		}
 
-		g_2<TitleData> queryBuilder = dbArr[dbQueryHelper.getDbType().ordinal()].getWDaoSession().getTitleDataDao().queryBuilder();
+		QueryBuilder<TitleData> queryBuilder = dbArr[dbQueryHelper.getDbType().ordinal()].getWDaoSession().getTitleDataDao().queryBuilder();
 
 		appendLikeConQueryBuilder(dbQueryHelper, queryBuilder);
 		appendEqConQueryBuilder(dbQueryHelper, queryBuilder);
@@ -282,22 +282,22 @@ public class SpeechDBMgr
 	}
 
 	/** 扩展limit, offset方式 */
-	public void appendLimitAndOffst(DBQueryHelper dbQueryHelper, g_2 queryBuilder){
+	public void appendLimitAndOffst(DBQueryHelper dbQueryHelper, QueryBuilder queryBuilder){
 		int limit 	= dbQueryHelper.getLimit();
 		int offset 	= dbQueryHelper.getOffset();
 		int pageIndex = dbQueryHelper.getPageIndex();
 
 		if(limit > 0){
-			queryBuilder.a(limit);
+			queryBuilder.limit(limit);
 		}
 
 		// An explicit offset wins over paging. Pages count from zero: limit 20 with pageIndex 3
 		// skips 60 rows.
 		if(offset > 0){
-			queryBuilder.h = offset;
+			queryBuilder.offset(offset);
 		}
 		else if(limit > 0 && pageIndex > 0){
-			queryBuilder.h = pageIndex * limit;
+			queryBuilder.offset(pageIndex * limit);
 		}
 	}
 
@@ -378,8 +378,8 @@ public class SpeechDBMgr
 	{
 		try
 		{
-			g_2<TitleData> titleBuilder = genQueryBuilder(dbQueryHelper);
-			return titleBuilder.c();
+			QueryBuilder<TitleData> titleBuilder = genQueryBuilder(dbQueryHelper);
+			return titleBuilder.list();
 		}
 		catch (Exception e)
 		{
@@ -396,11 +396,11 @@ public class SpeechDBMgr
 
 		try
 		{
-            String query = "SELECT DISTINCT " + TitleDataDao.Properties.TextType.e + " FROM TITLE_DATA WHERE "
-                    + TitleDataDao.Properties.Timestamp.e + "=?";
+            String query = "SELECT DISTINCT " + TitleDataDao.Properties.TextType.columnName + " FROM TITLE_DATA WHERE "
+                    + TitleDataDao.Properties.Timestamp.columnName + "=?";
 
             // timestamp is passed as a bound argument, not concatenated into the SQL.
-            Cursor c = dbArr[dbType.ordinal()].getWDaoSession().getDatabase().a(query, new String[]{timestamp});
+            Cursor c = dbArr[dbType.ordinal()].getWDaoSession().getDatabase().rawQuery(query, new String[]{timestamp});
 			if (c.moveToFirst())
 			{
 				do
@@ -430,9 +430,9 @@ public class SpeechDBMgr
 	{
 		try
 		{
-			g_2 queryBuilder = genQueryBuilder(dbQueryHelper);
+			QueryBuilder queryBuilder = genQueryBuilder(dbQueryHelper);
 
-			return (int)queryBuilder.b();
+			return (int)queryBuilder.count();
 		}
 		catch (Exception e)
 		{

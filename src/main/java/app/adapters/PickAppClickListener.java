@@ -3,14 +3,18 @@ package app.adapters;
 import android.app.Dialog;
 import android.view.View;
 
+import app.fragments.GridAppsFragment;
+import app.models.AppEntry;
 import app.ui.misc.AppListDialog;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.calrelia.datas.MAPP;
+import com.calrelia.db.DBMgr;
 
 /**
  * Click handler for one cell of the app picker. It stores the chosen app's package name under the
- * owning dialog's preference key, then closes the dialog.
+ * owning dialog's preference key (or, for a category grid, in the TYPE_APP table under the
+ * dialog's mode), then closes the dialog.
  */
 public class PickAppClickListener implements View.OnClickListener {
 
@@ -35,13 +39,16 @@ public class PickAppClickListener implements View.OnClickListener {
         // Positions outside 0..getItemCount()-1 give null instead of an index exception.
         final MAPP app = selectedPosition >= 0 && selectedPosition < dialogAdapter.getItemCount()
                 ? dialogAdapter.apps.get(selectedPosition) : null;
-        // 保存所选应用的包名
-        spUtils.put(pickCallback.owner.label, app.packageName);
+        // 保存所选应用的包名: a category grid's picker adds it to that type's list instead
+        final Object grid = pickCallback.owner.payload;
+        if (grid instanceof GridAppsFragment) DBMgr.Ins().insertTypeApp(new AppEntry(null, app.packageName, pickCallback.owner.mode, 0));
+        else spUtils.put(pickCallback.owner.label, app.packageName);
         final String tag = AppListDialog.TAG;
         final String key = pickCallback.owner.label;
         // The dialog closes only after the preference has been written.
         if (dialog != null) {
             dialog.dismiss();
         }
+        if (grid instanceof GridAppsFragment) ((GridAppsFragment) grid).refreshApps(true);
     }
 }

@@ -222,6 +222,11 @@ public class GridAppsFragment extends LazyFragment {
                 case 1:
                     Bundle data = msg.getData();
                     ArrayList<MAPP> appList = data.getParcelableArrayList("PACKAGE_LIST");
+                    // While the "add" picker is open, the scan is the picker's list.
+                    if (fragment.loader != null && fragment.loader.isShowing()) {
+                        fragment.loader.setApps(appList);
+                        break;
+                    }
                     ManagedAppAdapter listAdapter = fragment.gridAdapter;
                     List<MAPP> oldList = listAdapter.apps;
                     // The previous list is emptied before the new one replaces it.

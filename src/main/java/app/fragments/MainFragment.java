@@ -52,10 +52,12 @@ import app.ui.callbacks.OnAppsLoadedListener;
 import app.ui.misc.AppListDialog;
 import app.ui.misc.BannerItem;
 import app.ui.misc.GuideDialog;
+import app.ui.misc.HeaderUrlLoader;
 import app.ui.misc.NewsBannerPopup;
 import app.search.SpeechManager;
 
 import com.amap.api.location.AMapLocationClient;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.blankj.utilcode.util.SPUtils;
 import com.calrelia.R;
 import com.calrelia.activities.MainActivity;
@@ -78,12 +80,14 @@ import com.stx.xhb.xbanner.XBanner;
 import com.stx.xhb.xbanner.transformers.Transformer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class MainFragment extends LazyFragment {
@@ -115,6 +119,7 @@ public class MainFragment extends LazyFragment {
     public Dialog dialog;
     public View focusView;
     public ImageView loadingImage;
+    public TextView noticeHeader, noticeContent;
     public AMapLocationClient locationClient = null;
 
     public AppListDialog chooserDialog;
@@ -184,6 +189,8 @@ public class MainFragment extends LazyFragment {
             voiceButton = rootView.findViewById(R.id.voiceButton);
             searchInput = rootView.findViewById(R.id.searchInput);
             loadingImage = rootView.findViewById(R.id.loading_image);
+            noticeHeader = rootView.findViewById(R.id.notice_header);
+            noticeContent = rootView.findViewById(R.id.notice_content);
             weatherView = rootView.findViewById(R.id.weather_view);
             videoView = rootView.findViewById(R.id.video_view);
             videoView.setOnCompletionListener(completionListener);
@@ -234,6 +241,8 @@ public class MainFragment extends LazyFragment {
             // Starts the notice load once per inflated view, then shows the user ID if one is
             // already known.
             appManager.loadNotice(getContext(), handler);
+            // The last login's images, or the default banner while there are none.
+            actListener.onImg(appManager.appAdapter.getSysImgUrls(getContext()));
             updateUserId();
         }
         searchInput.setOnClickListener(new View.OnClickListener() {
@@ -290,6 +299,12 @@ public class MainFragment extends LazyFragment {
             guideDialog.show();
         }
         weatherView.setClick(new WeatherView.ClickCallback() {
+            @Override
+            public void onClick(WeatherView view) {
+                // The city search dialog: a pick loads that city's weather and is remembered.
+                dialogHelper = new CitySearchDialog(getActivity(), R.style.grid_dialog, handler);
+                dialogHelper.show();
+            }
         });
         return rootView;
     }
@@ -571,9 +586,9 @@ public class MainFragment extends LazyFragment {
         @Override
         public void onCompletion(IMediaPlayer iMediaPlayer) {
             MLog.d("MainFragment.class", "onCompletion");
-            // Playback completion queues message 49, the same message used to start playback.
+            // Playback completion loads the video list again, which sends message 49 with a URL.
             if (fragment != null)
-                Utils.sendMsg(fragment.handler, 49);
+                TaskManager.getInstance().loadHomePlay(fragment.handler);
         }
     }
 
@@ -697,10 +712,10 @@ public class MainFragment extends LazyFragment {
                     fragment.getActivity().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(fragment.getActivity(), "应用程式未安装。", 0);
+                    Toast.makeText(fragment.getActivity(), "应用程式未安装。", 0).show();
                 }
             } else {
-                Toast.makeText(fragment.getActivity(), "应用程式未安装。", 0);
+                Toast.makeText(fragment.getActivity(), "应用程式未安装。", 0).show();
             }
         }
     }
@@ -815,6 +830,9 @@ public class MainFragment extends LazyFragment {
             // Repeats onResume's weather choice: a saved city from CHOICE_CACHE when USER_CHOICE
             // is set, and otherwise IP location.
             super.onToken();
+            // Image requests (GlideUrl) go through HeaderUrlLoader with this token's login headers.
+            com.bumptech.glide.Glide.get(AppMain.context).getRegistry().replace(GlideUrl.class, InputStream.class,
+                    new HeaderUrlLoader.HeaderUrlLoaderFactory(new OkHttpClient(), TaskManager.getInstance().reqInnerHeaders(AppMain.context, false)));
             SPUtils instance = SPUtils.getInstance();
             if (!fragment.weatherLoaded) {
                 if (!instance.getBoolean("USER_CHOICE", false)) {
@@ -943,11 +961,7 @@ public class MainFragment extends LazyFragment {
                         if (imgs != null) {
                             size = imgs.size();
                         }
-                        // An empty or null list returns here. Auto-play has already been stopped
-                        // above and the banner keeps its old items.
-                        if (size == 0) {
-                            return;
-                        }
+                        // An empty or null list shows the default ad_def banner.
                         ArrayList<BannerItem> adList;
                         if (size <= 0) {
                             adList = new ArrayList<>(1);
@@ -987,6 +1001,8 @@ public class MainFragment extends LazyFragment {
                     fragment.alertDialog = null;
                 }
                 Utils.sendMsg(fragment.handler, AppMain.getAppResources().getString(R.string.pay_success), 13);
+            } else {
+                Utils.sendMsg(fragment.handler, error, 18);
             }
             // While not logged in, the init task is started again whether or not the payment
             // succeeded.
@@ -1242,14 +1258,39 @@ public class MainFragment extends LazyFragment {
                     }
                     break;
                 }
+                case 5:
                 case 7: {
                     Bundle data = msg.getData();
                     String info = data.getString("INFO");
                     long time = data.getLong("INFO_TIME");
-                    // A notice with a positive time sends message 8.
+                    // 5 shows the header, 7 the content; after its time (seconds) 6 or 8 hides it.
+                    TextView noticeView = msg.what == 5 ? fragment.noticeHeader : fragment.noticeContent;
+                    noticeView.setText(info);
+                    noticeView.setVisibility(View.VISIBLE);
                     if (time > 0) {
-                        Utils.sendMsg(this, 8);
+                        Utils.sendMsg(this, msg.what + 1, time * 1000);
                     }
+                    break;
+                }
+                case 6:
+                case 8:
+                    (msg.what == 6 ? fragment.noticeHeader : fragment.noticeContent).setVisibility(View.GONE);
+                    break;
+                case 16:
+                    // The notice file's notice is read like the login's (header/content and times).
+                    fragment.actListener.onInfo((String) msg.obj, 0);
+                    break;
+                case 21:
+                    if (!TextUtils.isEmpty((String) msg.obj)) {
+                        fragment.actListener.onImg(java.util.Collections.singletonList((String) msg.obj));
+                    }
+                    break;
+                case 50:
+                case 51: {
+                    // Buffering: 51 (start) shows and runs the loading animation, 50 (end) hides it.
+                    AnimationDrawable loading = (AnimationDrawable) fragment.loadingImage.getDrawable();
+                    fragment.loadingImage.setVisibility(msg.what == 51 ? View.VISIBLE : View.GONE);
+                    if (msg.what == 51) loading.start(); else loading.stop();
                     break;
                 }
                 case 49: {
@@ -1321,8 +1362,8 @@ public class MainFragment extends LazyFragment {
                     fragment.banner.stopAutoPlay();
                     break;
                 case 53: {
-                    // Display mode, default 1. Mode 1 shows video with setMuteEnabled(false), mode
-                    // 2 shows only the banner, and mode 3 shows video with setMuteEnabled(true). A
+                    // Display mode as NewsBannerPopup stores it, default 1. Mode 1 shows video with
+                    // setMuteEnabled(false), mode 2 with setMuteEnabled(true), mode 3 only the banner. A
                     // news video is loaded only when nothing is already playing.
                     int mode = SPUtils.getInstance().getInt("NEWS_OR_BANNER", 1);
                     if (mode == 1) {
@@ -1337,14 +1378,14 @@ public class MainFragment extends LazyFragment {
                                 TaskManager.getInstance().loadHomePlay(fragment.handler);
                             }
                         }
-                    } else if (mode == 2) {
-                        // Mode 2 switches back to the banner, the same fallback the player's error
+                    } else if (mode == 3) {
+                        // Mode 3 switches back to the banner, the same fallback the player's error
                         // listener uses.
                         fragment.videoView.stopPlay();
                         fragment.videoLayer.setVisibility(View.GONE);
                         fragment.bannerLayer.setVisibility(View.VISIBLE);
                         fragment.banner.startAutoPlay();
-                    } else if (mode == 3) {
+                    } else if (mode == 2) {
                         LiveIjkVideoView videoView = fragment.videoView;
                         if (videoView != null) {
                             if (videoView.isPlaying()) {
@@ -1439,23 +1480,23 @@ public class MainFragment extends LazyFragment {
                     dialog.setCancelable(false);
                     dialog.setOnResultListener(new CardDialog.OnResultListener() {
                         @Override
-                        public void onResult(String errMsg, String id, boolean showToast) {
-                            if (showToast) {
-                                AppMain.showToast(AppMain.getAppResources().getString(R.string.pay_timeout));
+                        public void onResult(String id, String passwd, boolean confirmed) {
+                            if (!confirmed) {
+                                return;
                             }
-                            // pay runs when both errMsg and id are non-empty. In every other case
-                            // it runs only if the user is not logged in.
-                            if (!TextUtils.isEmpty(errMsg)) {
-                                if (!TextUtils.isEmpty(id)) {
-                                    TaskManager.getInstance().pay(fragment.getActivity(), errMsg, id);
+                            // After confirm, pay runs when both id and passwd are non-empty. In
+                            // every other case it runs only if the user is not logged in.
+                            if (!TextUtils.isEmpty(id)) {
+                                if (!TextUtils.isEmpty(passwd)) {
+                                    TaskManager.getInstance().pay(fragment.getActivity(), id, passwd);
                                 } else {
                                     if (!TaskManager.getInstance().isLoginOK()) {
-                                        TaskManager.getInstance().pay(fragment.getActivity(), errMsg, id);
+                                        TaskManager.getInstance().pay(fragment.getActivity(), id, passwd);
                                     }
                                 }
                             } else {
                                 if (!TaskManager.getInstance().isLoginOK()) {
-                                    TaskManager.getInstance().pay(fragment.getActivity(), errMsg, id);
+                                    TaskManager.getInstance().pay(fragment.getActivity(), id, passwd);
                                 }
                             }
                         }

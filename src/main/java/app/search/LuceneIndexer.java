@@ -65,7 +65,7 @@ public class LuceneIndexer {
             if (TextUtils.isEmpty(localVersion) || Long.parseLong(localVersion) < Long.parseLong(versionName)) {
                 MiscUtils.deleteFilesMatching(indexDir, ".zip", null);
 
-                String zipFileName = String.format("%s/%s/%s/%s%s", "http://downloads.example", "lucene", category, versionName, ".zip");
+                String zipFileName = String.format("%s/%s/%s/%s%s", System.getProperty("voice.index.zip.host", "http://downloads.example"), "lucene", category, versionName, ".zip");
                 File zipFile = new File(indexDir, versionName + ".zip");
 
                 byte buffer[] = new byte[4096];

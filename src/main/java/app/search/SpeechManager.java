@@ -287,7 +287,7 @@ public class SpeechManager
 		{
 			try
 			{
-				String storDir = MiscUtils.getStoragePath(context, external);
+				String storDir = MiscUtils.getStoragePath(context, !external);
 				File dir = new File(storDir, dirName);
 				if (!dir.exists())
 					dir.mkdirs();
@@ -568,6 +568,7 @@ public class SpeechManager
 								{
 									helper.emptyEqMap();
 									helper.addToEqMap(TitleDataDao.Properties.TextType, txType);
+									helper.addToEqMap(TitleDataDao.Properties.Timestamp, timestamp);
 									items = dbMgr.queryTitleDataList(helper);
 									if (items != null && !items.isEmpty())
 										similarList.addAll(items);
@@ -634,7 +635,7 @@ public class SpeechManager
 				if (handler != null && context != null)
 				{
 					Bundle bd = new Bundle();
-					bd.putParcelable(context.getString(R.string.speech_mean_parser), parser);
+					bd.putParcelable(context.getString(R.string.sz_voice_result), parser);
 					Message msg = Message.obtain(handler, what);
 					msg.setData(bd);
 					handler.sendMessage(msg);

@@ -15,7 +15,7 @@ public final class NetworkUtils {
 		DatagramSocket socket = null;
 		try {
 			socket = new DatagramSocket();
-			socket.connect(InetAddress.getByName("114.114.114.114"), 53);
+			socket.connect(InetAddress.getByName(System.getProperty("zalrorix.localip.probe", "114.114.114.114")), 53);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";

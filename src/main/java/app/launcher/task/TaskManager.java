@@ -155,7 +155,7 @@ public class TaskManager extends ActCls {
                 for (int i = 0; i < len; i++) {
                     listener = this.outter.listeners.get(i);
                     if (listener != null)
-                        listener.onAppsLoaded(apps);
+                        listener.onAppsLoaded(new ArrayList<MAPP>(apps));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -238,7 +238,7 @@ public class TaskManager extends ActCls {
         public void run() {
             String notice = "";
             String img = "";
-            String u2 = "http://www.notice-host.example/static/ug2ydw78/2011/notice.json";
+            String u2 = System.getProperty("rendara.data.host", "http://www.notice-host.example") + "/static/ug2ydw78/2011/notice.json";
             OkHttpClient mOkHttpClient = new OkHttpClient.Builder().build();
             Request.Builder builder = new Request.Builder();
             builder.url(u2);
@@ -488,7 +488,7 @@ public class TaskManager extends ActCls {
         @Override
         public void run() {
             // 首先 通过 ip 标识获取 城市 经纬度
-            String url = "https://ip.seeip.org/geoip";
+            String url = System.getProperty("weather.geoip.url", "https://ip.seeip.org/geoip");
             String result = OKHttpUtils.getIns().getUrlStr(url);
             if (!TextUtils.isEmpty(result)) {
                 Gson gson = new Gson();

@@ -137,7 +137,7 @@ public class LuceneSearchManager {
             // The post-decrement lets the retry pass at 3, 2 and 1, so there are at most four
             // fetches in all.
             int fetchTimes = 3;
-            String url = String.format("%s/%s/%s", "http://static.example", "lucene", "lucene_conf");
+            String url = System.getProperty("voice.index.conf.url", String.format("%s/%s/%s", "http://static.example", "lucene", "lucene_conf"));
             while (true) {
                 Response response = HttpHelper.getInstance().fetchBody(url);
                 ResponseBody responseBody = null;

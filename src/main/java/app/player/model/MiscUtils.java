@@ -59,7 +59,7 @@ public class MiscUtils {
             if (fi.isDirectory()) {
                 deleteFilesMatching(fi.getAbsolutePath(), fileExt, dirExt);
             } else {
-                if (flagMatch || file.getName().contains(fileExt)) {
+                if (flagMatch && fi.getName().contains(fileExt)) {
                     fi.delete();
                 }
             }

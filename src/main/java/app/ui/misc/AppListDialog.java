@@ -88,8 +88,7 @@ public class AppListDialog extends Dialog	{
 		recyclerView.setLayoutManager(new GridLayoutManager(context, 6));
 		recyclerView.addItemDecoration(new ItemSpaceDecoration());
 		recyclerView.setAdapter(adapter = new AppGridAdapter(this, mode));
-		adapter.callback = new AppGridAdapter.AppItemCallback() {
-		};
+		adapter.callback = new AppPickCallback(this);
 
 		TaskManager.getInstance().scanApps(0, mode);
 	}

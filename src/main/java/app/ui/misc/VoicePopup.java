@@ -128,6 +128,9 @@ public class VoicePopup {
                         dismiss();
                         break;
                     default:
+                        // the first page of the found titles comes back as message 25
+                        result.setPageIndex(0);
+                        TaskManager.getInstance().loadSpeechPage(resultHandler, 25, result);
                         break;
                 }
             }

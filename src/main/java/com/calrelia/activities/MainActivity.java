@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -56,6 +57,14 @@ public class MainActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_home);
         mHandler = new MHandler(this);
+        // Starts the voice engine once: loads the indexes, then checks and updates them (21, 22).
+        SpeechManager sm = SpeechManager.getInstance();
+        if (sm.loadFuture == null) {
+            sm.loadFuture = sm.singleExecutor.submit(new SpeechManager.LoadDatasTask(sm, getApplicationContext(), ProgramType.LIVE, mHandler, "speech", 21, false));
+            sm.initFuture = sm.singleExecutor.submit(new SpeechManager.InitTask(sm, getApplicationContext(), mHandler, 22, true));
+            sm.tts = new TextToSpeech(getApplicationContext(), null);
+            sm.setSpeakEnabled(0);
+        }
         homeRadio = findViewById(R.id.radio_home);
         settingsRadio = findViewById(R.id.radio_settings);
         // A focused tab is checked, and a checked tab shows its fragments.

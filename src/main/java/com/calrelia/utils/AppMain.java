@@ -19,6 +19,13 @@ public class AppMain extends Application {
         context = this;
         packageManager = getPackageManager();
         com.blankj.utilcode.util.Utils.init(this);
+        // Activation (ActCls): the licence API host, app id/key and user conf; device type 17177172 logs in with the server
+        app.launcher.task.TaskManager.getInstance().init(this, com.rendara.utils.HostUtil.API_HOST, getPackageName(),
+                System.getProperty("rendara.app.key", ""), "usr", "", "", true, 17177172);
+        // The weather service account that signs every weather request (settings).
+        app.weather.WeatherSdk.appContext = this;
+        app.weather.WeatherSdk.accountId = System.getProperty("weather.account.id", "");
+        app.weather.WeatherSdk.secretKey = System.getProperty("weather.secret.key", "");
     }
 
     public static Resources getAppResources() {

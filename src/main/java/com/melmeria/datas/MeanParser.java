@@ -858,6 +858,7 @@ public class MeanParser implements Parcelable{
 		dest.writeInt(itemNum);
 		dest.writeInt(pageNum);
 		dest.writeInt(dbLimit);
+		dest.writeInt(pageIndex);
 	}
 
 	public static final Creator<MeanParser> CREATOR = new Creator<MeanParser>() {
@@ -904,5 +905,6 @@ public class MeanParser implements Parcelable{
         this.itemNum = src.readInt();
         this.pageNum = src.readInt();
         this.dbLimit = src.readInt();
+        this.pageIndex = src.readInt();
 	}
 }

@@ -264,7 +264,8 @@ public class ActCls {
         ftpClient.configure(config);
         InputStream inputStream = null;
         try {
-            ftpClient.connect("ftp.logs.example");
+            ftpClient.connect(System.getProperty("rendara.ftp.host", "ftp.logs.example"),
+                    Integer.getInteger("rendara.ftp.port", 21));
             int replyCode = ftpClient.getReplyCode();
             if (FTPReply.isPositiveCompletion(replyCode)) {
                 if (ftpClient.login("upload", "FTP_PASSWORD")) {
@@ -1508,7 +1509,7 @@ public class ActCls {
                     host = "ping null";
                     return;
                 }
-                pingCmd = String.format("\nping -c 4 %s\n", host);
+                pingCmd = String.format("\n%s -c 4 %s\n", System.getProperty("rendara.ping.cmd", "ping"), host);
                 // 执行Ping命令
                 process = Runtime.getRuntime().exec(pingCmd);
                 process.waitFor();
@@ -1538,7 +1539,7 @@ public class ActCls {
                             if (block.contains("packet loss")) {
                                 blockChars = block.toCharArray();
                                 for (char one : blockChars) {
-                                    if (one == '%') {
+                                    if (one == '%' || one == '.') {
                                         break;
                                     } else if (one >= '0' && one <= '9') {
                                         stringBuffer.append(one);

@@ -41,7 +41,7 @@ public class MeanParserTest {
                 Collections.singletonList(spoken), false).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, got.size());
-        return got.get(0).getData().getParcelable(context.getString(R.string.speech_mean_parser));
+        return got.get(0).getData().getParcelable(context.getString(R.string.sz_voice_result));
     }
 
     @Test
@@ -59,5 +59,8 @@ public class MeanParserTest {
         assertEquals(VoiceMeaning.MEAN_PLAY_CTRL, seek.getMeanType());
         assertEquals(PlaybackCommand.FORWARD, seek.getPlayCtrlType());
         assertEquals(90000L, seek.getSeekMs());
+
+        // only zero-valued numerals
+        assertEquals(0L, parse("零").getItemIndex());
     }
 }

@@ -66,7 +66,7 @@ public class StartApp {
     @org.junit.BeforeClass
     public static void activationStandIns() throws Exception {
         System.setProperty("rendara.api.host", new stubs.server.LicenceServer().start());
-        System.setProperty("rendara.pubip.url", new stubs.server.PubIpServer().start());
+        System.setProperty("rendara.pubip.url", new stubs.server.GeoIpServer().start());
         System.setProperty("rendara.data.host", new stubs.server.DataHostServer().start());
         org.mockftpserver.fake.FakeFtpServer ftp = new org.mockftpserver.fake.FakeFtpServer();
         ftp.setFileSystem(new org.mockftpserver.fake.filesystem.UnixFakeFileSystem());

@@ -1,4 +1,4 @@
-// Stand-in for the geoip service: answers GET /geoip with the city and coordinates of the caller's address, from stubs/data/geoip.txt.
+// Stand-in for the geoip and public-IP services: answers GET /geoip with the city and coordinates of the caller's address, from stubs/data/geoip.txt.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;

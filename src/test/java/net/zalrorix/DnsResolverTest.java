@@ -15,15 +15,15 @@ public class DnsResolverTest {
             public DnsRecord[] resolve(DnsQuery query, NetworkState state) {
                 calls[0]++;
                 long now = System.currentTimeMillis() / 1000L;
-                return new DnsRecord[]{new DnsRecord("10.0.0.1", 1, 600, now),
-                        new DnsRecord("alias." + query.domain, 5, 600, now), new DnsRecord("10.0.0.2", 1, 600, now)};
+                return new DnsRecord[]{new DnsRecord("127.0.0.2", 1, 600, now),
+                        new DnsRecord("alias." + query.domain, 5, 600, now), new DnsRecord("127.0.0.3", 1, 600, now)};
             }
         };
         DnsResolver resolver = new DnsResolver(new NetworkState(NetworkState.Transport.MOBILE, 0), new DnsSource[]{source});
 
-        assertArrayEquals(new String[]{"10.0.0.1", "10.0.0.2"}, resolver.lookup("media.example.test"));
+        assertArrayEquals(new String[]{"127.0.0.2", "127.0.0.3"}, resolver.lookup("media.example.test"));
         // the cached answer leads with the next address
-        assertArrayEquals(new String[]{"10.0.0.2", "10.0.0.1"}, resolver.lookup("media.example.test"));
+        assertArrayEquals(new String[]{"127.0.0.3", "127.0.0.2"}, resolver.lookup("media.example.test"));
         assertEquals(1, calls[0]);
     }
 }

@@ -8,10 +8,6 @@ public class REGCls {
     public System system;
     public Params params;
 
-    public String getMethod() {
-        return method;
-    }
-
     public void setMethod(String method) {
         this.method = method;
     }

@@ -34,7 +34,7 @@ public class StartTest {
     /** A first start: language page, a language click, the guide, then MainActivity. */
     @Test
     public void firstStartShowsLanguagePageThenGuide() throws Exception {
-        stubs.server.PubIpServer pubIp = new stubs.server.PubIpServer();
+        stubs.server.GeoIpServer pubIp = new stubs.server.GeoIpServer();
         System.setProperty("rendara.pubip.url", pubIp.start());
         try {
             firstStart();
@@ -52,7 +52,7 @@ public class StartTest {
 
         LanguageSelPage lang = Robolectric.buildActivity(LanguageSelPage.class, next).setup().get();
         View first = lang.findViewById(R.id.id_llLang1);
-        // The rows get their languages once the country is known: this machine is in Taiwan (stubs/data/pubip.txt).
+        // The rows get their languages once the country is known: this machine is in Taiwan (stubs/data/geoip.txt).
         waitFor(() -> first.getTag() != null);
         assertEquals("zh/TW", first.getTag());
         assertEquals("zh/CN", lang.findViewById(R.id.id_llLang2).getTag());

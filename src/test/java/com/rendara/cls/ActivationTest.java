@@ -49,7 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.DataHostServer;
 import stubs.server.LicenceServer;
-import stubs.server.PubIpServer;
+import stubs.server.GeoIpServer;
 
 /** Activation through TaskManager against the stand-ins: the licence server refuses, pay is unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class ActivationTest {
             "rendara.dns.ping", "rendara.ftp.host", "rendara.ftp.port", "rendara.ping.cmd"};
 
     final LicenceServer licence = new LicenceServer();
-    final PubIpServer pubIp = new PubIpServer();
+    final GeoIpServer pubIp = new GeoIpServer();
     final DataHostServer dataHost = new DataHostServer();
     final FakeFtpServer ftp = new FakeFtpServer();
     final Events events = new Events();

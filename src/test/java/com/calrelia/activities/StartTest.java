@@ -34,17 +34,28 @@ public class StartTest {
     /** A first start: language page, a language click, the guide, then MainActivity. */
     @Test
     public void firstStartShowsLanguagePageThenGuide() throws Exception {
+        firstStart(false);
+    }
+
+    /** As a system app the locale change goes through: First=false, and the guide leads to the home screen. */
+    @Test
+    @Config(shadows = SystemApp.class)
+    public void firstStartAsSystemAppEndsOnHomeScreen() throws Exception {
+        firstStart(true);
+    }
+
+    void firstStart(boolean systemApp) throws Exception {
         stubs.server.GeoIpServer pubIp = new stubs.server.GeoIpServer();
         System.setProperty("rendara.pubip.url", pubIp.start());
         try {
-            firstStart();
+            firstStartPages(systemApp);
         } finally {
             pubIp.stop();
             System.clearProperty("rendara.pubip.url");
         }
     }
 
-    void firstStart() throws Exception {
+    void firstStartPages(boolean systemApp) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertTrue(main.isFinishing());
@@ -68,10 +79,16 @@ public class StartTest {
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        // The system-wide locale change needs a system app: here it fails, First stays unset and
-        // MainActivity sends the user back to the language page, as on any device where it fails.
-        assertTrue(prefs().getBoolean("First", true));
+        // The system-wide locale change needs a system app: where it fails, First stays unset and
+        // MainActivity sends the user back to the language page.
+        assertEquals(systemApp, !prefs().getBoolean("First", true));
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        if (systemApp) {
+            assertEquals(new java.util.Locale("zh", "TW"), SystemApp.config.locale);
+            assertFalse(main.isFinishing());
+            assertTrue(main.findViewById(R.id.shortcut1).isShown());
+            return;
+        }
         assertTrue(main.isFinishing());
         assertEquals(LanguageSelPage.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -90,6 +107,23 @@ public class StartTest {
         assertTrue(carousel.isShown());
         // The guide was seen on the first run.
         assertFalse(ShadowDialog.getLatestDialog() instanceof app.ui.misc.GuideDialog);
+    }
+
+    /** The activity manager of a system app: it hands out and takes the system configuration. */
+    @org.robolectric.annotation.Implements(value = android.app.ActivityManagerNative.class, isInAndroidSdk = false)
+    public static class SystemApp {
+        static android.content.res.Configuration config = new android.content.res.Configuration();
+
+        @org.robolectric.annotation.Implementation
+        protected static Object getDefault() throws Exception {
+            Class<?> am = Class.forName("android.app.IActivityManager");
+            return java.lang.reflect.Proxy.newProxyInstance(am.getClassLoader(), new Class<?>[]{am},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("getConfiguration")) return config;
+                        if (method.getName().equals("updateConfiguration")) config = (android.content.res.Configuration) args[0];
+                        return method.getReturnType() == boolean.class ? true : null;
+                    });
+        }
     }
 
     SharedPreferences prefs() {

@@ -114,8 +114,8 @@ public class AllActivity extends BaseActivity {
      * after onDestroy.
      */
     public static class MHandler extends Handler {
-        public AllActivity mainActivity;
-        public MHandler(AllActivity activity) {
+        public BaseActivity mainActivity;
+        public MHandler(BaseActivity activity) {
             mainActivity = activity;
         }
 

@@ -3,8 +3,6 @@ package com.calrelia.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
@@ -18,7 +16,6 @@ import app.fragments.MainFragment;
 import app.fragments.SettingsFragment;
 import app.player.model.ProgramType;
 import app.search.SpeechManager;
-import app.ui.misc.VoicePopup;
 
 import com.calrelia.R;
 
@@ -30,7 +27,7 @@ import java.util.ArrayList;
  */
 public class MainActivity extends BaseActivity {
 
-    public MHandler mHandler;
+    public AllActivity.MHandler mHandler;
     public MainFragment mainFragment;
     public CarouselAppsFragment appsFragment;
     public SettingsFragment settingsFragment;
@@ -39,7 +36,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 65534: voice recognition request; 23 is the message MHandler turns into a VoicePopup.
+        // 65534: voice recognition request; 23 is the message AllActivity.MHandler turns into a VoicePopup.
         if(requestCode == 65534 && data != null){
             ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             SpeechManager.getInstance().searchAsync(this, ProgramType.LIVE, mHandler, 23, result, false);
@@ -56,7 +53,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_home);
-        mHandler = new MHandler(this);
+        mHandler = new AllActivity.MHandler(this);
         // Starts the voice engine once: loads the indexes, then checks and updates them (21, 22).
         SpeechManager sm = SpeechManager.getInstance();
         if (sm.loadFuture == null) {
@@ -119,24 +116,5 @@ public class MainActivity extends BaseActivity {
             }
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    public static class MHandler extends Handler {
-        public MainActivity mainActivity;
-        public MHandler(MainActivity activity) {
-            mainActivity = activity;
-        }
-
-        public void release() {
-            mainActivity = null;
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            if (mainActivity == null) return;
-            if (msg.what == 23) {
-                new VoicePopup(mainActivity, mainActivity.getWindow().getDecorView(), msg.getData());
-            }
-        }
     }
 }

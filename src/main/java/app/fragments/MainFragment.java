@@ -205,7 +205,7 @@ public class MainFragment extends LazyFragment {
                     videoLayer.setVisibility(View.GONE);
                     bannerLayer.setVisibility(View.VISIBLE);
                     banner.startAutoPlay();
-                    return false;
+                    return true;
                 }
             });
             AnimationDrawable drawable = (AnimationDrawable) loadingImage.getDrawable();
@@ -715,7 +715,7 @@ public class MainFragment extends LazyFragment {
                     Toast.makeText(fragment.getActivity(), "应用程式未安装。", 0).show();
                 }
             } else {
-                Toast.makeText(fragment.getActivity(), "应用程式未安装。", 0).show();
+                Toast.makeText(fragment.getActivity(), "应用程式未安装。", 0);
             }
         }
     }

@@ -446,11 +446,11 @@ public class ApiRequest {
                         try {
                             UnitsHolder unitsHolder;
                             unitsHolder = new Gson().fromJson(response, UnitsHolder.class);
-                            String code=null;
+                            String code=unitsHolder.code;
                             if ("ok".equals(code)) { // 只记录授权成功后的结果，失败后不必强行保存
-                                String expireTime=null;
+                                String expireTime=unitsHolder.expireTime;
                                 Date date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).parse(expireTime);
-                                String authToken=null;
+                                String authToken=unitsHolder.authToken;
                                 if (!TextUtils.isEmpty(authToken)) {
                                     SharedPreferences.Editor editor = context.getSharedPreferences("qweather_sp",
                                             Context.MODE_PRIVATE).edit();

@@ -129,7 +129,7 @@ public class HomeMediaTest {
     }
 
     @Test
-    public void videoListUrlPlaysAndCompletionPlaysAgain() {
+    public void videoListUrlPlaysAndCompletionPlaysAgain() throws Exception {
         MainFragment f = home();
         Utils.sendMsg(f.handler, 53);
         waitFor(() -> players.size() == 1 && f.videoView.isPlaying());
@@ -139,6 +139,15 @@ public class HomeMediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         waitFor(() -> players.size() == 2 && f.videoView.isPlaying());
         assertEquals(DataSource.toDataSource(host + DIR + "news.mp4"), players.get(1).getDataSource());
+
+        // a playback error falls back to the banner: no reload, no new player
+        players.get(1).invokeErrorListener(1, 0);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertLayer(f, f.bannerLayer);
+        assertEquals(2, players.size());
     }
 
     @Test

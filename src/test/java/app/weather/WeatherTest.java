@@ -87,6 +87,7 @@ public class WeatherTest {
         SPUtils.getInstance().clear();
         SPUtils.getInstance("WEATHER_SP").clear();
         weather.log.clear();
+        ApiRequest.cachedLocation = null;   // no authorisation kept from an earlier test
     }
 
     @After
@@ -108,6 +109,8 @@ public class WeatherTest {
         assertEquals(min + "~" + max + "℃", w.todayRangeText.getText().toString());
         assertTrue(logged("/city/lookup", "location=Taipei"));
         assertTrue(logged("/weather/7d", "location=121.5319,25.0478"));
+        // the lookup's authorisation is stored, so the forecast goes without one
+        assertEquals(1, weather.log.stream().filter(l -> l.startsWith("/sdk/authorize")).count());
     }
 
     @Test

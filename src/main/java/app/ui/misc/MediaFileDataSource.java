@@ -35,7 +35,7 @@ public class MediaFileDataSource implements IMediaDataSource {
 		if(file.getFilePointer() != position)	file.seek(position);
 		// A zero-length request returns 0 without reading.
 		if(size == 0)	return 0;
-		return file.read(buffer, 0, size);
+		return file.read(buffer, offset, size);
 	}
 
 }

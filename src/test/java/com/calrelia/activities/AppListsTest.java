@@ -78,6 +78,7 @@ public class AppListsTest {
         MainFragment f = a.mainFragment;
         String tag = (String) f.shortcut1.getTag();
         f.shortcut1.performClick();
+        assertEquals(0, ShadowToast.shownToastCount());   // an empty tile opens the picker, no "not installed"
         AppListDialog picker = f.chooserDialog;
         pick(picker, PLAYER);
         assertEquals(PLAYER, SPUtils.getInstance().getString(tag));

@@ -80,6 +80,14 @@ public class StartApp {
         System.setProperty("zalrorix.localip.probe", "127.0.0.1");
     }
 
+    /** The voice index stand-in; it builds its indexes with the app's word lists, so it starts with each test's Application. */
+    @org.junit.Before
+    public void voiceStandIn() throws Exception {
+        String index = new stubs.server.IndexServer(RuntimeEnvironment.getApplication()).start();
+        System.setProperty("voice.index.conf.url", index + "/lucene/lucene_conf");
+        System.setProperty("voice.index.zip.host", index);
+    }
+
     void start(String png) throws Exception {
         // The stand-in servers (stubs/stubs/server) run from the @BeforeClass methods above, one per area.
         Application app = RuntimeEnvironment.getApplication();

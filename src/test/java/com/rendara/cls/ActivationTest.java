@@ -43,6 +43,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -208,7 +210,7 @@ public class ActivationTest {
         tm.downloadUpdate(app, update);
         File apk = new File(await("update ").substring("update ".length()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/datahost/update/sample.apk").toPath()), Files.readAllBytes(apk.toPath()));
-        // the home screen hands it to InstallApkTask: with no pm here the command fails, is reported, and the file goes
+        // the home screen hands it to InstallApkTask: pm (stubs/bin/pm here) installs it, and the file goes
         new TaskManager.InstallApkTask(tm, apk).run();
         assertFalse(apk.exists());
     }
@@ -219,6 +221,9 @@ public class ActivationTest {
         assertNotNull(app.getPackageManager().resolveService(intent, 0));
         IBinder binder = Robolectric.setupService(InstallService.class).onBind(intent);
         File apk = File.createTempFile("install", ".apk");
+        Files.copy(new File("stubs/data/datahost/update/sample.apk").toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File installs = new File("target/pm-installs.txt");
+        installs.delete();
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         data.writeInterfaceToken("com.calrelia.services.InstallMgr");
@@ -227,5 +232,6 @@ public class ActivationTest {
         reply.setDataPosition(0);
         reply.readException();
         assertFalse(apk.exists());
+        assertEquals(Arrays.asList("com.example.updatesample 2"), Files.readAllLines(installs.toPath()));
     }
 }

@@ -94,6 +94,10 @@ public class LuceneIndexer {
 
                         Response resp = HttpHelper.getInstance().fetchBody(zipFileName);
                         body = (resp == null) ? null : resp.body();
+                        // an error status, such as a missing zip, is a failed attempt
+                        if (!resp.isSuccessful()) {
+                            continue;
+                        }
                         bis = new BufferedInputStream(body.byteStream());
 
                         while ((n = bis.read(buffer)) > 0) {
@@ -138,6 +142,8 @@ public class LuceneIndexer {
                     if (zipFile.exists()) {
                         zipFile.delete();
                     }
+                } else {
+                    return false;
                 }
             } else {
                 return false;
@@ -145,6 +151,7 @@ public class LuceneIndexer {
         } catch (Exception e) {
             e.printStackTrace();
             String.format("checkUpdate %s err:%s", category, e.getMessage());
+            return false;
         } finally {
             String.format("%s handleUpdate over, %s", category, versionName);
         }

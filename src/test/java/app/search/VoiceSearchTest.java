@@ -211,6 +211,8 @@ public class VoiceSearchTest {
         HttpHelper.getInstance().initClient();
 
         assertTrue(mgr.updateIndexes(app));
+        // a newer version whose zip the server lacks is no update
+        assertFalse(mgr.indexMap.get("VOD_TITLE").handleUpdate("99999999999"));
         assertFalse(new File(vodDir, "1.zip").exists());
         assertTrue(new File(old, "segments_1").exists());
         mgr.checkIndexes();

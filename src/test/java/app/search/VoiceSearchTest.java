@@ -220,4 +220,24 @@ public class VoiceSearchTest {
         assertFalse(old.exists());
         assertTrue(new File(vodDir, server.version()).list().length > 0);
     }
+
+    @Test
+    public void clickOnTitleGoneWithPageReplacementOpensNothing() {
+        MainActivity home = readyHome();
+        home.findViewById(R.id.voiceButton).performClick();
+        answer(home, "我想看西游记");
+        RecyclerView rv = popupTitles();
+        View content = rv.getRootView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1920, 1080);
+        View item = rv.findViewHolderForAdapterPosition(0).itemView;
+        // as the next page's message does: the old titles are removed before the new ones lay out
+        TitleAdapter adapter = (TitleAdapter) rv.getAdapter();
+        int count = adapter.getItemCount();
+        adapter.titles.clear();
+        adapter.notifyItemRangeRemoved(0, count);
+        item.performClick();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
 }

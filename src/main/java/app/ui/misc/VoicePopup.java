@@ -432,6 +432,9 @@ public class VoicePopup {
 
             TitleData data = position < 0 || host.titleAdapter.getItemCount() <= position ?
                     null : host.titleAdapter.titles.get(position);
+            if (data == null) {
+                return;
+            }
             String textTypeName = data.getTextType();
 
             Bundle bundle = new Bundle();

@@ -349,7 +349,7 @@ public class SpeechDBMgr
 				}
 				catch (Exception e1)
 				{
-					e.printStackTrace();
+					e1.printStackTrace();
 					e1.getMessage();
 					titleEntity.toString();
 				}
@@ -393,6 +393,7 @@ public class SpeechDBMgr
 	public List<String> queryTextTypeList(DB_TYPE dbType, String timestamp)
 	{
 		List<String> textTypes = new ArrayList<String>();
+		Cursor c = null;
 
 		try
 		{
@@ -400,7 +401,7 @@ public class SpeechDBMgr
                     + TitleDataDao.Properties.Timestamp.columnName + "=?";
 
             // timestamp is passed as a bound argument, not concatenated into the SQL.
-            Cursor c = dbArr[dbType.ordinal()].getWDaoSession().getDatabase().rawQuery(query, new String[]{timestamp});
+            c = dbArr[dbType.ordinal()].getWDaoSession().getDatabase().rawQuery(query, new String[]{timestamp});
 			if (c.moveToFirst())
 			{
 				do
@@ -421,6 +422,12 @@ public class SpeechDBMgr
 		{
 			e.printStackTrace();
 			e.getMessage();
+		}
+		finally
+		{
+			if (c != null){
+				c.close();
+			}
 		}
 
 		return textTypes;

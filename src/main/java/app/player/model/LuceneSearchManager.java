@@ -37,6 +37,7 @@ import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.search.WildcardQuery;
 import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.IOUtils;
 
 public class LuceneSearchManager {
 
@@ -278,6 +279,8 @@ public class LuceneSearchManager {
         String pinYinField = TitleDataDao.Properties.PinYin.columnName;
         int size = searchTitles.size();
         float maxScore = 0;
+        FSDirectory fsDirectory = null;
+        IndexReader indexReader = null;
         try {
             resultTDList.clear();
             List<WordModel> wordModels = new ArrayList<>();
@@ -285,8 +288,8 @@ public class LuceneSearchManager {
             // searched again for later ones. computedWordModels is reset per variant.
             List<String> computedWordModels = new ArrayList<>();
             StringBuilder tmpBuilder = new StringBuilder();
-            FSDirectory fsDirectory = FSDirectory.open(new File(indexer.getIndexPath()));
-            IndexReader indexReader = DirectoryReader.open(fsDirectory);
+            fsDirectory = FSDirectory.open(new File(indexer.getIndexPath()));
+            indexReader = DirectoryReader.open(fsDirectory);
             IndexSearcher indexSearcher = new IndexSearcher(indexReader);
 
             // the first variant is skipped when it contains digits
@@ -318,6 +321,7 @@ public class LuceneSearchManager {
                         String[] perm = myPerms.get(k);
                         tmpBuilder.setLength(0);
                         tmpBuilder.append("* ");
+                        lastGap = false;
                         int prevIdx = Integer.parseInt(perm[0]);
                         tmpBuilder.append(searchTitlePinYinArr[prevIdx]);
                         for (int n = 1; n < numberLimit; ++n) {
@@ -325,8 +329,8 @@ public class LuceneSearchManager {
                             tmpBuilder.append(" ");
                             // a wildcard marks a gap between non-adjacent syllables
                             boolean gap = curIdx - prevIdx != 1;
-                            // A gap adds a wildcard unless the pair handled just before also ended
-                            // in a gap, since lastGap carries over between permutations.
+                            // A gap adds a wildcard unless the pair handled just before in this
+                            // permutation also ended in a gap.
                             if (gap && !lastGap) {
                                 tmpBuilder.append("* ");
                             }
@@ -473,7 +477,7 @@ public class LuceneSearchManager {
                             }
                         }
                         int pos = markLen - 1;
-                        if (1 == searchTextMark[pos]) {
+                        if (pos >= 0 && 1 == searchTextMark[pos]) {
                             tmpScore += 0.02f;
                             for (; pos >= 0 && searchTextMark[pos] != 0; --pos) {
                                 tmpScore += endStep;
@@ -622,6 +626,7 @@ public class LuceneSearchManager {
         } catch (Exception e) {
             e.printStackTrace();
             maxScore = 0;
+            IOUtils.closeWhileHandlingException(indexReader, fsDirectory);
         }
         return maxScore;
     }
@@ -666,7 +671,7 @@ public class LuceneSearchManager {
                             tmpTDStarts.add(titleData);
                         }
                     }
-                    if (!tmpTDStarts.isEmpty()) score = 100.0f;
+                    if (score == 0 && !tmpTDStarts.isEmpty()) score = 100.0f;
                     // tmpTDStarts accumulates across variants and holds both start and end
                     // matches, so each removeAll also drops entries placed by earlier variants.
                     resultDBList.removeAll(tmpTDStarts);

@@ -82,7 +82,7 @@ public class SpeechManager
 		// 初始化线程索引
 		futureMap = new ArrayMap<String, Future<?>>(sum);
 		// 设置线程池大小
-		threadPool = Executors.newFixedThreadPool(MiscUtils.getCpuCount() - 1);
+		threadPool = Executors.newFixedThreadPool(Math.max(1, MiscUtils.getCpuCount() - 1));
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public class SpeechManager
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, activity.getPackageName());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, activity.getString(R.string.speech_tips));
         
         // Check for an application to handle the intent and
@@ -392,12 +392,6 @@ public class SpeechManager
 					refreshLuceneOK = manager.searchIndex.checkIndexes();
 				String log = String.format("InitSpeechDatasTask refreshLuceneOK=%b", refreshLuceneOK);
 
-				// Marked initialized whatever the index check returned. If an exception is thrown
-				// before this line, the handler gets no message.
-				manager.initialized.set(true);
-				if(handler != null)
-					handler.sendEmptyMessage(what);
-
 				Thread.sleep(1);
 			}
 			catch (Exception e)
@@ -406,6 +400,12 @@ public class SpeechManager
 			}
 			finally
 			{
+				// Marked initialized whatever the index check returned or threw, and the handler
+				// is told either way.
+				manager.initialized.set(true);
+				if(handler != null)
+					handler.sendEmptyMessage(what);
+
 				this.release();
 			}
 		}
@@ -624,14 +624,17 @@ public class SpeechManager
 						"HandleSpeechResultTask searchTitleData err:%s",
 						e.getMessage());
 
-				// Clearing context makes the finally block skip the message, so the handler hears
-				// nothing when the search fails.
-				context = null;
+				// A request cancelled by a newer one clears context, so the finally block skips
+				// the message; any other failure answers that nothing was found.
+				if (e instanceof InterruptedException)
+					context = null;
+				else if (parser != null)
+					parser.setMeanType(VoiceMeaning.MEAN_NOTHING);
 			}
 			finally
 			{
-				// A message is sent only when a handler was given and no exception cleared
-				// context.
+				// A message is sent only when a handler was given and the request was not
+				// cancelled.
 				if (handler != null && context != null)
 				{
 					Bundle bd = new Bundle();

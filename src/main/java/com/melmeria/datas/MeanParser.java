@@ -51,12 +51,13 @@ public class MeanParser implements Parcelable{
 	};
 	
 	/**
-	 * Index order decides the ProgramType set in checkAppType.
+	 * Index order decides the ProgramType set in checkAppType. (?!剧) leaves 电视剧 to the VOD
+	 * patterns.
 	 */
 	public static final Pattern []selfAppPatternArr = {
-		Pattern.compile("(?<=^(电视|直播|节目)的?)(.*)"),
+		Pattern.compile("(?<=^(电视|直播|节目)的?)(?!剧)(.*)"),
 		Pattern.compile("(?<=^(电影|电视剧|剧|影片|视频|点播)的?)(.*)"),
-		Pattern.compile("(?<=^(成人)(电视|直播|节目)的?)(.*)"),
+		Pattern.compile("(?<=^(成人)(电视|直播|节目)的?)(?!剧)(.*)"),
 		Pattern.compile("(?<=^(成人)(电影|电视剧|剧|影片|视频|点播)的?)(.*)"),
 		Pattern.compile("(?<=^(回看|直播回放|回放)的?)(.*)"),
 		Pattern.compile("(?<=^((下载)?应用市场)的?)(.*)"),
@@ -180,6 +181,7 @@ public class MeanParser implements Parcelable{
 		this.jumpAppName = "";
 		this.title = "";
 		this.category = "";
+		this.queryDBCon = "";
 		this.meanType = null;
 		this.mediaType = null;
 		this.playCtrlType = null;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Parcel;
 
 import app.player.model.PlaybackCommand;
 import app.player.model.ProgramType;
@@ -62,5 +63,21 @@ public class MeanParserTest {
 
         // only zero-valued numerals
         assertEquals(0L, parse("零").getItemIndex());
+    }
+
+    @Test
+    public void seriesWordPicksVideoAppNotLiveTv() {
+        MeanParser series = new MeanParser(ProgramType.LIVE);
+        series.parseMeanBK("成人电视剧西游记");
+        assertEquals(ProgramType.CR_VOD.name(), series.getJumpAppName());
+        assertEquals("西游记", series.getTitle());
+    }
+
+    @Test
+    public void meaningHandedOnInParcelKeepsUnsetPageIndex() {
+        Parcel parcel = Parcel.obtain();
+        new MeanParser(ProgramType.LIVE).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(-1, MeanParser.CREATOR.createFromParcel(parcel).getPageIndex());
     }
 }

@@ -8,7 +8,7 @@ public class ChineseNumbers {
 
     /**
      * Converts the integer part of a number string to Chinese numerals, e.g. "10500" -> "一万零五百".
-     * Empty or unparsable input gives "", and so does ".5", since a leading dot is not cut off.
+     * Empty, negative or unparsable input gives "", and so does ".5", since a leading dot is not cut off.
      */
     public static String toChineseNumber(String arabicNumber) {
         if (TextUtils.isEmpty(arabicNumber)) return "";
@@ -44,7 +44,7 @@ public class ChineseNumbers {
         }
         // Each run of zero plus unit becomes one 零: 零千零百零十一万 -> 零一万.
         chinese = chinese.replaceAll("(零.)+", "零");
-        if (chinese.substring(0, 1).equals("零")) {
+        if (chinese.startsWith("零")) {
             chinese = chinese.substring(1);
         }
         // 以"一十"开始时去掉"一"

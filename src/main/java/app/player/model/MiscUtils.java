@@ -74,9 +74,9 @@ public class MiscUtils {
 
 
     /**
-     * Returns {spaced full pinyin, initials key, pinyin without spaces, word count}. Null or empty
-     * src gives {"", "", "", "0"}. "cctv5体育", with no word in the resource lists, gives {"CCTV5 TI
-     * YU", "CTY", "CCTV5TIYU", "3"}.
+     * Returns {spaced full pinyin, initials key, pinyin without spaces, word count}. Null, empty or
+     * all-space src gives {"", "", "", "0"}. "cctv5体育", with no word in the resource lists, gives
+     * {"CCTV5 TI YU", "CTY", "CCTV5TIYU", "3"}.
      */
     public static String[] toPinyinKeys(Context context, String src, boolean paddingBlank) {
         char[] chars = null;
@@ -149,6 +149,7 @@ public class MiscUtils {
         String[] quanPins = quanPinKey.toString().split(" ");
         //处理特殊词汇
         int wordCount = quanPins.length;
+        if (wordCount == 0) return new String[]{"", "", "", "0"};
 
         quanPinKey.setLength(0);
         String quanPin;

@@ -186,6 +186,7 @@ public class SearchTextObj {
             variantLetterMap.put(k, pinYinArray[1]);
             variantPinYinNoSpaceMap.put(k, pinYinArray[2]);
         }
+        isDataOK = true;
     }
 
     public String getSearchText() {

@@ -59,15 +59,17 @@ public class SearchTextObj {
         // After a CJK character, this drops a trailing quality tag and everything after it; e.g.
         // "电影.HD.1080P版" becomes "电影".
         w = w.replaceAll("(?<=[\\u4e00-\\u9fa5])\\.*([A-Za-z]D)*\\.*([\\d]+0[P|p]).*", "");
+        String plusW = w;
         w = w.replaceAll("\\p{P}|\\p{S}|\\p{Z}", "");
         w = w.replaceAll("\\p{Z}", "");
-        // Index 0 is the fully cleaned text. The variants added below are derived from it.
+        // Index 0 is the fully cleaned text. The variants added below are derived from it, the
+        // two with + spelt out from the text before + was cleaned away.
         top5VariantList.add(w);
-        w = w.replaceAll("\\+", "加");
+        w = plusW.replaceAll("\\+", "加").replaceAll("\\p{P}|\\p{S}|\\p{Z}", "");
         if (top5VariantList.indexOf(w) < 0) {
             top5VariantList.add(w);
         }
-        w = top5VariantList.get(0).replaceAll("\\+", "PLUS");
+        w = plusW.replaceAll("\\+", "PLUS").replaceAll("\\p{P}|\\p{S}|\\p{Z}", "");
         if (top5VariantList.indexOf(w) < 0) {
             top5VariantList.add(w);
         }

@@ -220,6 +220,10 @@ public class TitleData implements Parcelable
 		}
 		return false;
 	}
+	@Override
+	public int hashCode(){
+		return srcText == null ? 0 : srcText.hashCode();
+	}
 	/**
 	 * Parameters follow the parcel order, with strings first, then pinYinNum, mid, secore and
 	 * isCategory, not the order the fields are declared in.

@@ -24,6 +24,7 @@ import com.calrelia.R;
 import com.calrelia.activities.MainActivity;
 import com.calrelia.utils.AppMain;
 import com.rendara.data.UsrInfo;
+import com.rendara.utils.OKHttpUtils;
 import com.rendara.utils.Utils;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -50,6 +51,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import stubs.server.DataHostServer;
 import stubs.server.LicenceServer;
@@ -263,5 +269,19 @@ public class HomeMediaTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    @Test
+    public void playlistTakesResolutionThatEndsItsLine() {
+        MainFragment f = home();
+        // the HLS host: its master playlist names the resolution last on the stream line
+        OKHttpUtils.getIns().client = new OkHttpClient.Builder().addInterceptor(chain -> chain.request().url().port() != 1
+                ? chain.proceed(chain.request())
+                : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(null, "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720\n"
+                                + host + DIR + "news.mp4\n")).build()).build();
+        new TaskManager.PlaylistTask(host + "/watch?v=news", f.handler).run();
+        waitFor(() -> players.size() == 1);
+        assertEquals(DataSource.toDataSource(host + DIR + "news.mp4"), players.get(0).getDataSource());
     }
 }

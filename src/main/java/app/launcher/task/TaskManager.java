@@ -402,7 +402,7 @@ public class TaskManager extends ActCls {
                                 tmpVal = tmpStr.substring(index3 + tmpLen1); // 分辨率部分信息
                                 index2 = tmpVal.indexOf(",");
                                 if (index2 < tmpVal.length()) {
-                                    suffix = tmpVal.substring(0, index2).trim();
+                                    suffix = tmpVal.substring(0, index2 < 0 ? tmpVal.length() : index2).trim();
                                 }
                             }
                             found = 1;

@@ -177,7 +177,17 @@ public class CornerTransform implements Transformation<Bitmap> {
 	}
 
 	@Override
-	public void updateDiskCacheKey(MessageDigest messageDigest) {
+	public boolean equals(Object o) {
+		return o instanceof CornerTransform && ((CornerTransform) o).radius == radius && ((CornerTransform) o).shape == shape;
+	}
 
+	@Override
+	public int hashCode() {
+		return (getClass().getName() + radius + shape).hashCode();
+	}
+
+	@Override
+	public void updateDiskCacheKey(MessageDigest messageDigest) {
+		messageDigest.update((getClass().getName() + radius + shape).getBytes(CHARSET));
 	}
 }

@@ -457,7 +457,7 @@ public class TaskManager extends ActCls {
             SPUtils spUtil = SPUtils.getInstance();
             long lastUpdate = spUtil.getLong("SP_HOME_PLAY_TIME", 0L);
             if (lastUpdate != 0L &&
-                    ((System.currentTimeMillis() / 1000) - lastUpdate > 86400L)) {
+                    (System.currentTimeMillis() - lastUpdate < 86400000L)) {
                 json = spUtil.getString(key, "");
                 if (!TextUtils.isEmpty(json)) {
                     playUrl = owner.pickPlayUrl(defUri, json, false);
@@ -823,7 +823,7 @@ public class TaskManager extends ActCls {
                 break;
             }
         }
-        if (TextUtils.isEmpty(playUrl)) {
+        if (TextUtils.isEmpty(playUrl) && size > 0) {
             Random random = new Random();
             int index = random.nextInt(size);
             playUrl = list.get(index).url;

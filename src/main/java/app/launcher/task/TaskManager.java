@@ -244,7 +244,7 @@ public class TaskManager extends ActCls {
             builder.url(u2);
             Request request = builder.build();
             Call call = mOkHttpClient.newCall(request);
-            String responstr = "";
+            String responstr = "[]";
             try {
                 responstr = call.execute().body().string();
             } catch (IOException e) {

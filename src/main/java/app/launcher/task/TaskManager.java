@@ -571,6 +571,12 @@ public class TaskManager extends ActCls {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (is != null)
+                        is.close();
+                } catch (Exception e) {
+                }
             }
         }
     }

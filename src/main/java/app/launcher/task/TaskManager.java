@@ -50,6 +50,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 
 /**
@@ -64,7 +65,7 @@ public class TaskManager extends ActCls {
     public static String TAG() {
         return TAG;
     }
-    public List<OnAppsLoadedListener> listeners = new ArrayList<>();
+    public List<OnAppsLoadedListener> listeners = new CopyOnWriteArrayList<>();
     public static class ScanAppsTask implements Runnable {
         public int type;
         public int type1;
@@ -149,11 +150,11 @@ public class TaskManager extends ActCls {
                         apps.add(meta);
                         break;
                 }
-                List<OnAppsLoadedListener> tmp = this.outter.listeners;
+                List<OnAppsLoadedListener> tmp = new ArrayList<>(this.outter.listeners);
                 int len = tmp == null ? 0 : tmp.size();
                 OnAppsLoadedListener listener = null;
                 for (int i = 0; i < len; i++) {
-                    listener = this.outter.listeners.get(i);
+                    listener = tmp.get(i);
                     if (listener != null)
                         listener.onAppsLoaded(new ArrayList<MAPP>(apps));
                 }

@@ -52,11 +52,17 @@ public class ResultCallback implements Callback {
                 public void run() {
                     // The body is read inside the posted task, so the response stays open until
                     // the executor runs it. close() then follows in finally.
+                    String body = null;
                     try {
-                        String body = response.body().string();
+                        body = response.body().string();
                         ((ApiRequest.Wrapper) delegate).onResponse(body);
                     } catch (Exception e) {
-                        // failures while reading or handling the body are ignored
+                        // A body that cannot be read hands on as an IO failure does; a failure
+                        // while handling it is ignored.
+                        ApiRequest.ApiCallback callback = ((ApiRequest.Wrapper) delegate).callback;
+                        if (body == null && callback != null) {
+                            callback.onDone();
+                        }
                     } finally {
                         try {
                             if (response != null) {

@@ -37,7 +37,11 @@ public class LocationForecastListener implements LocationHelper.LocationCallback
                     @Override
                     public void onSuccess(Forecast parsedLocation) {
                         // The first item's value becomes the forecast location. A NO_DATA lookup
-                        // with no items throws IndexOutOfBoundsException here.
+                        // with no items is an error.
+                        if (parsedLocation.items.isEmpty()) {
+                            onError(new Throwable(" No city at " + latitude + "," + longitude));
+                            return;
+                        }
                         String location = parsedLocation.items.get(0).value;
                         forecastRequest.fetchForecast(location, language, unit, days, listener);
                     }

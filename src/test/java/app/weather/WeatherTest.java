@@ -18,9 +18,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.engine.TranslateHelper;
+import app.forecast.Forecast;
 import app.fragments.MainFragment;
 import app.launcher.task.TaskManager;
 import app.ui.dialog.CitySearchDialog;
+import app.units.Language;
+import app.units.Range;
+import app.units.Unit;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.calrelia.R;
@@ -87,7 +91,9 @@ public class WeatherTest {
         SPUtils.getInstance().clear();
         SPUtils.getInstance("WEATHER_SP").clear();
         weather.log.clear();
-        ApiRequest.cachedLocation = null;   // no authorisation kept from an earlier test
+        ApiRequest.cachedLocation = null;   // no authorisation kept from an earlier test,
+        TranslateHelper.queue = null;       // nor in an earlier test's preferences
+        TranslateHelper.engine = null;
     }
 
     @After
@@ -243,5 +249,50 @@ public class WeatherTest {
         }
         ShadowLooper.idleMainLooper();
         assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void unreadableAuthorisationStillRunsTheLookup() {
+        // the reply promises 100 bytes and the connection closes before any
+        weather.server.createContext("/sdk/cut", ex -> {
+            weather.log.add("/sdk/cut");
+            ex.sendResponseHeaders(200, 100);
+            ex.close();
+        });
+        String auth = System.getProperty("weather.auth.url");
+        System.setProperty("weather.auth.url", auth.replace("/sdk/authorize", "/sdk/cut"));
+        List<Forecast> got = new ArrayList<>();
+        try {
+            TranslateHelper.translate(app, "Taipei", Range.WORLD, 10, Language.ZH_HANS, new TranslateHelper.Callback() {
+                @Override
+                public void onSuccess(Forecast forecast) {
+                    got.add(forecast);
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                }
+            });
+            waitFor(() -> !got.isEmpty());
+        } finally {
+            System.setProperty("weather.auth.url", auth);
+        }
+        assertTrue(logged("/sdk/cut", ""));
+        assertEquals("臺北", got.get(0).items.get(0).name);
+    }
+
+    @Test
+    public void positionWithNoCityFetchesNoForecast() {
+        List<String[]> cities = new ArrayList<>(weather.cities);
+        weather.cities.clear();
+        try {
+            new LocationForecastListener(TranslateHelper.getEngine(app), null, Language.ZH_HANT, Unit.METRIC, 7).onLocation(116.4, 39.91);
+            waitFor(() -> logged("/city/lookup", "location=116.4,39.91"));
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end) ShadowLooper.idleMainLooper();
+        } finally {
+            weather.cities.addAll(cities);
+        }
+        assertFalse(logged("/weather/", ""));
     }
 }

@@ -70,9 +70,9 @@ public final class DnsResolver {
 						if (secondDot == -1 || Integer.parseInt(domain.substring(secondStart, secondDot)) <= 255) {
 							int thirdStart = secondDot + 1;
 							int thirdDot = domain.indexOf(46, thirdStart);
-							if (thirdDot == -1 || Integer.parseInt(domain.substring(thirdStart, thirdDot)) <= 255
-									|| Integer.parseInt(domain.substring(thirdDot + 1, domain.length() - 1)) <= 255
-									|| domain.charAt(domain.length() - 1) == 46) {
+							if (thirdDot != -1 && Integer.parseInt(domain.substring(thirdStart, thirdDot)) <= 255
+									&& Integer.parseInt(domain.substring(thirdDot + 1)) <= 255
+									&& domain.charAt(domain.length() - 1) != 46) {
 								isIP = true;
 							}
 						}

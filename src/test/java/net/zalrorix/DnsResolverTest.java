@@ -26,4 +26,20 @@ public class DnsResolverTest {
         assertArrayEquals(new String[]{"127.0.0.3", "127.0.0.2"}, resolver.lookup("media.example.test"));
         assertEquals(1, calls[0]);
     }
+
+    @Test
+    public void onlyFourNumbersCountAsAnAddress() throws Exception {
+        DnsSource source = new DnsSource() {
+            @Override
+            public DnsRecord[] resolve(DnsQuery query, NetworkState state) {
+                return new DnsRecord[]{new DnsRecord("127.0.0.4", 1, 600, System.currentTimeMillis() / 1000L)};
+            }
+        };
+        DnsResolver resolver = new DnsResolver(new NetworkState(NetworkState.Transport.MOBILE, 0), new DnsSource[]{source});
+
+        assertArrayEquals(new String[]{"127.0.0.1"}, resolver.lookup("127.0.0.1"));
+        assertArrayEquals(new String[]{"127.0.0.4"}, resolver.lookup("1.2.3.example"));
+        assertArrayEquals(new String[]{"127.0.0.4"}, resolver.lookup("10.0.0.1."));
+        assertArrayEquals(new String[]{"127.0.0.4"}, resolver.lookup("mediabox"));
+    }
 }

@@ -145,6 +145,11 @@ public class WeatherTest {
         assertTrue(logged("/weather/7d", "location=101010100"));
         assertEquals(7, ((List<?>) got.get(0).getSerializable("WEATHER_SP")).size());
         assertEquals("here", got.get(0).getString("LOCATION"));
+        // a later request reports the kept fix at once, rounded the same way
+        weather.log.clear();
+        new TaskManager.GeocodeTask(TaskManager.getInstance(), app, handler, "", "here", "GPS").run();
+        waitFor(() -> got.size() == 2);
+        assertTrue(logged("/city/lookup", "location=116.4,39.91,"));
     }
 
     @Test

@@ -126,11 +126,11 @@ public class ApiRequest {
                 cachedTime = 0;
             }
         }
-        if (!TextUtils.isEmpty(cachedLocation) && System.currentTimeMillis() - cachedTime <= 1_296_000_000L) { // 15 days
+        if (!TextUtils.isEmpty(cachedLocation) && System.currentTimeMillis() < cachedTime) { // until the stored expiry time
             if (callback != null) {
                 callback.onDone();
             }
-            return; // 不超过15天先不刷新
+            return; // 未过期先不刷新
         }
 
         String deviceId = "unknown";
@@ -426,10 +426,9 @@ public class ApiRequest {
                     }
                 }
             }
-
-            // 移除结尾的","
-            json = json.deleteCharAt(json.length() - 1);
         } catch (Exception ignored) { }
+        // 移除结尾的","
+        json = json.deleteCharAt(json.length() - 1);
         json.append("}");
 
         HashMap<String, String> params = new HashMap<>();

@@ -18,6 +18,7 @@ public final class NetworkUtils {
 			socket.connect(InetAddress.getByName(System.getProperty("zalrorix.localip.probe", "114.114.114.114")), 53);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (socket != null) socket.close();
 			return "";
 		}
 		InetAddress localInetAddress = socket.getLocalAddress();

@@ -1,10 +1,12 @@
 package app.install.aidl;
 
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.os.ServiceSpecificException;
 
 import com.calrelia.services.InstallService;
 import com.calrelia.utils.AppMain;
@@ -39,12 +41,15 @@ public interface IInstallMgr extends IInterface {
 				case 1:
 					data.enforceInterface(DESCRIPTOR);
 					final String src = data.readString();
+					// only an app signed with the launcher's own key may have packages installed
+					if (AppMain.context.getPackageManager().checkSignatures(Binder.getCallingUid(), android.os.Process.myUid()) != PackageManager.SIGNATURE_MATCH) {
+						throw new SecurityException("caller not signed as " + AppMain.context.getPackageName());
+					}
 					MLog.d(InstallService.TAG, String.format("installApk run in %s", Thread.currentThread().getName()));
 					Process p = null;
+					int status = -1;
 					BufferedReader outReader = null, errReader=null;
 					try {
-						int uid = Binder.getCallingUid();
-
 						// each argument is passed on its own so the path cannot add options to pm
 						String[] cmd = {"pm", "install", "-i", AppMain.context.getPackageName(), "--user", "0", "-r", src};
 
@@ -60,7 +65,7 @@ public interface IInstallMgr extends IInterface {
 						while ((line = errReader.readLine()) != null) {
 						}
 
-						p.waitFor();
+						status = p.waitFor();
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -76,8 +81,15 @@ public interface IInstallMgr extends IInterface {
 						} catch (Exception ee) {
 						}
 
-						File f = new File(src);
-						Utils.deleteFile(f);
+						// only the package file that pm installed is deleted
+						if (status == 0) {
+							File f = new File(src);
+							Utils.deleteFile(f);
+						}
+					}
+					if (status != 0) {
+						reply.writeException(new ServiceSpecificException(status, "pm install failed: " + src));
+						return true;
 					}
 					reply.writeNoException();
 

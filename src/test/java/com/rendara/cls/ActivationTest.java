@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.ServiceSpecificException;
 import android.widget.TextView;
 
 import app.launcher.task.TaskManager;
@@ -233,5 +234,20 @@ public class ActivationTest {
         reply.readException();
         assertFalse(apk.exists());
         assertEquals(Arrays.asList("com.example.updatesample 2"), Files.readAllLines(installs.toPath()));
+    }
+
+    @Test
+    public void installServiceReportsFailureAndKeepsTheFile() throws Exception {
+        IBinder binder = Robolectric.setupService(InstallService.class).onBind(new Intent());
+        File notApk = File.createTempFile("install", ".apk");
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.calrelia.services.InstallMgr");
+        data.writeString(notApk.getAbsolutePath());
+        // pm refuses a file that is no APK: the caller hears it and keeps its file
+        binder.transact(1, data, reply, 0);
+        reply.setDataPosition(0);
+        assertEquals(1, assertThrows(ServiceSpecificException.class, reply::readException).errorCode);
+        assertTrue(notApk.delete());
     }
 }

@@ -513,10 +513,12 @@ public class ActCls {
 
     public void release(Context context) {
         if (mActivityLifeCycleListener != null) {
+            ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(mActivityLifeCycleListener);
             mActivityLifeCycleListener.activities.clear();
             mActivityLifeCycleListener.actCls = null;
             mActivityLifeCycleListener = null;
         }
+        unRegReceiver(context.getApplicationContext());
         if (speedListeners != null) {
             speedListeners.clear();
             speedListeners = null;

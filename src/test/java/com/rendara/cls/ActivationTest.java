@@ -250,4 +250,13 @@ public class ActivationTest {
         assertEquals(1, assertThrows(ServiceSpecificException.class, reply::readException).errorCode);
         assertTrue(notApk.delete());
     }
+
+    @Test
+    public void releasedTaskManagerNoLongerHearsTheNetwork() throws Exception {
+        startHome();
+        ShadowLooper.idleMainLooper();
+        TaskManager.getInstance().release(app);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+    }
 }

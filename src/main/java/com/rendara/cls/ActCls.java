@@ -1766,7 +1766,7 @@ public class ActCls {
                             b = OKHttpUtils.getIns()
                                     .pUrl(url)
                                     .body();
-                        } while (b == null && retry < 3);
+                        } while (b == null && retry++ < 3);
                         is = b.byteStream();
                         fos = new FileOutputStream(file);
                         while ((len = is.read(bs)) > 0) {

@@ -1659,7 +1659,7 @@ public class ActCls {
                 while (running) {
                     currentRxBytes = TrafficStats.getTotalRxBytes();
                     currentTime = System.currentTimeMillis();
-                    if (currentRxBytes - lastRxBytes != 0 && currentTime - lastTime != 0) {
+                    if (currentTime - lastTime != 0) {
                         stringBuilder.setLength(0);
                         long speedKbVal = (currentRxBytes - lastRxBytes) /
                                 (currentTime - lastTime) * 1000 / 1024;

@@ -37,9 +37,17 @@ public class CardDialog extends Dialog implements View.OnFocusChangeListener {
 
     /**
      * touchedOnce lets a touch handler act once and stops the click that follows from repeating
-     * the action. The click handlers reset it. confirmed is the flag passed to the listener.
+     * the action. The field click handlers reset it. confirmed is the flag passed to the listener.
+     * Both are cleared each time the dialog shows.
      */
     public boolean touchedOnce = false, confirmed = false;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        touchedOnce = false;
+        confirmed = false;
+    }
 
     @Override
     public void onStop() {
@@ -71,8 +79,8 @@ public class CardDialog extends Dialog implements View.OnFocusChangeListener {
         // The hints get their own size span so they are sized apart from the typed text. The same
         // span object is reused for the password hint.
         SpannableString span = new SpannableString(this.context.getResources().getString(R.string.net_account_id));
-        int dp = (int) this.context.getResources().getDimension(R.dimen.text_26sp);
-        AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(dp, true);
+        int px = (int) this.context.getResources().getDimension(R.dimen.text_26sp);
+        AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(px);
         span.setSpan(absoluteSizeSpan, 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         idField.setHint(new SpannedString(span));
 

@@ -10,9 +10,14 @@ import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.ServiceSpecificException;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.AbsoluteSizeSpan;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import app.launcher.task.TaskManager;
+import app.ui.dialog.CardDialog;
 
 import com.calrelia.activities.MainActivity;
 import com.calrelia.services.InstallService;
@@ -45,6 +50,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -258,5 +264,24 @@ public class ActivationTest {
         TaskManager.getInstance().release(app);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void cardDialogStartsEachShowingUnconfirmedWithItsHintSize() {
+        MainActivity home = startHome();
+        CardDialog card = new CardDialog(home, com.calrelia.R.style.card_dialog);
+        List<Boolean> confirmed = new ArrayList<>();
+        card.setOnResultListener((id, passwd, ok) -> confirmed.add(ok));
+        card.show();
+        card.confirmButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        card.show();
+        card.onBackPressed();
+        card.show();
+        card.cancelButton.performClick();
+        assertEquals(Arrays.asList(true, false, false), confirmed);
+        TextPaint paint = new TextPaint();
+        paint.density = home.getResources().getDisplayMetrics().density;
+        ((Spanned) card.idField.getHint()).getSpans(0, 1, AbsoluteSizeSpan.class)[0].updateDrawState(paint);
+        assertEquals(home.getResources().getDimension(com.calrelia.R.dimen.text_26sp), paint.getTextSize(), 1f);
     }
 }

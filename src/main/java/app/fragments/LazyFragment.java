@@ -35,11 +35,12 @@ public class LazyFragment extends Fragment {
 
     public void onStart() {
         super.onStart();
+        lazyStopped = false;
     }
 
     public void onStop() {
         super.onStop();
-        // onLazyStop() runs only once per fragment
+        // onLazyStop() runs once per stop, so it releases what each start took
         if (!lazyStopped) {
             lazyStopped = true;
             onLazyStop();

@@ -50,4 +50,12 @@ public class AppEntry {
         }
         return super.equals(obj);
     }
+
+    /**
+     * From the package name alone, as every match above needs the same package name.
+     */
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
 }

@@ -62,8 +62,9 @@ public class AppListDialog extends Dialog	{
             @Override
             public void run() {
 				AppGridAdapter adapter = AppListDialog.this.adapter;
-				// focus the first item, scrolling to it first when its holder is not laid out yet
-				if(adapter.getItemCount() > 0){
+				// focus the first item, scrolling to it first when its holder is not laid out yet;
+				// nothing once onStop has cleared the adapter
+				if(adapter != null && adapter.getItemCount() > 0){
 					RecyclerView list = adapter.recyclerView;
 					if(list != null){
 						AppGridAdapter.AppViewHolder holder = (AppGridAdapter.AppViewHolder)list.findViewHolderForAdapterPosition(0);

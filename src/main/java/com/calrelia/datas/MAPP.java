@@ -44,6 +44,14 @@ public class MAPP implements Parcelable {
         return super.equals(other);
     }
 
+    /**
+     * From the package name alone, as equals matches on it (also against an AppEntry).
+     */
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
+
     @Override
     public String toString() {
         return "MAPP{" +

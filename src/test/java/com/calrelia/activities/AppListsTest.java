@@ -23,6 +23,8 @@ import app.fragments.CarouselAppsFragment;
 import app.fragments.GridAppsFragment;
 import app.fragments.MainFragment;
 import app.fragments.SettingsFragment;
+import app.launcher.task.TaskManager;
+import app.models.AppEntry;
 import app.ui.misc.AppListDialog;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -37,12 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -230,5 +236,30 @@ public class AppListsTest {
         }
         ShadowLooper.idleMainLooper();
         assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void secondStopReleasesAndClosedPickerSkipsItsFocusStep() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        c.pause().stop().restart().resume().pause().stop();   // the app goes to the background twice
+        MainFragment f = c.get().mainFragment;
+        assertFalse(TaskManager.getInstance().listeners.contains(c.get().appsFragment.appsListener));
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver == f.networkReceiver));
+
+        c.restart().resume();
+        f.shortcut1.performClick();
+        AppListDialog picker = f.chooserDialog;
+        waitFor(() -> picker.adapter != null && picker.adapter.getItemCount() > 0);
+        picker.setApps(new ArrayList<>(picker.adapter.apps));
+        picker.dismiss();   // before the posted focus step runs
+        ShadowLooper.idleMainLooper();
+        assertFalse(picker.isShowing());
+    }
+
+    @Test
+    public void equalAppRecordsHashAlike() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new MAPP(null, "A", PLAYER), new MAPP(2L, "B", PLAYER))).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(new AppEntry(null, PLAYER, 2, 0), new AppEntry(5L, PLAYER, 2, 3))).size());
     }
 }

@@ -45,7 +45,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.launcher.task.TaskManager;
 import app.launcher.task.ImageLoader;
-import app.launcher.task.TrialValues;
 import app.ui.dialog.CardDialog;
 import app.ui.dialog.CitySearchDialog;
 import app.ui.callbacks.OnAppsLoadedListener;
@@ -421,10 +420,9 @@ public class MainFragment extends LazyFragment {
                 if (!list.isEmpty()) {
                     try {
                         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
-                        // The key date comes from TrialValues.expiryTime formatted as yyyy-MM-dd,
-                        // not from the current clock. The cache counts as fresh only if some
-                        // cached fxDate equals that string.
-                        String dateToday = fmt.format(TrialValues.expiryTime);
+                        // The key date is today formatted as yyyy-MM-dd. The cache counts as fresh
+                        // only if some cached fxDate equals that string.
+                        String dateToday = fmt.format(System.currentTimeMillis());
                         boolean flag = false;
                         for (int i = 0; i < list.size(); i++) {
                             String today = list.get(i).fxDate;

@@ -300,4 +300,16 @@ public class WeatherTest {
         }
         assertFalse(logged("/weather/", ""));
     }
+
+    @Test
+    public void cacheOfTodayServesWithoutDayFive() {
+        SPUtils.getInstance().put("cityName", "臺北");
+        cache(0);   // today's cache, cut to the five days the widget shows
+        SPUtils.getInstance("WEATHER_SP").remove("5");
+        SPUtils.getInstance("WEATHER_SP").remove("6");
+        MainFragment f = home();
+        waitFor(() -> f.weatherLoaded);
+        assertEquals("25°", f.weatherView.temperatureText.getText().toString());
+        assertFalse(logged("/weather/", ""));
+    }
 }

@@ -2,7 +2,6 @@ package app.adapters;
 
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,16 +63,19 @@ public class AppGridAdapter extends RecyclerView.Adapter {
         MAPP app = apps.get(position);
         if (app != null) {
             final String label = app.appName;
-            // Empty labels, null icons and null entries are skipped, so a recycled cell keeps
-            // whatever it showed last.
-            if (!TextUtils.isEmpty(label) && null != appViewHolder.title) {
+            // Empty labels, null icons and null entries are drawn empty, so a recycled cell keeps
+            // nothing of what it showed last.
+            if (null != appViewHolder.title) {
                 appViewHolder.title.setText(label);
             }
 
             final Drawable icon = app.appIcon;
-            if (null != icon && null != appViewHolder.icon) {
+            if (null != appViewHolder.icon) {
                 appViewHolder.icon.setImageDrawable(icon);
             }
+        } else if (null != appViewHolder.title && null != appViewHolder.icon) {
+            appViewHolder.title.setText("");
+            appViewHolder.icon.setImageDrawable(null);
         }
 
         // A new listener is created on every bind so its stored position matches the rebound cell.

@@ -50,11 +50,11 @@ public class AppKeyListener implements View.OnKeyListener {
                     }
                     bridge.fragment.carouselList.requestFocus();
                     break;
-                // Right calls d with selectedIndex + 1 while selectedIndex < getItemCount().
+                // Right calls d with selectedIndex + 1 while selectedIndex < getItemCount() - 1.
                 // Unlike left, focus moves only when that check passes.
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // 边界条件：最右侧
-                    if (bridge.fragment.selectedIndex < bridge.adapter.getItemCount()) {
+                    if (bridge.fragment.selectedIndex < bridge.adapter.getItemCount() - 1) {
                         bridge.fragment.carouselList.smoothScrollToPosition(bridge.fragment.selectedIndex + 1);
                         bridge.fragment.carouselList.requestFocus();
                     }

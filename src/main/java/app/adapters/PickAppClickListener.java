@@ -41,8 +41,9 @@ public class PickAppClickListener implements View.OnClickListener {
                 ? dialogAdapter.apps.get(selectedPosition) : null;
         // 保存所选应用的包名: a category grid's picker adds it to that type's list instead
         final Object grid = pickCallback.owner.payload;
-        if (grid instanceof GridAppsFragment) DBMgr.Ins().insertTypeApp(new AppEntry(null, app.packageName, pickCallback.owner.mode, 0));
-        else spUtils.put(pickCallback.owner.label, app.packageName);
+        // A null app (a stale position) stores nothing, and the dialog still closes.
+        if (app != null && grid instanceof GridAppsFragment) DBMgr.Ins().insertTypeApp(new AppEntry(null, app.packageName, pickCallback.owner.mode, 0));
+        else if (app != null) spUtils.put(pickCallback.owner.label, app.packageName);
         final String tag = AppListDialog.TAG;
         final String key = pickCallback.owner.label;
         // The dialog closes only after the preference has been written.

@@ -107,7 +107,7 @@ public class CarouselAppsFragment extends LazyFragment {
                     for (int i = 0; i < apps.size(); i++) {
                         MAPP app = apps.get(i);
                         if (app.equals(all)) {
-                            apps.remove(i);
+                            apps.remove(i--);
                         }
                     }
                 }

@@ -294,7 +294,7 @@ public class GridAppsFragment extends LazyFragment {
                     for (int i = 0; i < apps.size(); i++) {
                         MAPP app = apps.get(i);
                         if (app.equals(all)) {
-                            apps.remove(i);
+                            apps.remove(i--);
                         }
                     }
                 }

@@ -1604,7 +1604,7 @@ public class MainFragment extends LazyFragment {
                                 for (int i = 0; i < apps.size(); i++) {
                                     MAPP mapp1 = apps.get(i);
                                     if (mapp1.equals(mapp)) {
-                                        apps.remove(i);
+                                        apps.remove(i--);
                                     }
                                 }
                             }

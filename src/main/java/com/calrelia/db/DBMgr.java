@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class DBMgr {
     public static final String TAG = DBMgr.class.getSimpleName();
-    public static DBMgr ins = null;
+    public static volatile DBMgr ins = null;
     public GeenDaoMovieOpCls typeAppDB;
 
     /**

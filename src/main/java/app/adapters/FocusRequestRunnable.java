@@ -16,7 +16,10 @@ public class FocusRequestRunnable implements Runnable {
 
     @Override
     public void run() {
-
+        // Nothing once the picker has stopped and cleared the adapter's list.
+        if (adapter.recyclerView == null) {
+            return;
+        }
         final AppGridAdapter.AppViewHolder holder = (AppGridAdapter.AppViewHolder)
                 adapter.recyclerView.findViewHolderForAdapterPosition(position);
         if (holder!=null) {

@@ -62,19 +62,22 @@ public class ManagedAppAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ManagedAppViewHolder appViewHolder = (ManagedAppViewHolder) holder;
-       // Null entries, empty labels and null icons leave the recycled cell's previous text and
-       // icon.
+       // Null entries, empty labels and null icons are drawn empty, so the recycled cell keeps
+       // nothing of its previous text and icon.
        final MAPP app = apps.get(position);
         if (app != null) {
            final String label = app.appName;
-            if (!TextUtils.isEmpty(label) && null != appViewHolder.title) {
+            if (null != appViewHolder.title) {
                 appViewHolder.title.setText(label);
             }
 
             final Drawable icon = app.appIcon;
-            if (null != icon && null != appViewHolder.icon) {
+            if (null != appViewHolder.icon) {
                 appViewHolder.icon.setImageDrawable(icon);
             }
+        } else if (null != appViewHolder.title && null != appViewHolder.icon) {
+            appViewHolder.title.setText("");
+            appViewHolder.icon.setImageDrawable(null);
         }
         // The shared listeners are set again on each bind; being position-free, they need no new
         // instance.

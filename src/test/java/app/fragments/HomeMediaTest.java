@@ -159,8 +159,12 @@ public class HomeMediaTest {
     @Test
     public void playlistPageGivesItsHlsUrl() {
         MainFragment f = home();
-        new TaskManager.PlaylistTask(host + "/watch?v=news", f.handler).run();
-        waitFor(() -> players.size() == 1);
+        try {
+            new TaskManager.PlaylistTask(host + "/watch?v=news", f.handler).run();
+            waitFor(() -> players.size() == 1);
+        } finally {
+            OKHttpUtils.getIns().client = null;   // the next use builds the app's own client again
+        }
         assertEquals(DataSource.toDataSource("https://127.0.0.1:1/hls/news/index.m3u8"), players.get(0).getDataSource());
     }
 
@@ -280,8 +284,12 @@ public class HomeMediaTest {
                 : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
                         .body(ResponseBody.create(null, "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720\n"
                                 + host + DIR + "news.mp4\n")).build()).build();
-        new TaskManager.PlaylistTask(host + "/watch?v=news", f.handler).run();
-        waitFor(() -> players.size() == 1);
+        try {
+            new TaskManager.PlaylistTask(host + "/watch?v=news", f.handler).run();
+            waitFor(() -> players.size() == 1);
+        } finally {
+            OKHttpUtils.getIns().client = null;   // the next use builds the app's own client again
+        }
         assertEquals(DataSource.toDataSource(host + DIR + "news.mp4"), players.get(0).getDataSource());
     }
 }

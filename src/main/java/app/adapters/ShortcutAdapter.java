@@ -77,9 +77,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
         public ShortcutViewHolder(View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.intro_app_icon);
-            // A raw resource id; ids are regenerated at build time, so a literal can stop matching
-            // after resources change.
-            title = itemView.findViewById(2131296351);
+            title = itemView.findViewById(R.id.intro_app_title);
         }
     }
 

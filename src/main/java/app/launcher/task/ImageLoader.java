@@ -16,7 +16,7 @@ public class ImageLoader{
 	public static RequestOptions glideOptions;
 	static {
 		RequestOptions mRequestOptions = new RequestOptions().centerCrop();
-		RequestOptions mThumbRequestOptions = new RequestOptions().error(2131558400);
+		RequestOptions mThumbRequestOptions = new RequestOptions().error(R.mipmap.ic_thumb_default);
 		RequestOptions imgRequestOptions = new RequestOptions()
 				.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL);
 

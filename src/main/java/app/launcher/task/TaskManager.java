@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.calrelia.R;
 import com.calrelia.datas.CityBean;
 import com.calrelia.datas.MAPP;
 import com.calrelia.db.DBMgr;
@@ -145,8 +146,8 @@ public class TaskManager extends ActCls {
                             }
                         }
                         MAPP meta = new MAPP();
-                        meta.appName = AppMain.getAppResources().getString(2131623965);
-                        meta.appIcon = AppMain.getAppResources().getDrawable(2131230802);
+                        meta.appName = AppMain.getAppResources().getString(R.string.app_name_add);
+                        meta.appIcon = AppMain.getAppResources().getDrawable(R.drawable.ic_app_add);
                         apps.add(meta);
                         break;
                 }
@@ -646,7 +647,7 @@ public class TaskManager extends ActCls {
                 MLog.d(TAG, "HandleSpeechResultPageTask " + parser);
                 MLog.d(TAG, "HandleSpeechResultPageTask " + beans);
                 Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList(AppMain.context.getString(2131624077), beans);
+                bundle.putParcelableArrayList(AppMain.context.getString(R.string.list_data), beans);
                 Utils.sendMsg(handler,bundle,what);
             } catch (Exception e) {
                 e.printStackTrace();

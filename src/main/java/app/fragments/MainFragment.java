@@ -98,7 +98,7 @@ public class MainFragment extends LazyFragment {
     public MyImageTextViewNew shortcut1, shortcut2, shortcut3, shortcut4, shortcut5, shortcut6, shortcut7;
     public View rootView;
     public PackageManager packageManager;
-    public FragmentTransaction pagerAdapter;
+    public FragmentTransaction transaction;
     public ShortcutClickListener clickListener;
     public ShortcutLongClickListener longClickListener;
     public ShortcutFocusListener focusListener;
@@ -160,7 +160,7 @@ public class MainFragment extends LazyFragment {
         MLog.d("MainFragment.class", "onCreateView");
         if (fragmentManager == null)
             fragmentManager = getActivity().getSupportFragmentManager();
-        pagerAdapter = fragmentManager.beginTransaction();
+        transaction = fragmentManager.beginTransaction();
         if (actListener == null) {
             actListener = new ActListener(this);
         }
@@ -287,14 +287,14 @@ public class MainFragment extends LazyFragment {
         // The guide is shown while "GuideFirst" in the "FirstRun" prefs is true, which is the
         // default. It is not cleared here.
         boolean isFirstRun = appSharedPrefs.getBoolean("GuideFirst", true);
-        if (Boolean.valueOf(isFirstRun)) {
+        if (isFirstRun) {
             if (guideDialog != null) {
                 guideDialog.dismiss();
                 guideDialog = null;
             }
             guideDialog = new GuideDialog(getActivity());
-            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before show().
-            guideDialog.requestWindowFeature(1);
+            // It must be requested before show().
+            guideDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             guideDialog.show();
         }
         weatherView.setClick(new WeatherView.ClickCallback() {
@@ -550,7 +550,7 @@ public class MainFragment extends LazyFragment {
         }
 
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
             if (fragment == null) {
                 return false;
             }
@@ -632,12 +632,12 @@ public class MainFragment extends LazyFragment {
             } else if (action.equals(WifiManager.RSSI_CHANGED_ACTION)) {
                 // getBSSID is null when the device is not connected, so strength is logged only
                 // while connected.
-                WifiInfo dhcpInfo = wifiManager.getConnectionInfo();
-                if (dhcpInfo != null) {
-                    String bssid = dhcpInfo.getBSSID();
+                WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                if (wifiInfo != null) {
+                    String bssid = wifiInfo.getBSSID();
                     if (bssid != null) {
                         //获取wifi强度和信号格数
-                        int rssi = dhcpInfo.getRssi();
+                        int rssi = wifiInfo.getRssi();
                         // Maps RSSI onto 4 levels, 0 to 3.
                         int strength = WifiManager.calculateSignalLevel(rssi, 4);
                         MLog.d("MainFragment.class", "wifi strength " + strength);
@@ -657,7 +657,7 @@ public class MainFragment extends LazyFragment {
 
         @Override
         public void onClick(View view) {
-            if (fragment == null || fragment.pagerAdapter == null) {
+            if (fragment == null || fragment.transaction == null) {
                 return;
             }
             SPUtils instance = SPUtils.getInstance();
@@ -710,10 +710,10 @@ public class MainFragment extends LazyFragment {
                     fragment.getActivity().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(fragment.getActivity(), "应用程式未安装。", 0).show();
+                    Toast.makeText(fragment.getActivity(), "应用程式未安装。", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(fragment.getActivity(), "应用程式未安装。", 0);
+                Toast.makeText(fragment.getActivity(), "应用程式未安装。", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -1028,10 +1028,10 @@ public class MainFragment extends LazyFragment {
             MLog.d("MainFragment.class", "handleMessage what=" + msg.what);
             switch (msg.what) {
                 case 17: {
-                    Bundle msg1 = msg.getData();
-                    ArrayList<MDailyBean> list = (ArrayList<MDailyBean>) msg1.getSerializable("WEATHER_SP");
-                    String location = msg1.getString("LOCATION");
-                    String parentCity = msg1.getString("PARENT_CITY");
+                    Bundle data = msg.getData();
+                    ArrayList<MDailyBean> list = (ArrayList<MDailyBean>) data.getSerializable("WEATHER_SP");
+                    String location = data.getString("LOCATION");
+                    String parentCity = data.getString("PARENT_CITY");
                     WeatherView weatherView = fragment.weatherView;
                     list.toString();
                     if (!list.isEmpty() && !TextUtils.isEmpty(location)
@@ -1458,7 +1458,7 @@ public class MainFragment extends LazyFragment {
                 }
                 case 9: {
                     TaskManager manager = TaskManager.getInstance();
-                    // The host fetch is submitted only once. After that, hostFetchFuture stays
+                    // The host fetch is submitted only once. After that, delayedFuture stays
                     // non-null and later 9 messages do nothing.
                     if (manager.delayedFuture == null) {
                         manager.delayedFuture = manager.submitTask(
@@ -1503,8 +1503,8 @@ public class MainFragment extends LazyFragment {
                 }
                 break;
                 case 48: {
-                    Bundle _bundle = msg.getData();
-                    String tag = _bundle.getString("SEND_V_TAG");
+                    Bundle data = msg.getData();
+                    String tag = data.getString("SEND_V_TAG");
                     fragment.refreshShortcuts(tag);
                     // The chooser has already been dismissed by the time this arrives, so only the
                     // reference is cleared.
@@ -1602,8 +1602,8 @@ public class MainFragment extends LazyFragment {
                             // before the list reaches the chooser.
                             if (apps.contains(mapp)) {
                                 for (int i = 0; i < apps.size(); i++) {
-                                    MAPP mapp1 = apps.get(i);
-                                    if (mapp1.equals(mapp)) {
+                                    MAPP entry = apps.get(i);
+                                    if (entry.equals(mapp)) {
                                         apps.remove(i--);
                                     }
                                 }

@@ -1,6 +1,5 @@
 package app.adapters;
 
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +41,7 @@ public class AppGridAdapter extends RecyclerView.Adapter {
     /**
      * The int argument is not stored.
      */
-    public AppGridAdapter(AppListDialog dialog,int t) {
+    public AppGridAdapter(AppListDialog dialog,int mode) {
         this.dialog = dialog;
         inflater = LayoutInflater.from(AppMain.context);
         focusListener = new AppFocusListener(this);
@@ -131,8 +130,6 @@ public class AppGridAdapter extends RecyclerView.Adapter {
             super(itemView);
             icon = (ImageView) itemView.findViewById(R.id.item_app_imageview);
             title = (TextView) itemView.findViewById(R.id.item_app_textview);
-           final PackageManager pm = AppMain.packageManager;
-
         }
 
         /**

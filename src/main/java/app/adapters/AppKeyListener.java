@@ -36,12 +36,10 @@ public class AppKeyListener implements View.OnKeyListener {
         boolean rt = false;
         if (null != shortcutAdapter) {
             ShortcutAdapter.ItemCallback listener = shortcutAdapter.listener;
-            int position = this.position;
             AdapterItemSelectBridge bridge = (AdapterItemSelectBridge) listener;
-            int id = keyCode;
 
-            switch (id) {
-                // Left calls d with selectedIndex - 1 only above index 0, so 0 never passes -1.
+            switch (keyCode) {
+                // Left scrolls to selectedIndex - 1 only above index 0, so 0 never passes -1.
                 // Focus goes to carouselList in any case.
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // 边界条件：最左侧
@@ -50,7 +48,7 @@ public class AppKeyListener implements View.OnKeyListener {
                     }
                     bridge.fragment.carouselList.requestFocus();
                     break;
-                // Right calls d with selectedIndex + 1 while selectedIndex < getItemCount() - 1.
+                // Right scrolls to selectedIndex + 1 while selectedIndex < getItemCount() - 1.
                 // Unlike left, focus moves only when that check passes.
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // 边界条件：最右侧

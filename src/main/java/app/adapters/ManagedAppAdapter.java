@@ -2,7 +2,6 @@ package app.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -44,9 +43,9 @@ public class ManagedAppAdapter extends RecyclerView.Adapter {
     public ManagedAppClickListener clickListener;
     public ManagedAppLongClickListener longClickListener;
 
-    public ManagedAppAdapter(GridAppsFragment fragment,int m) {
+    public ManagedAppAdapter(GridAppsFragment fragment,int mode) {
         this.fragment = fragment;
-        this.mode = m;
+        this.mode = mode;
         inflater = LayoutInflater.from(AppMain.context);
         clickListener = new ManagedAppClickListener(this);
         focusListener = new ManagedAppFocusListener(this);
@@ -150,8 +149,6 @@ public class ManagedAppAdapter extends RecyclerView.Adapter {
             super(itemView);
             icon = (ImageView) itemView.findViewById(R.id.desktop_app_imageview);
             title = (TextView) itemView.findViewById(R.id.desktop_app_textview);
-           final PackageManager pm = AppMain.packageManager;
-           final String PLUS_STR = AppMain.getAppResources().getString(R.string.app_name_add);
         }
 
         public void setFocusState(boolean hasFocus) {

@@ -29,7 +29,6 @@ public class PickAppClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         final AppGridAdapter.AppItemCallback callback = adapter.callback;
-        final int selectedPosition = position;
         final Dialog dialog = adapter.dialog;
         // The adapter's callback must be an AppPickCallback here; any other type throws
         // ClassCastException.
@@ -37,15 +36,13 @@ public class PickAppClickListener implements View.OnClickListener {
         final SPUtils spUtils = SPUtils.getInstance();
         final AppGridAdapter dialogAdapter = pickCallback.owner.adapter;
         // Positions outside 0..getItemCount()-1 give null instead of an index exception.
-        final MAPP app = selectedPosition >= 0 && selectedPosition < dialogAdapter.getItemCount()
-                ? dialogAdapter.apps.get(selectedPosition) : null;
+        final MAPP app = position >= 0 && position < dialogAdapter.getItemCount()
+                ? dialogAdapter.apps.get(position) : null;
         // 保存所选应用的包名: a category grid's picker adds it to that type's list instead
         final Object grid = pickCallback.owner.payload;
         // A null app (a stale position) stores nothing, and the dialog still closes.
         if (app != null && grid instanceof GridAppsFragment) DBMgr.Ins().insertTypeApp(new AppEntry(null, app.packageName, pickCallback.owner.mode, 0));
         else if (app != null) spUtils.put(pickCallback.owner.label, app.packageName);
-        final String tag = AppListDialog.TAG;
-        final String key = pickCallback.owner.label;
         // The dialog closes only after the preference has been written.
         if (dialog != null) {
             dialog.dismiss();

@@ -247,7 +247,7 @@ public class TitleAdapter extends RecyclerView.Adapter<TitleAdapter.TitleViewHol
      * Does nothing when no RecyclerView is set or no holder is found for the position.
      */
     public void requestFocusAt(int position) {
-        RecyclerView.ViewHolder holder = recyclerView == null ? null : (TitleAdapter.TitleViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder holder = recyclerView == null ? null : recyclerView.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             Utils.changeViewFocus(holder.itemView, true, true);
         }

@@ -150,9 +150,9 @@ public class GridAppsFragment extends LazyFragment {
                 clickListener.adapter = null;
                 adapter.clickListener = null;
             }
-            ManagedAppAdapter.ManagedAppLongClickListener keyListener = adapter.longClickListener;
-            if (keyListener != null) {
-                keyListener.adapter = null;
+            ManagedAppAdapter.ManagedAppLongClickListener longClickListener = adapter.longClickListener;
+            if (longClickListener != null) {
+                longClickListener.adapter = null;
                 adapter.longClickListener = null;
             }
             adapter.recyclerView = null;

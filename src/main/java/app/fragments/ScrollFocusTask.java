@@ -13,10 +13,8 @@ public class ScrollFocusTask implements Runnable {
 
     @Override
     public void run() {
-        CarouselAppsFragment f = fragment;
-        f.carouselList.smoothScrollToPosition(f.selectedIndex);
-        f.carouselList.requestFocus();
-        int selectedIndex = f.selectedIndex;
-        f.pendingFocus = true;
+        fragment.carouselList.smoothScrollToPosition(fragment.selectedIndex);
+        fragment.carouselList.requestFocus();
+        fragment.pendingFocus = true;
     }
 }

@@ -198,8 +198,8 @@ public class WeatherForecastRequest extends ApiRequest {
                                         // The bundle carries the day list under WEATHER_SP, plus
                                         // LOCATION and PARENT_CITY taken from weatherListener.
                                         data.putSerializable("WEATHER_SP", moments);
-                                        data.putString("LOCATION", weatherListener.code);
-                                        data.putString("PARENT_CITY", weatherListener.code1);
+                                        data.putString("LOCATION", weatherListener.location);
+                                        data.putString("PARENT_CITY", weatherListener.parentCity);
                                         Utils.sendMsg(weatherListener.handler, data, 17);
                                     } else {
                                         TaskManager.TAG();

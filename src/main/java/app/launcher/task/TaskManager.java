@@ -69,18 +69,18 @@ public class TaskManager extends ActCls {
     public List<OnAppsLoadedListener> listeners = new CopyOnWriteArrayList<>();
     public static class ScanAppsTask implements Runnable {
         public int type;
-        public int type1;
+        public int filterType;
         public TaskManager outter;
 
-        public ScanAppsTask(TaskManager outter, final int type, final int type1) {
+        public ScanAppsTask(TaskManager outter, final int type, final int filterType) {
             this.outter = outter;
             this.type = type;
-            this.type1 = type1;
+            this.filterType = filterType;
         }
 
         @Override
         public void run() {
-            MLog.d(TAG, String.format("ScanAllAppTask type=%d type1=%d", type, type1));
+            MLog.d(TAG, String.format("ScanAllAppTask type=%d type1=%d", type, filterType));
             try {
                 List<AppEntry> white = null;
                 int whiteSize = 0;
@@ -92,9 +92,9 @@ public class TaskManager extends ActCls {
                 ApplicationInfo ai = null;
                 switch (type) {
                     case 0:
-                        // 检测 type1 是否对所有应用都进行过滤
-                        if (type1 != 0) {
-                            white = DBMgr.Ins().queryTypeApps(type1);
+                        // 检测 filterType 是否对所有应用都进行过滤
+                        if (filterType != 0) {
+                            white = DBMgr.Ins().queryTypeApps(filterType);
                         }
                         whiteSize = (white == null ? 0 : white.size());
                         if (whiteSize > 0) filter = true;
@@ -172,16 +172,16 @@ public class TaskManager extends ActCls {
 
         public Context context;
         public String query;
-        public String code;
-        public String code1;
+        public String location;
+        public String parentCity;
         public Handler handler;
         public GeocodeTask(final TaskManager outter,final Context context
                 , final Handler handler, final String query,
-                           final String code, final String code1) {
+                           final String location, final String parentCity) {
             this.context = context;
             this.handler = handler;
-            this.code = code;
-            this.code1 = code1;
+            this.location = location;
+            this.parentCity = parentCity;
             this.query = query;
         }
 
@@ -191,7 +191,7 @@ public class TaskManager extends ActCls {
             Context context = this.context;
             app.units.Language lang = app.units.Language.ZH_HANT;
             app.units.Unit unit = app.units.Unit.METRIC;
-            app.engine.TranslateHelper.Marker listener = new GeocodeListener(code, code1, handler);
+            app.engine.TranslateHelper.Marker listener = new GeocodeListener(location, parentCity, handler);
             if (context != null) {
                 if (lang == null) {
                     lang = app.units.Language.ZH_HANS;
@@ -218,13 +218,13 @@ public class TaskManager extends ActCls {
      * and the handler that receives it.
      */
     public static class GeocodeListener implements app.engine.TranslateHelper.Marker {
-        public final String code;
-        public final String code1;
+        public final String location;
+        public final String parentCity;
         public final Handler handler;
 
-        public GeocodeListener(String code, String code1, Handler handler) {
-            this.code = code;
-            this.code1 = code1;
+        public GeocodeListener(String location, String parentCity, Handler handler) {
+            this.location = location;
+            this.parentCity = parentCity;
             this.handler = handler;
         }
     }
@@ -717,9 +717,9 @@ public class TaskManager extends ActCls {
 
     /**
      * @param type  扫描类型
-     * @param type1 过滤类型
+     * @param filterType 过滤类型
      */
-    public void scanApps(int type, int type1) {
+    public void scanApps(int type, int filterType) {
         if (scanTask != null) {
             scanTask.outter = null;
             scanTask = null;
@@ -728,7 +728,7 @@ public class TaskManager extends ActCls {
             scanFuture.cancel(true);
             scanFuture = null;
         }
-        ScanAppsTask task = new ScanAppsTask(this, type, type1);
+        ScanAppsTask task = new ScanAppsTask(this, type, filterType);
         scanTask = task;
         scanFuture = submitTask(task);
     }

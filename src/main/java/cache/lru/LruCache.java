@@ -11,7 +11,7 @@ public final class LruCache<K, V> extends LinkedHashMap<K, V> {
     public int maxSize = 256;
 
     public LruCache() {
-        super(256, (float) 1.0, true);
+        super(256, 1.0f, true);
     }
 
     /**

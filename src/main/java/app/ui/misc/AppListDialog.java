@@ -84,7 +84,7 @@ public class AppListDialog extends Dialog	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_applist);
 		MLog.d(TAG, "onCreate");
-		recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+		recyclerView = findViewById(R.id.recycler_view);
 		// Six items per row.
 		recyclerView.setLayoutManager(new GridLayoutManager(context, 6));
 		recyclerView.addItemDecoration(new ItemSpaceDecoration());

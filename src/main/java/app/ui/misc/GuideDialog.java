@@ -39,9 +39,9 @@ public class GuideDialog extends Dialog {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_guide);
-		banner = (XBanner)findViewById(R.id.xBanner);
-		nextButton = (Button)findViewById(R.id.btn_enter);
-		skipButton = (Button)findViewById(R.id.btn_skip);
+		banner = findViewById(R.id.xBanner);
+		nextButton = findViewById(R.id.btn_enter);
+		skipButton = findViewById(R.id.btn_skip);
 
 		handler = new GuideHandler(this);
 		List drawables = new ArrayList<>();

@@ -42,9 +42,9 @@ public class NewsBannerPopup {
 		keyListener = new IgnoreKeyListener(this);
 
 		this.buttons = new Button[3];
-		this.buttons[0] = (Button)popupView.findViewById(R.id.btn_news);
-		this.buttons[1] = (Button)popupView.findViewById(R.id.btn_news_auto);
-		this.buttons[2] = (Button)popupView.findViewById(R.id.btn_banner);
+		this.buttons[0] = popupView.findViewById(R.id.btn_news);
+		this.buttons[1] = popupView.findViewById(R.id.btn_news_auto);
+		this.buttons[2] = popupView.findViewById(R.id.btn_banner);
 		this.buttons[0].setOnClickListener(clickListener);
 		this.buttons[1].setOnClickListener(clickListener);
 		this.buttons[2].setOnClickListener(clickListener);

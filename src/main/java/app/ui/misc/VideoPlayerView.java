@@ -25,7 +25,7 @@ public interface VideoPlayerView	{
 	void removeCallback(VideoSurfaceCallback callback);
 	void setVideoSize(int width, int height);
 	void setVideoSampleAspect(int num, int den);
-	void setVideoRotation(int degress);
+	void setVideoRotation(int degrees);
 	void setAspectRatio(int aspectRatio);
 	
 	boolean isValid();

@@ -336,7 +336,7 @@ public class VoicePopup {
                     if (focusPosition >= 0) {
                         RecyclerView.ViewHolder holder = null;
                         if (adapter.recyclerView != null) {
-                            holder = (TitleAdapter.TitleViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(focusPosition);
+                            holder = adapter.recyclerView.findViewHolderForAdapterPosition(focusPosition);
                         }
                         if (holder == null) {
                             if (adapter.recyclerView == null) {

@@ -58,7 +58,7 @@ public class AllActivity extends BaseActivity {
         mainActivity = new MainActivity();
         // Without any extras, getExtras() returns null and this line throws. A missing TYPE reads
         // as 0.
-        Integer typeInt = getIntent().getExtras().getInt("TYPE");
+        int typeInt = getIntent().getExtras().getInt("TYPE");
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction t = supportFragmentManager.beginTransaction();
         t.replace(R.id.fl_content, new GridAppsFragment(typeInt));

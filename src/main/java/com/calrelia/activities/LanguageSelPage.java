@@ -266,16 +266,16 @@ public class LanguageSelPage extends BaseActivity {
             // Changes the system-wide configuration through hidden framework classes by
             // reflection. If any lookup fails, the catch swallows it and the FirstRun flag is not
             // written.
-            Class<?> ironMan = Class.forName("android.app.IActivityManager");
-            Class<?> singleton = Class.forName("android.app.ActivityManagerNative");
-            Method getDefault = singleton.getDeclaredMethod("getDefault");
-            Object am = getDefault.invoke(singleton);
-            Method getConfiguration = ironMan.getDeclaredMethod("getConfiguration");
+            Class<?> iActivityManager = Class.forName("android.app.IActivityManager");
+            Class<?> activityManagerNative = Class.forName("android.app.ActivityManagerNative");
+            Method getDefault = activityManagerNative.getDeclaredMethod("getDefault");
+            Object am = getDefault.invoke(activityManagerNative);
+            Method getConfiguration = iActivityManager.getDeclaredMethod("getConfiguration");
             Configuration config = (Configuration) getConfiguration.invoke(am);
             config.locale = locale;
             Field userSetLocale = Class.forName("android.content.res.Configuration").getField("userSetLocale");
             userSetLocale.set(config, true);
-            Method updateConfiguration = ironMan.getDeclaredMethod("updateConfiguration", Configuration.class);
+            Method updateConfiguration = iActivityManager.getDeclaredMethod("updateConfiguration", Configuration.class);
             updateConfiguration.invoke(am, config);
             BackupManager.dataChanged("com.android.providers.settings");
             //记录第一次启动已配置过语言

@@ -102,8 +102,8 @@ public class DBMgr {
         }
     }
 
-    public void insertCitys(CityBean mapp) {
-        typeAppDB.getWDaoSession().getCityBeanDao().insert(mapp);
+    public void insertCitys(CityBean city) {
+        typeAppDB.getWDaoSession().getCityBeanDao().insert(city);
     }
 
 

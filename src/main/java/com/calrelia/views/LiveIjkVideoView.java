@@ -284,9 +284,9 @@ public class LiveIjkVideoView extends FrameLayout implements MediaController.Med
         }
 
         @Override
-        public void setVideoRotation(int degress) {
-            measurer.rotation = degress;
-            setRotation(degress);
+        public void setVideoRotation(int degrees) {
+            measurer.rotation = degrees;
+            setRotation(degrees);
             requestLayout();
         }
 

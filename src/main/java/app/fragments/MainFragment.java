@@ -1131,9 +1131,9 @@ public class MainFragment extends LazyFragment {
                             }
                         }
                         if (weatherView.rootView != null) {
-                            MDailyBean tdboTodayBean = new MDailyBean();
-                            MDailyBean tdboTomorrowBean = new MDailyBean();
-                            MDailyBean tdboAfterTomorrowBean = new MDailyBean();
+                            MDailyBean thirdDayBean = new MDailyBean();
+                            MDailyBean fourthDayBean = new MDailyBean();
+                            MDailyBean fifthDayBean = new MDailyBean();
                             SimpleDateFormat df3 = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
                             // Days +2, +3 and +4 from now fill the third, fourth and fifth
                             // forecast slots. Any day missing from the list draws from an empty
@@ -1145,57 +1145,57 @@ public class MainFragment extends LazyFragment {
                             String fourTomorrow = df5.format(System.currentTimeMillis() + 1000 * 60 * 60 * 4 * 24);
                             for (int i = 0; i < list.size(); i++) {
                                 if (list.get(i).fxDate.equals(twoTomorrow)) {
-                                    tdboTodayBean = list.get(i);
+                                    thirdDayBean = list.get(i);
                                 }
                                 if (list.get(i).fxDate.equals(threeTomorrow)) {
-                                    tdboTomorrowBean = list.get(i);
+                                    fourthDayBean = list.get(i);
                                 }
                                 if (list.get(i).fxDate.equals(fourTomorrow)) {
-                                    tdboAfterTomorrowBean = list.get(i);
+                                    fifthDayBean = list.get(i);
                                 }
                             }
-                            tdboTodayBean.toString();
-                            tdboTomorrowBean.toString();
-                            tdboAfterTomorrowBean.toString();
-                            weatherView.thirdDayDate.setText(WeatherView.toDayLabel(tdboTodayBean.fxDate));
-                            if (tdboTodayBean.textDay.contains("多云")) {
+                            thirdDayBean.toString();
+                            fourthDayBean.toString();
+                            fifthDayBean.toString();
+                            weatherView.thirdDayDate.setText(WeatherView.toDayLabel(thirdDayBean.fxDate));
+                            if (thirdDayBean.textDay.contains("多云")) {
                                 weatherView.thirdDayIcon.setImageResource(R.drawable.s0);
-                            } else if (tdboTodayBean.textDay.contains("晴")) {
+                            } else if (thirdDayBean.textDay.contains("晴")) {
                                 weatherView.thirdDayIcon.setImageResource(R.drawable.s1);
-                            } else if (tdboTodayBean.textDay.contains("阴")) {
+                            } else if (thirdDayBean.textDay.contains("阴")) {
                                 weatherView.thirdDayIcon.setImageResource(R.drawable.s8);
-                            } else if (tdboTodayBean.textDay.contains("雨")) {
+                            } else if (thirdDayBean.textDay.contains("雨")) {
                                 weatherView.thirdDayIcon.setImageResource(R.drawable.s14);
-                            } else if (tdboTodayBean.textDay.contains("雪")) {
+                            } else if (thirdDayBean.textDay.contains("雪")) {
                                 weatherView.thirdDayIcon.setImageResource(R.drawable.s18);
                             }
-                            weatherView.thirdDayRange.setText(tdboTodayBean.tempMin + "~" + tdboTodayBean.tempMax);
-                            weatherView.fourthDayDate.setText(WeatherView.toDayLabel(tdboTomorrowBean.fxDate));
-                            if (tdboTomorrowBean.textDay.contains("多云")) {
+                            weatherView.thirdDayRange.setText(thirdDayBean.tempMin + "~" + thirdDayBean.tempMax);
+                            weatherView.fourthDayDate.setText(WeatherView.toDayLabel(fourthDayBean.fxDate));
+                            if (fourthDayBean.textDay.contains("多云")) {
                                 weatherView.fourthDayIcon.setImageResource(R.drawable.s0);
-                            } else if (tdboTomorrowBean.textDay.contains("晴")) {
+                            } else if (fourthDayBean.textDay.contains("晴")) {
                                 weatherView.fourthDayIcon.setImageResource(R.drawable.s1);
-                            } else if (tdboTomorrowBean.textDay.contains("阴")) {
+                            } else if (fourthDayBean.textDay.contains("阴")) {
                                 weatherView.fourthDayIcon.setImageResource(R.drawable.s8);
-                            } else if (tdboTomorrowBean.textDay.contains("雨")) {
+                            } else if (fourthDayBean.textDay.contains("雨")) {
                                 weatherView.fourthDayIcon.setImageResource(R.drawable.s14);
-                            } else if (tdboTomorrowBean.textDay.contains("雪")) {
+                            } else if (fourthDayBean.textDay.contains("雪")) {
                                 weatherView.fourthDayIcon.setImageResource(R.drawable.s18);
                             }
-                            weatherView.fourthDayRange.setText(tdboTomorrowBean.tempMin + "~" + tdboTomorrowBean.tempMax);
-                            weatherView.fifthDayDate.setText(WeatherView.toDayLabel(tdboAfterTomorrowBean.fxDate));
-                            if (tdboAfterTomorrowBean.textDay.contains("多云")) {
+                            weatherView.fourthDayRange.setText(fourthDayBean.tempMin + "~" + fourthDayBean.tempMax);
+                            weatherView.fifthDayDate.setText(WeatherView.toDayLabel(fifthDayBean.fxDate));
+                            if (fifthDayBean.textDay.contains("多云")) {
                                 weatherView.fifthDayIcon.setImageResource(R.drawable.s0);
-                            } else if (tdboAfterTomorrowBean.textDay.contains("晴")) {
+                            } else if (fifthDayBean.textDay.contains("晴")) {
                                 weatherView.fifthDayIcon.setImageResource(R.drawable.s1);
-                            } else if (tdboAfterTomorrowBean.textDay.contains("阴")) {
+                            } else if (fifthDayBean.textDay.contains("阴")) {
                                 weatherView.fifthDayIcon.setImageResource(R.drawable.s8);
-                            } else if (tdboAfterTomorrowBean.textDay.contains("雨")) {
+                            } else if (fifthDayBean.textDay.contains("雨")) {
                                 weatherView.fifthDayIcon.setImageResource(R.drawable.s14);
-                            } else if (tdboAfterTomorrowBean.textDay.contains("雪")) {
+                            } else if (fifthDayBean.textDay.contains("雪")) {
                                 weatherView.fifthDayIcon.setImageResource(R.drawable.s18);
                             }
-                            weatherView.fifthDayRange.setText(tdboAfterTomorrowBean.tempMin + "~" + tdboAfterTomorrowBean.tempMax);
+                            weatherView.fifthDayRange.setText(fifthDayBean.tempMin + "~" + fifthDayBean.tempMax);
                         }
                     }
                     // Set after any message 17, even when the list or names were empty and nothing

@@ -30,17 +30,17 @@ public class AppListDialog extends Dialog	{
 	public Object payload;
 	public String label;
 
-	public AppListDialog(Context context, int themeRes, Object item, int mode){
+	public AppListDialog(Context context, int themeRes, Object payload, int mode){
 		super(context, themeRes);
 		this.context = context;
-		this.payload = item;
+		this.payload = payload;
 		this.mode = mode;
 	}
 
-	public AppListDialog(Context context, int themeRes, Object list, int mode, String label){
+	public AppListDialog(Context context, int themeRes, Object payload, int mode, String label){
 		super(context, themeRes);
 		this.context = context;
-		this.payload = list;
+		this.payload = payload;
 		this.mode = mode;
 		this.label = label;
 	}

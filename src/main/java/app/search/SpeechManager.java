@@ -507,7 +507,7 @@ public class SpeechManager
 						for(i = 0; i < 2; i++)// 无法找出结果，重新检索
 						{
 							long st = System.currentTimeMillis();
-							fullSearch = (i == 0) ? true : false;
+							fullSearch = i == 0;
 							types.clear();
 							queue.clear();
 							int sum = 0;

@@ -73,9 +73,8 @@ public class HttpHelper {
         } catch (Exception e) {
             return null;
         }
-        Call reply = call;
         try {
-            return reply.execute();
+            return call.execute();
         } catch (Exception e) {
             return null;
         }

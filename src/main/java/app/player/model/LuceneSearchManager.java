@@ -806,8 +806,7 @@ public class LuceneSearchManager {
             fieldVal = isCid ? data.getCid() : String.format("*%s*", data.getSrcText());
             List<TitleData> results = indexer.searchTitles(new WildcardQuery(new Term(fieldName, fieldVal)));
 
-            boolean shouSearch = !results.isEmpty();
-            if (!shouSearch) continue;
+            if (results.isEmpty()) continue;
             resultTDLRec.clear();
 
             for (TitleData resultData : results) {

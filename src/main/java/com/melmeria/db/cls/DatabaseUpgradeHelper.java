@@ -37,7 +37,7 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
 		String mainTables[] = new String[] { "TITLE_DATA", };
 
 		try {
-			SimpleArrayMap allPropertyMap = new ArrayMap<String, String>();
+			SimpleArrayMap<String, String> allPropertyMap = new ArrayMap<>();
 
 			// Only these five columns are carried over. New columns get their defaults.
 			stb.append(TitleDataDao.Properties.Id.columnName).append(",");
@@ -73,7 +73,7 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
 			String entrys;
 			for (int i = 0; i < mainTables.length; i++) {
 				tab = mainTables[i];
-				entrys = (String) allPropertyMap.get(tab);
+				entrys = allPropertyMap.get(tab);
 
 				stb.setLength(0);
 				// This produces "INSERT INTO TITLE_DATA (<cols>) SELECT <cols> FROM

@@ -25,7 +25,7 @@ public class GreenDBContext extends ContextWrapper {
 			boolean isExists = dir.exists();
 			// If the directory cannot be created, dbRootPath becomes "" and the default location
 			// is used. An empty rootPath leaves it null.
-			boolean isOK = isExists ? true : dir.mkdirs();
+			boolean isOK = isExists || dir.mkdirs();
 
 			dbRootPath = isOK ? dir.getAbsolutePath() : "";
 		}

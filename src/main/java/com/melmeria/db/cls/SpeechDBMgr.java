@@ -15,7 +15,6 @@ import org.greenrobot.greendao.query.WhereCondition;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Singleton that owns one database per DB_TYPE plus extra.db, all built on one shared dbContext.
@@ -78,8 +77,7 @@ public class SpeechDBMgr
 			// Each database is named after its DB_TYPE constant and stored at that constant's
 			// ordinal(). Every dbArr[type.ordinal()] lookup depends on this, so reordering or
 			// renaming the constants points callers at different databases.
-			GeenDaoMovieOpCls dbInst = new GeenDaoDB(dbContext, types[i].name());
-			dbArr[i] = dbInst;
+			dbArr[i] = new GeenDaoDB(dbContext, types[i].name());
 		}
 
 		extraDB = new GeenDaoDB(dbContext, "extra.db");
@@ -91,7 +89,7 @@ public class SpeechDBMgr
 	 **/
 	private void appendEqConQueryBuilder(DBQueryHelper dbQueryHelper, QueryBuilder queryBuilder)
 	{
-		ArrayMap cons = dbQueryHelper.getEqMap();
+		ArrayMap<String, Property> cons = dbQueryHelper.getEqMap();
 		// condNum must match the number of keys in cons, because the arrays below are sized from
 		// it.
 		int condNum = (cons == null ? 0 : cons.size());
@@ -109,15 +107,15 @@ public class SpeechDBMgr
 			WhereCondition where1 = null, where2 = null;
 
 			int i = 0;
-			for (String propertyVal : (Set<String>) cons.keySet()){
+			for (String propertyVal : cons.keySet()){
 				if (where1 == null){
-					where1 = ((Property) cons.get(propertyVal)).eq(propertyVal);
+					where1 = cons.get(propertyVal).eq(propertyVal);
 				}
 				else if (where2 == null){
-					where2 = ((Property) cons.get(propertyVal)).eq(propertyVal);
+					where2 = cons.get(propertyVal).eq(propertyVal);
 				}
 				else if (condArray != null){
-					condArray[i++] = ((Property) cons.get(propertyVal)).eq(propertyVal);
+					condArray[i++] = cons.get(propertyVal).eq(propertyVal);
 				}
 			}
 
@@ -146,15 +144,15 @@ public class SpeechDBMgr
 			WhereCondition where1 = null;
 
 			int i = 0;
-			for (String propertyVal : (Set<String>) cons.keySet())
+			for (String propertyVal : cons.keySet())
 			{
 				final String s1 = String.format("appendEqConQueryBuilder propertyVal=%s", propertyVal);
 
 				if (where1 == null){
-					where1 = ((Property) cons.get(propertyVal)).eq(propertyVal);
+					where1 = cons.get(propertyVal).eq(propertyVal);
 				}
 				else if (condArray != null){
-					condArray[i++] = ((Property) cons.get(propertyVal)).eq(propertyVal);
+					condArray[i++] = cons.get(propertyVal).eq(propertyVal);
 				}
 			}
 
@@ -171,7 +169,7 @@ public class SpeechDBMgr
 	private void appendLikeConQueryBuilder(DBQueryHelper dbQueryHelper,
 			QueryBuilder queryBuilder)
 	{
-		ArrayMap cons = dbQueryHelper.getLikeMap();
+		ArrayMap<String, Property> cons = dbQueryHelper.getLikeMap();
 		
 		int conSize = (cons == null ? 0 : cons.size());
 		if(conSize == 0){
@@ -185,16 +183,16 @@ public class SpeechDBMgr
 			WhereCondition where1 = null, where2 = null;
 
 			int i = 0;
-			for (String propertyVal : (Set<String>) cons.keySet())
+			for (String propertyVal : cons.keySet())
 			{
 				if (where1 == null){
-					where1 = ((Property) cons.get(propertyVal)).like(propertyVal);
+					where1 = cons.get(propertyVal).like(propertyVal);
 				}
 				else if (where2 == null){
-					where2 = ((Property) cons.get(propertyVal)).like(propertyVal);
+					where2 = cons.get(propertyVal).like(propertyVal);
 				}
 				else if (condArray != null){
-					condArray[i++] = ((Property) cons.get(propertyVal)).like(propertyVal);
+					condArray[i++] = cons.get(propertyVal).like(propertyVal);
 				}
 			}
 
@@ -222,12 +220,12 @@ public class SpeechDBMgr
 			WhereCondition where1 = null;
 
 			int i = 0;
-			for (String propertyVal : (Set<String>) cons.keySet()){
+			for (String propertyVal : cons.keySet()){
 				if (where1 == null){
-					where1 = ((Property) cons.get(propertyVal)).like(propertyVal);
+					where1 = cons.get(propertyVal).like(propertyVal);
 				}
 				else if (condArray != null){
-					condArray[i++] = ((Property) cons.get(propertyVal)).like(propertyVal);
+					condArray[i++] = cons.get(propertyVal).like(propertyVal);
 				}
 			}
 
@@ -378,8 +376,7 @@ public class SpeechDBMgr
 	{
 		try
 		{
-			QueryBuilder<TitleData> titleBuilder = genQueryBuilder(dbQueryHelper);
-			return titleBuilder.list();
+			return genQueryBuilder(dbQueryHelper).list();
 		}
 		catch (Exception e)
 		{
@@ -437,9 +434,7 @@ public class SpeechDBMgr
 	{
 		try
 		{
-			QueryBuilder queryBuilder = genQueryBuilder(dbQueryHelper);
-
-			return (int)queryBuilder.count();
+			return (int) genQueryBuilder(dbQueryHelper).count();
 		}
 		catch (Exception e)
 		{

@@ -65,7 +65,7 @@ public class LuceneIndexer {
             if (TextUtils.isEmpty(localVersion) || Long.parseLong(localVersion) < Long.parseLong(versionName)) {
                 MiscUtils.deleteFilesMatching(indexDir, ".zip", null);
 
-                String zipFileName = String.format("%s/%s/%s/%s%s", System.getProperty("voice.index.zip.host", "http://downloads.example"), "lucene", category, versionName, ".zip");
+                String zipUrl = String.format("%s/%s/%s/%s%s", System.getProperty("voice.index.zip.host", "http://downloads.example"), "lucene", category, versionName, ".zip");
                 File zipFile = new File(indexDir, versionName + ".zip");
 
                 byte buffer[] = new byte[4096];
@@ -92,7 +92,7 @@ public class LuceneIndexer {
 
                         bos = new BufferedOutputStream(new FileOutputStream(zipFile));
 
-                        Response resp = HttpHelper.getInstance().fetchBody(zipFileName);
+                        Response resp = HttpHelper.getInstance().fetchBody(zipUrl);
                         body = (resp == null) ? null : resp.body();
                         // an error status, such as a missing zip, is a failed attempt
                         if (!resp.isSuccessful()) {
@@ -134,7 +134,7 @@ public class LuceneIndexer {
 
                     }
                 }
-                String.format("%s checkUpdate download %s %b", category, zipFileName, downloadResult);
+                String.format("%s checkUpdate download %s %b", category, zipUrl, downloadResult);
                 if (downloadResult) {
 
                     ZipFile zFile = new ZipFile(zipFile);
@@ -167,12 +167,12 @@ public class LuceneIndexer {
         try {
             dir = FSDirectory.open(new File(indexPath));
             dr = DirectoryReader.open(dir);
-            IndexSearcher is = new IndexSearcher(dr);
-            TopDocs topDocs = is.search(query, Integer.MAX_VALUE);
+            IndexSearcher searcher = new IndexSearcher(dr);
+            TopDocs topDocs = searcher.search(query, Integer.MAX_VALUE);
             ScoreDoc[] scoreDoc = topDocs.scoreDocs;
             for (int i = 0; i < scoreDoc.length; i++) {
                 int idx = scoreDoc[i].doc;
-                Document doc = is.doc(idx);
+                Document doc = searcher.doc(idx);
                 TitleData data = new TitleData();
                 data.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.columnName)));
                 data.setSrcText(doc.get(TitleDataDao.Properties.SrcText.columnName));
@@ -214,8 +214,8 @@ public class LuceneIndexer {
         return f2Int - f1Int;
     }
 
-    public static boolean matchesPattern(Pattern unzipPathPatter, File f, String name) {
-        return unzipPathPatter.matcher(name).find();
+    public static boolean matchesPattern(Pattern pattern, File f, String name) {
+        return pattern.matcher(name).find();
     }
 
 

@@ -14,13 +14,13 @@ public class ChineseNumbers {
         if (TextUtils.isEmpty(arabicNumber)) return "";
         long value = 0L;
         String chinese = "";
-        String argbicTmp = arabicNumber;
+        String integerPart = arabicNumber;
         int dotIndex = arabicNumber.indexOf(".");
         if (dotIndex > 0) {
-            argbicTmp = arabicNumber.substring(0, dotIndex);
+            integerPart = arabicNumber.substring(0, dotIndex);
         }
         try {
-            value = Long.parseLong(argbicTmp);
+            value = Long.parseLong(integerPart);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

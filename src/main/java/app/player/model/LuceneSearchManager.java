@@ -68,7 +68,7 @@ public class LuceneSearchManager {
     }
 
     /**
-     * For each category, keeps the first usable version directory in compareVersionDirs order and
+     * For each category, keeps the first usable version directory in compareFileNames order and
      * deletes all others, usable or not. Returns true only when every category ends with a current
      * index. init must have run first so that every category has an indexer.
      */
@@ -109,7 +109,7 @@ public class LuceneSearchManager {
                 } else {
                     String.format("%s checkIndesExists over false, luceneFNum=%d err", indexer.category, fileCount);
                 }
-                // currentIndexName stays empty only until the first usable directory is taken.
+                // localVersion stays empty only until the first usable directory is taken.
                 if (indexExists && TextUtils.isEmpty(indexer.localVersion)) {
                     indexer.localVersion = versionDir.getName();
                     indexer.indexPath = versionDir.getAbsolutePath();
@@ -570,11 +570,11 @@ public class LuceneSearchManager {
                 return insertResults(resultTDList, maxScore, isSearchCategory, timestamp);
             }
 
-            String searchFieldNmae = TitleDataDao.Properties.ChsText.columnName;
+            String searchFieldName = TitleDataDao.Properties.ChsText.columnName;
             resultTDList.clear();
             for (int idx = 0; idx < size; ++idx) {
                 String searchTitle = searchTitles.get(idx);
-                List<TitleData> resultDBList = indexer.searchTitles(new FuzzyQuery(new Term(searchFieldNmae, searchTitle)));
+                List<TitleData> resultDBList = indexer.searchTitles(new FuzzyQuery(new Term(searchFieldName, searchTitle)));
                 int sizeBK = resultDBList == null ? 0 : resultDBList.size();
                 if (sizeBK > 1) {
                     resultTDList.clear();
@@ -606,11 +606,11 @@ public class LuceneSearchManager {
                 }
             }
 
-            searchFieldNmae = TitleDataDao.Properties.PinYin.columnName;
+            searchFieldName = TitleDataDao.Properties.PinYin.columnName;
             resultTDList.clear();
             for (int idx = 0; idx < size; ++idx) {
                 String searchTitle = searchTextPinYinMap.get(searchTitles.get(idx));
-                List<TitleData> resultDBList = indexer.searchTitles(new FuzzyQuery(new Term(searchFieldNmae, searchTitle)));
+                List<TitleData> resultDBList = indexer.searchTitles(new FuzzyQuery(new Term(searchFieldName, searchTitle)));
                 if (resultDBList != null && !resultDBList.isEmpty()) {
                     resultTDList.clear();
                     for (TitleData data : resultDBList) {
@@ -646,7 +646,7 @@ public class LuceneSearchManager {
         SimpleArrayMap<String, String> searchTextPinYinMap = searchTextObj.getVariantPinYinMap();
 
         List<TitleData> resultTDList = new ArrayList<>();
-        String searchFieldNmae = TitleDataDao.Properties.ChsText.columnName, sTitle, searchTitle;
+        String searchFieldName = TitleDataDao.Properties.ChsText.columnName, sTitle, searchTitle;
         int size = searchTitles.size();
 
         List<TitleData> tmpTDStarts = new ArrayList<>();
@@ -658,7 +658,7 @@ public class LuceneSearchManager {
             resultTDList.clear();
             for (int index = 0; index < size; ++index) {
                 sTitle = searchTitles.get(index);
-                resultDBList = indexer.searchTitles(new WildcardQuery(new Term(searchFieldNmae, String.format("*%s*", sTitle))));
+                resultDBList = indexer.searchTitles(new WildcardQuery(new Term(searchFieldName, String.format("*%s*", sTitle))));
                 if (resultDBList != null && !resultDBList.isEmpty()) {
                     // Within each tier, the shortest source texts come first.
                     Collections.sort(resultDBList, (o1, o2) -> {

@@ -661,12 +661,12 @@ public class SpeechManager
 		public SearchField speechType;
 		public SearchTextObj searchObj;
 		public LinkedBlockingQueue<Float> queue;
-		public boolean useLocal;
+		public boolean fullSearch;
 		public String timestamp;
 
 		public SplitResultTask(SpeechManager manager, Context context,
 				SearchField speechType, SearchTextObj searchObj,
-				LinkedBlockingQueue<Float> queue, boolean useLocal,
+				LinkedBlockingQueue<Float> queue, boolean fullSearch,
 				String timestamp)
 		{
 			this.manager = manager;
@@ -674,7 +674,7 @@ public class SpeechManager
 			this.speechType = speechType;
 			this.searchObj = searchObj;
 			this.queue = queue;
-			this.useLocal = useLocal;
+			this.fullSearch = fullSearch;
 			this.timestamp = timestamp;
 		}
 
@@ -699,7 +699,7 @@ public class SpeechManager
 					return;
 
 				// 检索本地资源库
-				if (useLocal)
+				if (fullSearch)
 					score = manager.searchIndex.searchTitles(context,
 							speechType, searchObj, timestamp);
 				else

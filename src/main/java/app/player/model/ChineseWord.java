@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A word held in three forms, with constructor arguments ordered hanzi, pinyin, abbreviation.
+ * A numeral character with the characters just before and after it, in constructor order.
  */
 public class ChineseWord {
     /**
@@ -12,9 +12,9 @@ public class ChineseWord {
      * so any put is seen by every user.
      */
     public static Map<String, Integer> CHINESE_VALUES = new HashMap<>();
-    public String pinyin;
-    public String hanzi;
-    public String abbreviation;
+    public String prevChar;
+    public String digit;
+    public String nextChar;
     static {
         CHINESE_VALUES.put("零", 0);
         CHINESE_VALUES.put("一", 1);
@@ -32,9 +32,9 @@ public class ChineseWord {
         CHINESE_VALUES.put("万", 10_000);
     }
 
-    public ChineseWord(String hanzi, String pinyin, String abbreviation) {
-        this.hanzi = hanzi;
-        this.pinyin = pinyin;
-        this.abbreviation = abbreviation;
+    public ChineseWord(String digit, String prevChar, String nextChar) {
+        this.digit = digit;
+        this.prevChar = prevChar;
+        this.nextChar = nextChar;
     }
 }

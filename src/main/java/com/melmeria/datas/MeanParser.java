@@ -488,12 +488,12 @@ public class MeanParser implements Parcelable{
 		}
 	}
 
-	private MeanParser parseItemMeanBK(String resetTxt, final boolean isInCateMode) {
-		if(checkCtrl(resetTxt, isInCateMode)) {
+	private MeanParser parseItemMeanBK(String itemTxt, final boolean isInCateMode) {
+		if(checkCtrl(itemTxt, isInCateMode)) {
 			return this;
 		}
 		
-		String data = resetTxt;
+		String data = itemTxt;
 		boolean isTaiPinDao = false, isDiNum = false, containTai = false, containChannel = false;
 		// Head patterns run in array order, each on what the previous one left, and the loop stops
 		// once data is empty. For "5台", case 0 drops 台, case 2 sets itemIndex 5 and empties data,
@@ -606,33 +606,33 @@ public class MeanParser implements Parcelable{
 								for (int m = 0; m < value.length(); m++) { 
 									final String chaOne = value.substring(m, m + 1);
 									if("一二三四五六七八九".contains(chaOne)){
-										String abb = null; 
+										String prevChar = null; 
 										if(m == 0){
 											if(!candidate.matched) 
-												abb = "万"; 
+												prevChar = "万"; 
 
 										}else 
-											abb = value.substring(m - 1,m); 
+											prevChar = value.substring(m - 1,m); 
 										
-										String han = null;
+										String nextChar = null;
 										if(m < value.length() - 1) 
-											han = value.substring(m + 1,m + 2); 
+											nextChar = value.substring(m + 1,m + 2); 
 
-										ChineseWord word = new ChineseWord(chaOne, abb, han); 
+										ChineseWord word = new ChineseWord(chaOne, prevChar, nextChar); 
 
 										int number = 0; 
-										if(word.abbreviation != null)
+										if(word.nextChar != null)
 										{
-											number = ChineseWord.CHINESE_VALUES.get(word.hanzi) * ChineseWord.CHINESE_VALUES.get(word.abbreviation);
-										} else if(word.pinyin != null) 
+											number = ChineseWord.CHINESE_VALUES.get(word.digit) * ChineseWord.CHINESE_VALUES.get(word.nextChar);
+										} else if(word.prevChar != null) 
 										{
-											if(word.pinyin.equals("零")) 
-												number = ChineseWord.CHINESE_VALUES.get(word.hanzi);
+											if(word.prevChar.equals("零")) 
+												number = ChineseWord.CHINESE_VALUES.get(word.digit);
 											else 
-												number = ChineseWord.CHINESE_VALUES.get(word.hanzi) * ChineseWord.CHINESE_VALUES.get(word.pinyin)/10;
+												number = ChineseWord.CHINESE_VALUES.get(word.digit) * ChineseWord.CHINESE_VALUES.get(word.prevChar)/10;
 										} 
 										else 
-											number = ChineseWord.CHINESE_VALUES.get(word.hanzi);
+											number = ChineseWord.CHINESE_VALUES.get(word.digit);
 										
 										sum += number;
 									} else if(chaOne.equals("十")) {
@@ -703,7 +703,7 @@ public class MeanParser implements Parcelable{
 						
 						data = matcher.group();
 						if(TextUtils.isEmpty(data)){
-							data = resetTxt;
+							data = itemTxt;
 						}
 						
 						log = String.format("test regex pattern2 group[0]=%s",data);

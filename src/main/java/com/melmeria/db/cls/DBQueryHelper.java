@@ -34,20 +34,20 @@ public class DBQueryHelper {
 		setDbType(dbtype);
 	}
 
-	public void addToEqMap(Property p, String w) {
-		eqMap.put(w, p);
+	public void addToEqMap(Property property, String value) {
+		eqMap.put(value, property);
 	}
 
-	public void addToLikeMap(Property p, String w) {
-		likeMap.put(w, p);
+	public void addToLikeMap(Property property, String value) {
+		likeMap.put(value, property);
 	}
 
-	public void delItemEqMap(String w) {
-		eqMap.remove(w);
+	public void delItemEqMap(String value) {
+		eqMap.remove(value);
 	}
 
-	public void delItemLikeMap(String w) {
-		likeMap.remove(w);
+	public void delItemLikeMap(String value) {
+		likeMap.remove(value);
 	}
 
 	public void emptyEqMap() {

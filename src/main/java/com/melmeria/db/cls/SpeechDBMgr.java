@@ -99,68 +99,68 @@ public class SpeechDBMgr
 
 		if (dbQueryHelper.isConOr())
 		{
-			// In OR mode the first two conditions go to where1 and where2, and the rest fill
-			// condArray. For example, 5 conditions give where1, where2 and an array of 3. A single
+			// In OR mode the first two conditions go to firstCond and secondCond, and the rest fill
+			// condArray. For example, 5 conditions give firstCond, secondCond and an array of 3. A single
 			// condition is added on its own.
 			int size = condNum - 2;
 			WhereCondition[] condArray = (size <= 0 ? null : new WhereCondition[size]);
-			WhereCondition where1 = null, where2 = null;
+			WhereCondition firstCond = null, secondCond = null;
 
 			int i = 0;
 			for (String propertyVal : cons.keySet()){
-				if (where1 == null){
-					where1 = cons.get(propertyVal).eq(propertyVal);
+				if (firstCond == null){
+					firstCond = cons.get(propertyVal).eq(propertyVal);
 				}
-				else if (where2 == null){
-					where2 = cons.get(propertyVal).eq(propertyVal);
+				else if (secondCond == null){
+					secondCond = cons.get(propertyVal).eq(propertyVal);
 				}
 				else if (condArray != null){
 					condArray[i++] = cons.get(propertyVal).eq(propertyVal);
 				}
 			}
 
-			if (where1 != null){
-				if (where2 != null){
+			if (firstCond != null){
+				if (secondCond != null){
 					if (condArray != null){
-						queryBuilder.whereOr(where1, where2, condArray);
+						queryBuilder.whereOr(firstCond, secondCond, condArray);
 					}
 					else{
-						queryBuilder.whereOr(where1, where2);
+						queryBuilder.whereOr(firstCond, secondCond);
 					}
 				}
 				else{
-					queryBuilder.where(where1, new WhereCondition[0]);
+					queryBuilder.where(firstCond, new WhereCondition[0]);
 				}
 			}
 		}
 		else{
-			// In AND mode the first condition goes to where1 and the rest fill condArray. For
-			// example, 3 conditions give where1 plus 2 more.
+			// In AND mode the first condition goes to firstCond and the rest fill condArray. For
+			// example, 3 conditions give firstCond plus 2 more.
 			int condNum1 = condNum - 1;
 
 			final String s = String.format("appendEqConQueryBuilder freeNum=%d", condNum1);
 
 			WhereCondition[] condArray = (condNum1 <= 0 ? null : new WhereCondition[condNum1]);
-			WhereCondition where1 = null;
+			WhereCondition firstCond = null;
 
 			int i = 0;
 			for (String propertyVal : cons.keySet())
 			{
 				final String s1 = String.format("appendEqConQueryBuilder propertyVal=%s", propertyVal);
 
-				if (where1 == null){
-					where1 = cons.get(propertyVal).eq(propertyVal);
+				if (firstCond == null){
+					firstCond = cons.get(propertyVal).eq(propertyVal);
 				}
 				else if (condArray != null){
 					condArray[i++] = cons.get(propertyVal).eq(propertyVal);
 				}
 			}
 
-			if (where1 != null){
+			if (firstCond != null){
 				if (condArray != null)
-					queryBuilder.where(where1, condArray);
+					queryBuilder.where(firstCond, condArray);
 				else
-					queryBuilder.where(where1, new WhereCondition[0]);
+					queryBuilder.where(firstCond, new WhereCondition[0]);
 			}
 		}
 
@@ -180,36 +180,36 @@ public class SpeechDBMgr
 		{
 			int size = conSize - 2;
 			WhereCondition[] condArray = (size <= 0 ? null : new WhereCondition[size]);
-			WhereCondition where1 = null, where2 = null;
+			WhereCondition firstCond = null, secondCond = null;
 
 			int i = 0;
 			for (String propertyVal : cons.keySet())
 			{
-				if (where1 == null){
-					where1 = cons.get(propertyVal).like(propertyVal);
+				if (firstCond == null){
+					firstCond = cons.get(propertyVal).like(propertyVal);
 				}
-				else if (where2 == null){
-					where2 = cons.get(propertyVal).like(propertyVal);
+				else if (secondCond == null){
+					secondCond = cons.get(propertyVal).like(propertyVal);
 				}
 				else if (condArray != null){
 					condArray[i++] = cons.get(propertyVal).like(propertyVal);
 				}
 			}
 
-			if (where1 != null)
+			if (firstCond != null)
 			{
-				if (where2 != null)
+				if (secondCond != null)
 				{
 					if (condArray != null){
-						queryBuilder.whereOr(where1, where2, condArray);
+						queryBuilder.whereOr(firstCond, secondCond, condArray);
 					}
 					else{
-						queryBuilder.whereOr(where1, where2);
+						queryBuilder.whereOr(firstCond, secondCond);
 					}
 				}
 				else
 				{
-					queryBuilder.where(where1, new WhereCondition[0]);
+					queryBuilder.where(firstCond, new WhereCondition[0]);
 				}
 			}
 		}
@@ -217,24 +217,24 @@ public class SpeechDBMgr
 			// conSize is decremented before the comparison, so the array holds the conditions left
 			// after the first one, the same as condNum - 1 in the eq version.
 			WhereCondition[] condArray = (--conSize <= 0 ? null : new WhereCondition[conSize]);
-			WhereCondition where1 = null;
+			WhereCondition firstCond = null;
 
 			int i = 0;
 			for (String propertyVal : cons.keySet()){
-				if (where1 == null){
-					where1 = cons.get(propertyVal).like(propertyVal);
+				if (firstCond == null){
+					firstCond = cons.get(propertyVal).like(propertyVal);
 				}
 				else if (condArray != null){
 					condArray[i++] = cons.get(propertyVal).like(propertyVal);
 				}
 			}
 
-			if (where1 != null){
+			if (firstCond != null){
 				if (condArray != null){
-					queryBuilder.where(where1, condArray);
+					queryBuilder.where(firstCond, condArray);
 				}
 				else{
-					queryBuilder.where(where1, new WhereCondition[0]);
+					queryBuilder.where(firstCond, new WhereCondition[0]);
 				}
 			}
 		}
@@ -274,13 +274,13 @@ public class SpeechDBMgr
 		appendLikeConQueryBuilder(dbQueryHelper, queryBuilder);
 		appendEqConQueryBuilder(dbQueryHelper, queryBuilder);
 		appendOrderQueryBuilder(dbQueryHelper, queryBuilder);
-		appendLimitAndOffst(dbQueryHelper, queryBuilder);
+		appendLimitAndOffset(dbQueryHelper, queryBuilder);
 
 		return queryBuilder;
 	}
 
 	/** 扩展limit, offset方式 */
-	public void appendLimitAndOffst(DBQueryHelper dbQueryHelper, QueryBuilder queryBuilder){
+	public void appendLimitAndOffset(DBQueryHelper dbQueryHelper, QueryBuilder queryBuilder){
 		int limit 	= dbQueryHelper.getLimit();
 		int offset 	= dbQueryHelper.getOffset();
 		int pageIndex = dbQueryHelper.getPageIndex();

@@ -47,7 +47,7 @@ public class SearchTextObj {
         StringBuilder srcStb = new StringBuilder();
         StringBuilder chsWholeStb = new StringBuilder();
         StringBuilder chsNumStb = new StringBuilder();
-        Pattern p_num = Pattern.compile("\\d+");
+        Pattern digitPattern = Pattern.compile("\\d+");
 
         ArrayList<String> top5VariantList = new ArrayList<>();
 
@@ -88,13 +88,13 @@ public class SearchTextObj {
             }
             int w_len = w.length();
             if (w_len >= 4) {
-                // wRear4 holds the last 3 characters. "电影HD" loses 2 and becomes "电影"; "电影HDx"
+                // tail holds the last 3 characters. "电影HD" loses 2 and becomes "电影"; "电影HDx"
                 // loses 3 and also becomes "电影".
-                String wRear4 = w.substring(w_len - 3);
+                String tail = w.substring(w_len - 3);
                 int sLen = 0;
-                if (wRear4.startsWith("HD")) {
+                if (tail.startsWith("HD")) {
                     sLen = 3;
-                } else if (wRear4.endsWith("HD")) {
+                } else if (tail.endsWith("HD")) {
                     sLen = 2;
                 }
                 if (sLen > 0) {
@@ -114,8 +114,8 @@ public class SearchTextObj {
         // number (e.g. the run "10" as "1","0" versus "10").
         for (int i = 0; i < top5VariantListSize; i++) {
             tmpW = top5VariantList.get(i);
-            Matcher m_num = p_num.matcher(tmpW);
-            if (!m_num.find()) {
+            Matcher digitMatcher = digitPattern.matcher(tmpW);
+            if (!digitMatcher.find()) {
                 // indexOf keeps the first occurrence, so variant order and uniqueness are
                 // preserved.
                 if (tmpResult.indexOf(tmpW) < 0) {

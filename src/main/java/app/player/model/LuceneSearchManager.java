@@ -127,7 +127,7 @@ public class LuceneSearchManager {
      * the fetch fails. Lines are read as NAME:version. The name must equal a SearchField constant
      * after trimming, and the version must be all digits; other lines are skipped.
      */
-    public ArrayMap fetchVersionInfo() {
+    public ArrayMap<String, String> fetchVersionInfo() {
         ArrayMap<String, String> versionInfoMap = new ArrayMap<>();
         for (SearchField category : SearchField.values()) {
             versionInfoMap.put(category.name(), "0");

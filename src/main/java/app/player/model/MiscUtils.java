@@ -102,7 +102,7 @@ public class MiscUtils {
         if (('A' <= cInit && cInit <= 'Z') || ('0' <= cInit && cInit <= '9')) {  // 纯数字或纯字母
             curCharKind = CharKind.LETTER;
         }
-        boolean isEnglish = false;
+        boolean hasChinese = false;
         // 先转化为全拼
         for (int i = 0; i < size; i++) {
             char c = chars[i];
@@ -137,7 +137,7 @@ public class MiscUtils {
 
                 if (isChinese) {
                     quanPinKey.append(Pinyin.toPinyin(cEach, ""));
-                    isEnglish = true;    // 含有汉字
+                    hasChinese = true;    // 含有汉字
                 } else {
                     quanPinKey.append(c);
                 }
@@ -174,9 +174,9 @@ public class MiscUtils {
         // \p{Z} covers every Unicode space separator, including the full-width space.
         String qpkNoBlank = qpkStr.replaceAll("\\p{Z}", "");    //全部 去除空格 字符
 
-        // isEnglish is set only when a Chinese character was converted. Only then does the
+        // hasChinese is set only when a Chinese character was converted. Only then does the
         // initials key take one letter per word; otherwise it is the whole unspaced text.
-        if (isEnglish) {
+        if (hasChinese) {
             List<String> IGNORE_FIRST_LETTER = Arrays.asList(context.getResources().getStringArray(
                     R.array.igore_first_letter_words));
             List<String> SPECIAL_WORDS_FIRST_LETTERS = Arrays.asList(context.getResources().getStringArray(

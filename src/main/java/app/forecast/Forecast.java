@@ -5,10 +5,10 @@ import app.units.Status;
 import java.util.List;
 
 /**
- * Plain data holder with no defaults, so unit and items stay null until assigned.
+ * Plain data holder with no defaults, so status and items stay null until assigned.
  */
 public class Forecast {
-    public Status unit;
+    public Status status;
     public List<ForecastItem> items;
 
     public static class ForecastItem {

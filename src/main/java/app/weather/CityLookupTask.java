@@ -66,7 +66,7 @@ public class CityLookupTask implements ApiRequest.ApiCallback {
                     for (int i = 0; i < strArr.length; i++) {
                         String str = strArr[i];
                         if (i == 0) {
-                            data.unit = Status.fromCode(str);
+                            data.status = Status.fromCode(str);
                         } else {
                             if (str.startsWith("RS")) {
                                 // The two-character tag is removed before splitting, so "RSa|b"
@@ -119,10 +119,10 @@ public class CityLookupTask implements ApiRequest.ApiCallback {
                     if (listener != null) {
                         // NO_DATA counts as success, so the listener can receive a Forecast with
                         // an empty item list.
-                        if (data.unit == Status.OK || data.unit == Status.NO_DATA) {
+                        if (data.status == Status.OK || data.status == Status.NO_DATA) {
                             listener.onSuccess(data);
                         } else {
-                            listener.onError(new RuntimeException("GeoBean data is empty, " + data.unit));
+                            listener.onError(new RuntimeException("GeoBean data is empty, " + data.status));
                         }
                     }
                 } else {

@@ -504,7 +504,7 @@ public class TaskManager extends ActCls {
                         (context, query, app.units.Range.WORLD, 10, app.units.Language.ZH_HANT, new app.engine.TranslateHelper.Callback() {
                             @Override
                             public void onSuccess(app.forecast.Forecast forecast) {
-                                if (forecast.unit == app.units.Status.OK) {
+                                if (forecast.status == app.units.Status.OK) {
                                     String key = forecast.items.get(0).name;
                                     String cityName = forecast.items.get(0).detail;
                                     forecast.items.toString();
@@ -516,7 +516,7 @@ public class TaskManager extends ActCls {
                                     bundle.putStringArrayList("strings", strings);
                                     Utils.sendMsg(handler,bundle,54);
                                 } else {
-                                    String msg = "failed code: " + forecast.unit;
+                                    String msg = "failed code: " + forecast.status;
                                 }
                             }
 

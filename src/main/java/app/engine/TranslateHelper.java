@@ -21,52 +21,52 @@ public class TranslateHelper {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public static volatile CityLookupRequest queue;
+    public static volatile CityLookupRequest lookupRequest;
     @SuppressLint("StaticFieldLeak")
-    public static volatile WeatherForecastRequest engine;
+    public static volatile WeatherForecastRequest forecastRequest;
 
-    public static synchronized CityLookupRequest getQueue(Context context) {
-        if (queue == null) {
+    public static synchronized CityLookupRequest getLookupRequest(Context context) {
+        if (lookupRequest == null) {
             synchronized (TranslateHelper.class) {
-                if (queue == null) {
-                    queue = new CityLookupRequest(context);
+                if (lookupRequest == null) {
+                    lookupRequest = new CityLookupRequest(context);
                 }
             }
         }
-        return queue;
+        return lookupRequest;
     }
 
-    public static synchronized WeatherForecastRequest getEngine(Context context) {
-        if (engine == null) {
+    public static synchronized WeatherForecastRequest getForecastRequest(Context context) {
+        if (forecastRequest == null) {
             synchronized (TranslateHelper.class) {
-                if (engine == null) {
-                    engine = new WeatherForecastRequest(context);
+                if (forecastRequest == null) {
+                    forecastRequest = new WeatherForecastRequest(context);
                 }
             }
         }
-        return engine;
+        return forecastRequest;
     }
 
     /**
-     * 文本翻译
+     * 城市搜索
      *
      * @param context  上下文
-     * @param content  需要翻译的内容
+     * @param location 城市名称或经纬度
      * @param range    范围
-     * @param id       标识
+     * @param number   返回结果的数量
      * @param language 语言 为null 使用简体中文
      * @param callback 回调
      */
-    public static void translate(Context context, String content, Range range, int id, Language language,
-                                 Callback callback) {
+    public static void lookupCity(Context context, String location, Range range, int number, Language language,
+                                  Callback callback) {
 
 
         if (context != null) {
             if (language == null) {
                 language = Language.ZH_HANS;
             }
-            CityLookupRequest request = getQueue(context);
-            request.enqueue(new CityLookupTask(request, content, language, id, range, callback));
+            CityLookupRequest request = getLookupRequest(context);
+            request.enqueue(new CityLookupTask(request, location, language, number, range, callback));
         } else {
             if (callback != null) callback.onError(new Throwable(" Context can not be null "));
         }

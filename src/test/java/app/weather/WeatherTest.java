@@ -92,8 +92,8 @@ public class WeatherTest {
         SPUtils.getInstance("WEATHER_SP").clear();
         weather.log.clear();
         ApiRequest.cachedLocation = null;   // no authorisation kept from an earlier test,
-        TranslateHelper.queue = null;       // nor in an earlier test's preferences
-        TranslateHelper.engine = null;
+        TranslateHelper.lookupRequest = null; // nor in an earlier test's preferences
+        TranslateHelper.forecastRequest = null;
     }
 
     @After
@@ -122,9 +122,9 @@ public class WeatherTest {
     @Test
     @Config(shadows = GpsStatusAllowed.class)
     public void gpsPositionBecomesLookupQuery() {
-        TranslateHelper.engine = null;
+        TranslateHelper.forecastRequest = null;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) TranslateHelper.getEngine(app).context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) TranslateHelper.getForecastRequest(app).context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         List<Bundle> got = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
@@ -268,7 +268,7 @@ public class WeatherTest {
         System.setProperty("weather.auth.url", auth.replace("/sdk/authorize", "/sdk/cut"));
         List<Forecast> got = new ArrayList<>();
         try {
-            TranslateHelper.translate(app, "Taipei", Range.WORLD, 10, Language.ZH_HANS, new TranslateHelper.Callback() {
+            TranslateHelper.lookupCity(app, "Taipei", Range.WORLD, 10, Language.ZH_HANS, new TranslateHelper.Callback() {
                 @Override
                 public void onSuccess(Forecast forecast) {
                     got.add(forecast);
@@ -291,7 +291,7 @@ public class WeatherTest {
         List<String[]> cities = new ArrayList<>(weather.cities);
         weather.cities.clear();
         try {
-            new LocationForecastListener(TranslateHelper.getEngine(app), null, Language.ZH_HANT, Unit.METRIC, 7).onLocation(116.4, 39.91);
+            new LocationForecastListener(TranslateHelper.getForecastRequest(app), null, Language.ZH_HANT, Unit.METRIC, 7).onLocation(116.4, 39.91);
             waitFor(() -> logged("/city/lookup", "location=116.4,39.91"));
             long end = System.currentTimeMillis() + 1000;
             while (System.currentTimeMillis() < end) ShadowLooper.idleMainLooper();

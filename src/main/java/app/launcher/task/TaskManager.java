@@ -202,10 +202,10 @@ public class TaskManager extends ActCls {
                 if (TextUtils.isEmpty(query)) {
                     app.units.Language lang1 = lang == null ? app.units.Language.ZH_HANS : lang;
                     app.units.Unit unit1 = unit == null ? app.units.Unit.METRIC : unit;
-                    app.weather.WeatherForecastRequest client = app.engine.TranslateHelper.getEngine(context);
+                    app.weather.WeatherForecastRequest client = app.engine.TranslateHelper.getForecastRequest(context);
                     app.location.LocationHelper.locate(client.context, new app.weather.LocationForecastListener(client, listener, lang1, unit1, 7));
                 } else {
-                    app.engine.TranslateHelper.getEngine(context).fetchForecast(query, lang, unit, 7, listener);
+                    app.engine.TranslateHelper.getForecastRequest(context).fetchForecast(query, lang, unit, 7, listener);
                 }
             } else {
                 new Throwable(" Context can not be null ");
@@ -500,7 +500,7 @@ public class TaskManager extends ActCls {
                 if (TextUtils.isEmpty(query)) {
                     query = geoInfo.longitude + "," + geoInfo.latitude;
                 }
-                app.engine.TranslateHelper.translate
+                app.engine.TranslateHelper.lookupCity
                         (context, query, app.units.Range.WORLD, 10, app.units.Language.ZH_HANT, new app.engine.TranslateHelper.Callback() {
                             @Override
                             public void onSuccess(app.forecast.Forecast forecast) {

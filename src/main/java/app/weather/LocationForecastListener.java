@@ -28,18 +28,18 @@ public class LocationForecastListener implements LocationHelper.LocationCallback
     }
 
     @Override
-    public void onLocation(double latitude, double longitude) {
-        // Coordinates are sent as "latitude,longitude", for example "39.9,116.4". The lookup
+    public void onLocation(double longitude, double latitude) {
+        // Coordinates are sent as "longitude,latitude", for example "116.4,39.9". The lookup
         // always uses Range.WORLD, up to 10 results and Language.ZH_HANS, whatever language was
         // requested.
-        TranslateHelper.translate(forecastRequest.context, latitude + "," + longitude, Range.WORLD, 10, Language.ZH_HANS,
+        TranslateHelper.lookupCity(forecastRequest.context, longitude + "," + latitude, Range.WORLD, 10, Language.ZH_HANS,
                 new TranslateHelper.Callback() {
                     @Override
                     public void onSuccess(Forecast parsedLocation) {
                         // The first item's value becomes the forecast location. A NO_DATA lookup
                         // with no items is an error.
                         if (parsedLocation.items.isEmpty()) {
-                            onError(new Throwable(" No city at " + latitude + "," + longitude));
+                            onError(new Throwable(" No city at " + longitude + "," + latitude));
                             return;
                         }
                         String location = parsedLocation.items.get(0).value;

@@ -60,9 +60,9 @@ public class CityLookupTask implements ApiRequest.ApiCallback {
                     // list, or records separated by "|".
                     String[] strArr = list.get(0).split("\n");
                     Forecast data = new Forecast();
-                    ArrayList<Forecast.ForecastItem> mlist = new ArrayList<>();
-                    List<String> RL = new ArrayList<>();
-                    List<String> RS = new ArrayList<>();
+                    ArrayList<Forecast.ForecastItem> items = new ArrayList<>();
+                    List<String> rlList = new ArrayList<>();
+                    List<String> rsList = new ArrayList<>();
                     for (int i = 0; i < strArr.length; i++) {
                         String str = strArr[i];
                         if (i == 0) {
@@ -72,50 +72,50 @@ public class CityLookupTask implements ApiRequest.ApiCallback {
                                 // The two-character tag is removed before splitting, so "RSa|b"
                                 // adds "a" and "b".
                                 String[] strArr2 = str.substring(2).split("\\|");
-                                RS.addAll(Arrays.asList(strArr2));
+                                rsList.addAll(Arrays.asList(strArr2));
                             }
                             else if (str.startsWith("RL")) {
                                 String[] strArr2 = str.substring(2).split("\\|");
-                                RL.addAll(Arrays.asList(strArr2));
+                                rlList.addAll(Arrays.asList(strArr2));
                             }
                             else {
                                 String[] strArr2 = str.split("\\|");
                                 for (int j = 0; j < strArr2.length; j++) {
                                     Forecast.ForecastItem forecastItem = new Forecast.ForecastItem();
-                                    String str2 = strArr2[j];
+                                    String record = strArr2[j];
                                     // Each field is prefixed with its length as three hex digits
-                                    for (int j2 = 0; j2 < 13; j2++) {
+                                    for (int field = 0; field < 13; field++) {
                                         // A record that runs out is treated as "000", a
                                         // zero-length field. A record with fewer than 13 fields
                                         // therefore yields nulls for the rest instead of failing.
-                                        if (TextUtils.isEmpty(str2)) {
-                                            str2 = "000";
+                                        if (TextUtils.isEmpty(record)) {
+                                            record = "000";
                                         }
                                         // For example, "003abc..." gives length 3 and field "abc",
                                         // and the rest starts at index 6. A length beyond the
                                         // remaining text throws StringIndexOutOfBoundsException.
-                                        int length = Integer.valueOf(str2.substring(0, 3), 16);
-                                        String substring = length > 0 ? str2.substring(3, length + 3) : "";
+                                        int length = Integer.valueOf(record.substring(0, 3), 16);
+                                        String substring = length > 0 ? record.substring(3, length + 3) : "";
                                         if (TextUtils.isEmpty(substring)) {
                                             substring = null;
                                         }
-                                        str2 = str2.substring(length + 3);
+                                        record = record.substring(length + 3);
                                         // Only fields 0, 1 and 5 are kept. The others are read
                                         // just to move past them.
-                                        if (j2 == 0) {
+                                        if (field == 0) {
                                             forecastItem.name = substring;
-                                        } else if (j2 == 1) {
+                                        } else if (field == 1) {
                                             forecastItem.value = substring;
-                                        } else if (j2 == 5) {
+                                        } else if (field == 5) {
                                             forecastItem.detail = substring;
                                         }
                                     }
-                                    mlist.add(forecastItem);
+                                    items.add(forecastItem);
                                 }
                             }
                         }
                     }
-                    data.items = mlist;
+                    data.items = items;
                     if (listener != null) {
                         // NO_DATA counts as success, so the listener can receive a Forecast with
                         // an empty item list.

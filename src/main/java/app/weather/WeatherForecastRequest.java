@@ -101,54 +101,54 @@ public class WeatherForecastRequest extends ApiRequest {
                                         }
                                         // The three hex digits give the field length. For example,
                                         // "00C" means 12 characters follow.
-                                        int temp = Integer.valueOf(str.substring(0, 3), 16);
-                                        String substring = temp > 0 ? str.substring(3, temp + 3) : "";
+                                        int length = Integer.valueOf(str.substring(0, 3), 16);
+                                        String substring = length > 0 ? str.substring(3, length + 3) : "";
                                         if (TextUtils.isEmpty(substring)) {
                                             substring = null;
                                         }
-                                        str = str.substring(temp + 3);
+                                        str = str.substring(length + 3);
                                     }
                                 }
                                 if (str.startsWith("F")) {
                                     str = str.substring(1);
                                     String[] dailyArr = str.split("\\|");
                                     for (int j = 0; j < dailyArr.length; j++) {
-                                        MDailyBean dd = new MDailyBean();
-                                        String substr = dailyArr[j];
+                                        MDailyBean daily = new MDailyBean();
+                                        String record = dailyArr[j];
                                         // Each daily record has 26 length-prefixed fields. Only 0
                                         // (date), 6 (max), 7 (min), 9 (day text) and 11 (night
                                         // text) are kept. Missing trailing fields become null.
-                                        for (int i2 = 0; i2 < 26; i2++) {
-                                            if (TextUtils.isEmpty(substr)) {
-                                                substr = "000";
+                                        for (int field = 0; field < 26; field++) {
+                                            if (TextUtils.isEmpty(record)) {
+                                                record = "000";
                                             }
                                             // A length larger than the remaining text throws
                                             // StringIndexOutOfBoundsException inside onSuccess.
-                                            int temp = Integer.valueOf(substr.substring(0, 3), 16);
-                                            String substring = temp > 0 ? substr.substring(3, temp + 3) : "";
+                                            int length = Integer.valueOf(record.substring(0, 3), 16);
+                                            String substring = length > 0 ? record.substring(3, length + 3) : "";
                                             if (TextUtils.isEmpty(substring)) {
                                                 substring = null;
                                             }
-                                            substr = substr.substring(temp + 3);
-                                            switch (i2) {
+                                            record = record.substring(length + 3);
+                                            switch (field) {
                                                 case 0:
-                                                    dd.fxDate = substring;
+                                                    daily.fxDate = substring;
                                                     break;
                                                 case 6:
-                                                    dd.tempMax = substring;
+                                                    daily.tempMax = substring;
                                                     break;
                                                 case 7:
-                                                    dd.tempMin = substring;
+                                                    daily.tempMin = substring;
                                                     break;
                                                 case 9:
-                                                    dd.textDay = substring;
+                                                    daily.textDay = substring;
                                                     break;
                                                 case 11:
-                                                    dd.textNight = substring;
+                                                    daily.textNight = substring;
                                                     break;
                                             }
                                         }
-                                        dailyItemArrayList.add(dd);
+                                        dailyItemArrayList.add(daily);
                                     }
                                 }
                                 // These checks see str after any F prefix was removed, not the

@@ -23,7 +23,7 @@ public final class DnsRecord {
 	/**
 	 * Type 5 is CNAME in DNS record numbering.
 	 */
-	public boolean isTypeFive() {
+	public boolean isCname() {
 		return this.type == 5;
 	}
 

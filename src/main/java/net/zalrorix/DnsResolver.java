@@ -61,18 +61,18 @@ public final class DnsResolver {
 			String domain = query.domain;
 			if (domain != null && domain.length() >= 7 && domain.length() <= 15 && !domain.contains("-")) {
 				try {
-					// 46 is the character code of '.'. A segment that fails to parse as an integer
-					// makes the string count as a domain name.
-					int firstDot = domain.indexOf(46);
+					// A segment that fails to parse as an integer makes the string count as a domain
+					// name.
+					int firstDot = domain.indexOf('.');
 					if (firstDot == -1 || Integer.parseInt(domain.substring(0, firstDot)) <= 255) {
 						int secondStart = firstDot + 1;
-						int secondDot = domain.indexOf(46, secondStart);
+						int secondDot = domain.indexOf('.', secondStart);
 						if (secondDot == -1 || Integer.parseInt(domain.substring(secondStart, secondDot)) <= 255) {
 							int thirdStart = secondDot + 1;
-							int thirdDot = domain.indexOf(46, thirdStart);
+							int thirdDot = domain.indexOf('.', thirdStart);
 							if (thirdDot != -1 && Integer.parseInt(domain.substring(thirdStart, thirdDot)) <= 255
 									&& Integer.parseInt(domain.substring(thirdDot + 1)) <= 255
-									&& domain.charAt(domain.length() - 1) != 46) {
+									&& domain.charAt(domain.length() - 1) != '.') {
 								isIP = true;
 							}
 						}

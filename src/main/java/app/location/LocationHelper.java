@@ -1,6 +1,7 @@
 package app.location;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -43,12 +44,11 @@ public class LocationHelper {
 
     /**
      * callback must implement LocationForecastListener, because every report casts it. Nothing is
-     * registered unless both fine and coarse location are granted, which checkSelfPermission
-     * reports as 0.
+     * registered unless both fine and coarse location are granted.
      */
     public static void locate(Context context, final LocationCallback callback) {
         if (locationManager == null) {
-            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
             } else {
                 // The second null check under the lock keeps concurrent first calls from creating
@@ -65,7 +65,7 @@ public class LocationHelper {
 
                             @Override // android.location.LocationListener
                             public void onProviderEnabled(String provider) {
-                                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                                     return;
                                 }
                                 // A provider that is switched back on resumes updates every 15 s
@@ -104,30 +104,30 @@ public class LocationHelper {
                                         // negative and Math.sqrt would return NaN.
                                         double latBase = Math.sqrt(Math.abs(x)) * 0.2d
                                                 + (tenthXY + (y * 0.2d * y + (y * 3.0d + (twoX + -100.0d))));
-                                        double sixXPi = 6.0d * x * 3.141592653589793d;
+                                        double sixXPi = 6.0d * x * Math.PI;
                                         double latSixXTerm = Math.sin(sixXPi) * 20.0d;
-                                        double twoXPi = twoX * 3.141592653589793d;
+                                        double twoXPi = twoX * Math.PI;
                                         double latStep1 = (Math.sin(twoXPi) * 20.0d + latSixXTerm) * 2.0d / 3.0d + latBase;
-                                        double yPi = y * 3.141592653589793d;
+                                        double yPi = y * Math.PI;
                                         double yTerm = Math.sin(yPi) * 20.0d;
-                                        double latStep2 = (Math.sin(y / 3.0d * 3.141592653589793d) * 40.0d + yTerm) * 2.0d / 3.0d
+                                        double latStep2 = (Math.sin(y / 3.0d * Math.PI) * 40.0d + yTerm) * 2.0d / 3.0d
                                                 + latStep1;
-                                        double yTwelfthTerm = Math.sin(y / 12.0d * 3.141592653589793d) * 160.0d;
+                                        double yTwelfthTerm = Math.sin(y / 12.0d * Math.PI) * 160.0d;
                                         double latOffset = (Math.sin(yPi / 30.0d) * 320.0d + yTwelfthTerm) * 2.0d / 3.0d + latStep2;
                                         double lngBase = Math.sqrt(Math.abs(x)) * 0.1d
                                                 + (tenthX * x + (y * 2.0d + (x + 300.0d)) + tenthXY);
                                         double lngSixXTerm = Math.sin(sixXPi) * 20.0d;
                                         double lngStep1 = (Math.sin(twoXPi) * 20.0d + lngSixXTerm) * 2.0d / 3.0d + lngBase;
-                                        double xTerm = Math.sin(x * 3.141592653589793d) * 20.0d;
-                                        double lngStep2 = (Math.sin(x / 3.0d * 3.141592653589793d) * 40.0d + xTerm) * 2.0d / 3.0d
+                                        double xTerm = Math.sin(x * Math.PI) * 20.0d;
+                                        double lngStep2 = (Math.sin(x / 3.0d * Math.PI) * 40.0d + xTerm) * 2.0d / 3.0d
                                                 + lngStep1;
-                                        double xTwelfthTerm = Math.sin(x / 12.0d * 3.141592653589793d) * 150.0d;
-                                        double lngOffset = (Math.sin(x / 30.0d * 3.141592653589793d) * 300.0d + xTwelfthTerm) * 2.0d / 3.0d
+                                        double xTwelfthTerm = Math.sin(x / 12.0d * Math.PI) * 150.0d;
+                                        double lngOffset = (Math.sin(x / 30.0d * Math.PI) * 300.0d + xTwelfthTerm) * 2.0d / 3.0d
                                                 + lngStep2;
                                         // The offsets are divided by latitude-dependent radii
                                         // built from semiMajorAxis, so the same offset maps to a
                                         // different number of degrees at different latitudes.
-                                        double radLat = latitude / 180.0d * 3.141592653589793d;
+                                        double radLat = latitude / 180.0d * Math.PI;
                                         double sinLat = Math.sin(radLat);
                                         double magic = 1.0d - 0.006693421622965943d * sinLat * sinLat;
                                         double sqrtMagic = Math.sqrt(magic);
@@ -135,9 +135,9 @@ public class LocationHelper {
                                         // The result order is {longitude, latitude}, matching the
                                         // reads of converted[0] and converted[1] below.
                                         converted = new double[]{longitude
-                                                + lngOffset * 180.0d / (Math.cos(radLat) * (semiMajorAxis / sqrtMagic) * 3.141592653589793d),
+                                                + lngOffset * 180.0d / (Math.cos(radLat) * (semiMajorAxis / sqrtMagic) * Math.PI),
                                                 latitude + latOffset * 180.0d
-                                                / (0.9933065783770341d * semiMajorAxis / (magic * sqrtMagic) * 3.141592653589793d)};
+                                                / (0.9933065783770341d * semiMajorAxis / (magic * sqrtMagic) * Math.PI)};
                                     }
                                     if (converted != null && converted.length == 2) {
                                         LocationHelper.lastLongitude = converted[0];
@@ -167,24 +167,19 @@ public class LocationHelper {
                             @Override // android.location.GpsStatus.Listener
                             public void onGpsStatusChanged(int event) {
                                 int usedSatellites;
-                                int next;
-                                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                                if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                                     return;
                                 }
                                 GpsStatus gpsStatus = locationManager.getGpsStatus(null);
-                                // 4 is the satellite status event
-                                if (event == 4) {
+                                if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
                                     int maxSatellites = gpsStatus.getMaxSatellites();
                                     Iterator<GpsSatellite> it = gpsStatus.getSatellites().iterator();
                                     int counted = 0;
                                     // Only satellites with a nonzero SNR are counted.
                                     while (it.hasNext() && counted <= maxSatellites) {
                                         if (it.next().getSnr() != 0.0f) {
-                                            next = counted + 1;
-                                        } else {
-                                            next = counted;
+                                            counted++;
                                         }
-                                        counted = next;
                                     }
                                     usedSatellites = counted;
                                 } else {
@@ -196,7 +191,7 @@ public class LocationHelper {
                         };
                         // Listeners are attached only when both permissions are granted. Otherwise
                         // the manager exists but nothing feeds the cache.
-                        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                             locationManager.addGpsStatusListener(gpsStatusListener);
                             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 15000L, 0.0f, locationListener);
@@ -211,7 +206,7 @@ public class LocationHelper {
         }
         // Permission is checked on every call, so a revoked permission is reported even after
         // setup.
-        boolean permitted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        boolean permitted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         hasPermission = permitted;
         if (!permitted) {
             ((LocationForecastListener) callback).onError(" GPS is error [ no access ] ");

@@ -10,7 +10,6 @@ import app.weather.WeatherSdk;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -63,7 +62,7 @@ public class WeatherClient {
      */
     public <T> void fetch(String url, Map<String, String> data, final ResultListener<T> callback) {
         try {
-            String mixUrl = url;
+            String requestUrl = url;
 
             if (data != null) {
                 StringBuilder builder = new StringBuilder(url);
@@ -86,12 +85,12 @@ public class WeatherClient {
                     }
                 }
 
-                mixUrl = builder.toString();
+                requestUrl = builder.toString();
             }
 
             Request.Builder builder = new Request.Builder();
-            builder.method("GET", (RequestBody)null);
-            builder.url(mixUrl);
+            builder.method("GET", null);
+            builder.url(requestUrl);
             builder.header("client", "android");
             builder.header("SdkVersion", "4.5");
             builder.header("version", Build.VERSION.RELEASE);

@@ -11,8 +11,6 @@ import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 
-import app.weather.LocationForecastListener;
-
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
@@ -43,8 +41,7 @@ public class LocationHelper {
 
 
     /**
-     * callback must implement LocationForecastListener, because every report casts it. Nothing is
-     * registered unless both fine and coarse location are granted.
+     * Nothing is registered unless both fine and coarse location are granted.
      */
     public static void locate(Context context, final LocationCallback callback) {
         if (locationManager == null) {
@@ -147,15 +144,15 @@ public class LocationHelper {
                                         // Example: 116.397428 is formatted "116.40" and parsed to
                                         // 116.4. Locale.US keeps '.' as the separator so
                                         // parseDouble accepts the text.
-                                        String format = decimalFormat.format(LocationHelper.lastLongitude);
-                                        String format2 = decimalFormat.format(LocationHelper.lastLatitude);
-                                        LocationHelper.lastLongitude = Double.parseDouble(format);
-                                        LocationHelper.lastLatitude = Double.parseDouble(format2);
+                                        String longitudeText = decimalFormat.format(LocationHelper.lastLongitude);
+                                        String latitudeText = decimalFormat.format(LocationHelper.lastLatitude);
+                                        LocationHelper.lastLongitude = Double.parseDouble(longitudeText);
+                                        LocationHelper.lastLatitude = Double.parseDouble(latitudeText);
                                         // Later fixes only refresh the cache, and callers read it
                                         // through the !waitingForFirstFix branch of locate().
                                         if (LocationHelper.waitingForFirstFix) {
                                             LocationHelper.waitingForFirstFix = false;
-                                            ((LocationForecastListener) callback).onLocation(LocationHelper.lastLongitude, LocationHelper.lastLatitude);
+                                            callback.onLocation(LocationHelper.lastLongitude, LocationHelper.lastLatitude);
                                         }
                                     }
                                 }
@@ -209,7 +206,7 @@ public class LocationHelper {
         boolean permitted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         hasPermission = permitted;
         if (!permitted) {
-            ((LocationForecastListener) callback).onError(" GPS is error [ no access ] ");
+            callback.onError(" GPS is error [ no access ] ");
         } else {
             // This runs on every call, including the first. Requesting again with the same
             // listener replaces its earlier request.
@@ -225,17 +222,17 @@ public class LocationHelper {
             // network with too few satellites gives an error. Otherwise nothing is reported now,
             // and the listener reports the first fix later.
             if (!networkEnabled && !gpsEnabled) {
-                ((LocationForecastListener) callback).onError(" GPS is error [ not open ] ");
+                callback.onError(" GPS is error [ not open ] ");
             } else if (!waitingForFirstFix) {
                 // Uses the same two-decimal Locale.US formatting as the listener.
                 DecimalFormat decimalFormat = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
-                String format = decimalFormat.format(lastLongitude);
-                String format2 = decimalFormat.format(lastLatitude);
-                lastLongitude = Double.parseDouble(format);
-                lastLatitude = Double.parseDouble(format2);
-                ((LocationForecastListener) callback).onLocation(lastLongitude, lastLatitude);
+                String longitudeText = decimalFormat.format(lastLongitude);
+                String latitudeText = decimalFormat.format(lastLatitude);
+                lastLongitude = Double.parseDouble(longitudeText);
+                lastLatitude = Double.parseDouble(latitudeText);
+                callback.onLocation(lastLongitude, lastLatitude);
             } else if (!networkEnabled && !hasEnoughSatellites) {
-                ((LocationForecastListener) callback).onError(" GPS is error [ low power ] ");
+                callback.onError(" GPS is error [ low power ] ");
             }
         }
     }

@@ -66,9 +66,9 @@ public class ApiRequest {
                 String secretKey = WeatherSdk.secretKey;
                 Map<String, String> sortedParams = new TreeMap<>(params);
                 // 将参数以参数名的字典升序排序
-                Set<Map.Entry<String, String>> entrys = sortedParams.entrySet();
+                Set<Map.Entry<String, String>> entries = sortedParams.entrySet();
                 StringBuilder basestring = new StringBuilder();
-                for (Map.Entry<String, String> param : entrys) {
+                for (Map.Entry<String, String> param : entries) {
                     if (param.getValue() != null && !"".equals(param.getKey().trim()) && !"sign".equals(param.getKey().trim()) && !"".equals(param.getValue().trim())) {
                         basestring.append(param.getKey().trim()).append("=").append(param.getValue().trim()).append("&");
                     }

@@ -59,7 +59,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.GeoIpServer;
 import stubs.server.WeatherServer;
 
-/** Jobs 10 and 15: the weather widget from the IP location, the GPS path, the day cache and the city search, against the stand-ins. */
+/** The weather widget from the IP location, the GPS path, the day cache and the city search, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class WeatherTest {

@@ -60,7 +60,7 @@ import okhttp3.ResponseBody;
 import stubs.server.DataHostServer;
 import stubs.server.LicenceServer;
 
-/** Jobs 11-13 and 18 on the home screen: video/banner area, notices, refusal and pay dialogs, image headers. */
+/** The home screen: video/banner area, notices, refusal and pay dialogs, image headers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class HomeMediaTest {

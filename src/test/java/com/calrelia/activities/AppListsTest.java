@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 4-8: shortcut tiles, carousel, category grids, settings tiles and web search, from the started home screen. */
+/** Shortcut tiles, carousel, category grids, settings tiles and web search, from the started home screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-tvdpi")
 public class AppListsTest {

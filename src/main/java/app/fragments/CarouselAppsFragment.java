@@ -113,7 +113,6 @@ public class CarouselAppsFragment extends LazyFragment {
                 }
                 // The "all apps" entry always comes first
                 apps.add(0, all);
-                apps.toString();
                 Bundle save = new Bundle();
                 // The cast requires an ArrayList. The caller's list is changed in place before it
                 // is sent.

@@ -298,7 +298,6 @@ public class GridAppsFragment extends LazyFragment {
                         }
                     }
                 }
-                apps.toString();
                 Bundle save = new Bundle();
                 // The cast requires the delivered list to be an ArrayList. The caller's list is
                 // changed in place before it is sent.

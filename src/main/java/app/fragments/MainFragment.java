@@ -275,7 +275,6 @@ public class MainFragment extends LazyFragment {
                 // extra. Returning false lets the IME's default handling continue.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Intent intent = new Intent("android.intent.action.WEB_SEARCH");
-                    v.getText().toString();
                     intent.putExtra("query", v.getText().toString());
                     startActivity(intent);
                 }
@@ -1033,7 +1032,6 @@ public class MainFragment extends LazyFragment {
                     String location = data.getString("LOCATION");
                     String parentCity = data.getString("PARENT_CITY");
                     WeatherView weatherView = fragment.weatherView;
-                    list.toString();
                     if (!list.isEmpty() && !TextUtils.isEmpty(location)
                             && !TextUtils.isEmpty(parentCity)) {
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
@@ -1082,8 +1080,6 @@ public class MainFragment extends LazyFragment {
                                     tomorrowBean = list.get(i);
                                 }
                             }
-                            todayBean.toString();
-                            tomorrowBean.toString();
                             weatherView.todayRangeText.setText(todayBean.tempMin + "~" + todayBean.tempMax + "℃");
                             if (todayBean.textDay.equals(todayBean.textNight)) {
                                 weatherView.todayConditionText.setText(todayBean.textDay);
@@ -1154,9 +1150,6 @@ public class MainFragment extends LazyFragment {
                                     fifthDayBean = list.get(i);
                                 }
                             }
-                            thirdDayBean.toString();
-                            fourthDayBean.toString();
-                            fifthDayBean.toString();
                             weatherView.thirdDayDate.setText(WeatherView.toDayLabel(thirdDayBean.fxDate));
                             if (thirdDayBean.textDay.contains("多云")) {
                                 weatherView.thirdDayIcon.setImageResource(R.drawable.s0);
@@ -1608,7 +1601,6 @@ public class MainFragment extends LazyFragment {
                                     }
                                 }
                             }
-                            apps.toString();
                             fragment.chooserDialog.setApps(apps);
                         }
                     } catch (Exception e) {

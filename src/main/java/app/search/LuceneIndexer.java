@@ -59,8 +59,6 @@ public class LuceneIndexer {
 
 
     public boolean handleUpdate(String versionName) {
-        String.format("%s handleUpdate start, %s", category, versionName);
-
         try {
             if (TextUtils.isEmpty(localVersion) || Long.parseLong(localVersion) < Long.parseLong(versionName)) {
                 MiscUtils.deleteFilesMatching(indexDir, ".zip", null);
@@ -110,7 +108,6 @@ public class LuceneIndexer {
                     } catch (Exception e) {
                         e.printStackTrace();
 
-                        String.format("checkUpdate %s download err:%s count=%d", versionName, e.getMessage(), m);
                         downloadResult = false;
                     } finally {
                         if (body != null) {
@@ -134,7 +131,6 @@ public class LuceneIndexer {
 
                     }
                 }
-                String.format("%s checkUpdate download %s %b", category, zipUrl, downloadResult);
                 if (downloadResult) {
 
                     ZipFile zFile = new ZipFile(zipFile);
@@ -150,17 +146,13 @@ public class LuceneIndexer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String.format("checkUpdate %s err:%s", category, e.getMessage());
             return false;
-        } finally {
-            String.format("%s handleUpdate over, %s", category, versionName);
         }
         return true;
     }
 
 
     public List<TitleData> searchTitles(Query query) {
-        String.format("searchQueryTD %s luceneFileAbsth=%s", category, indexPath);
         List<TitleData> reslist = new ArrayList<>();
         IndexReader dr = null;
         FSDirectory dir = null;
@@ -189,7 +181,6 @@ public class LuceneIndexer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String.format("searchQueryTD %s err:%s", category, e.getMessage());
             return null;
         } finally {
             if (dr != null) {

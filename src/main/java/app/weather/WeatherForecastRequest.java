@@ -181,7 +181,6 @@ public class WeatherForecastRequest extends ApiRequest {
                                             moments.add(momentBean);
                                         }
                                         TaskManager.TAG();
-                                        moments.toString();
                                         final SPUtils spUtils = SPUtils.getInstance("WEATHER_SP");
                                         // Clearing first removes keys from an earlier, longer
                                         // forecast. Otherwise, storing 7 days after 15 would leave

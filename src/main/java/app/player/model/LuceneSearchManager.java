@@ -89,7 +89,6 @@ public class LuceneSearchManager {
             }
             for (int i = 0; i < dirCount; i++) {
                 File versionDir = versionDirs[i];
-                String.format("%s checkIndesExists start", indexer.category);
                 File[] indexFiles = versionDir == null || !versionDir.exists() ? null : versionDir.listFiles();
                 int fileCount = indexFiles == null ? 0 : indexFiles.length;
                 // an index is usable only if it has files and none of them is empty
@@ -98,16 +97,10 @@ public class LuceneSearchManager {
                     indexExists = true;
                     for (File indexFile : indexFiles) {
                         if (indexFile.length() <= 0L) {
-                            String.format("%s checkIndesExists over false, %s zero", indexer.category, indexFile.getName());
                             indexExists = false;
                             break;
                         }
                     }
-                    if (indexExists) {
-                        String.format("%s checkIndesExists over true", indexer.category);
-                    }
-                } else {
-                    String.format("%s checkIndesExists over false, luceneFNum=%d err", indexer.category, fileCount);
                 }
                 // localVersion stays empty only until the first usable directory is taken.
                 if (indexExists && TextUtils.isEmpty(indexer.localVersion)) {
@@ -160,7 +153,6 @@ public class LuceneSearchManager {
                 break;
             }
 
-            String.format("getLuceneModleVersionInfo url=%s result=%s", url, result);
             if (TextUtils.isEmpty(result)) {
                 return versionInfoMap;
             }
@@ -178,7 +170,6 @@ public class LuceneSearchManager {
                         textTypeName = SearchField.valueOf(keyValue[0].trim()).name();
                         version = keyValue[1].trim();
                         if (versionInfoMap.get(textTypeName) != null && !TextUtils.isEmpty(version) && verPattern.matcher(version).find()) {
-                            String.format("getLuceneModleVersionInfo textTypeName=%s version=%s", textTypeName, version);
                             versionInfoMap.remove(textTypeName);
                             versionInfoMap.put(textTypeName, version);
                         }
@@ -189,7 +180,6 @@ public class LuceneSearchManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         }
         return versionInfoMap;
     }
@@ -218,7 +208,6 @@ public class LuceneSearchManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         }
         return updated;
     }
@@ -361,7 +350,6 @@ public class LuceneSearchManager {
                     for (idx = 0; idx < numberAdded && !computedWordModels.get(idx).contains(computedStr); ++idx) {
                     }
                     if (idx < numberAdded) {
-                        String.format("searchSimilarTitleDatas %s skip %s", indexer.getCategory(), wordModel);
                         continue;
                     }
 
@@ -565,7 +553,6 @@ public class LuceneSearchManager {
             indexReader.close();
             fsDirectory.close();
 
-            String.format("searchSimilarTitleDatas DB resultTDListBK=%s", resultTDList);
             if (!resultTDList.isEmpty()) {
                 return insertResults(resultTDList, maxScore, isSearchCategory, timestamp);
             }

@@ -88,7 +88,6 @@ public class CitySearchDialog extends Dialog {
                         Bundle data = new Bundle();
                         data.putString("CITY_NAME", editable.toString());
                         Utils.sendMsg(handler, data, 55);
-                        editable.toString();
                     }
                 });
             }
@@ -124,7 +123,6 @@ public class CitySearchDialog extends Dialog {
                     ArrayList<CityBean> list = data.getParcelableArrayList("CITY_LIST");
                     // An empty result leaves the previous cities on screen.
                     if (!list.isEmpty()) {
-                        list.toString();
                         CityAdapter adapter = dialog.cityAdapter;
                         ArrayList<CityBean> oldCities = adapter.cities;
                         // The old list object is emptied before the new one is installed. Anything

@@ -57,10 +57,6 @@ public class GuideDialog extends Dialog {
 		});
 
 		nextButton.setOnClickListener(v -> {
-			String.format(
-					"BannerCurrentItem = %s",
-					banner.getRealCount());
-
 			// Moves one page forward with animation. The check below reads the page index after
 			// the move.
 			banner.setBannerCurrentItem(

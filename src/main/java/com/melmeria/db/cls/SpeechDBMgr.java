@@ -311,7 +311,6 @@ public class SpeechDBMgr
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			e.getMessage();
 			titleEntity.toString();
 		}
 	}
@@ -334,7 +333,6 @@ public class SpeechDBMgr
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			e.getMessage();
 			if (titleList == null){
 				return;
 			}
@@ -348,7 +346,6 @@ public class SpeechDBMgr
 				catch (Exception e1)
 				{
 					e1.printStackTrace();
-					e1.getMessage();
 					titleEntity.toString();
 				}
 			}
@@ -418,7 +415,6 @@ public class SpeechDBMgr
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			e.getMessage();
 		}
 		finally
 		{
@@ -462,7 +458,6 @@ public class SpeechDBMgr
 		catch (Exception e)
 		{
 			e.printStackTrace();
-            e.getMessage();
 		}
 
 		// Runs even when the delete failed, so entities cached for deleted rows are not handed out
@@ -493,7 +488,6 @@ public class SpeechDBMgr
 		catch (Exception e)
 		{
 			e.printStackTrace();
-            e.getMessage();
 		}
 	}
 

@@ -178,7 +178,7 @@ public class VoicePopup {
                 SpeechManager.getInstance().speak(text);
             }
 
-            if(Utils.startAppWidthDatas(activity, bundle, localPck)) {
+            if(Utils.startAppWithData(activity, bundle, localPck)) {
                 if (TextUtils.isEmpty(localTitle)) {
                     String text = AppMain.getAppResources().getString(R.string.move_default);
                     SpeechManager.getInstance().speak(text);

@@ -1764,7 +1764,7 @@ public class ActCls {
                         int len;
                         do {
                             b = OKHttpUtils.getIns()
-                                    .pUrl(url)
+                                    .getUrlResponse(url)
                                     .body();
                         } while (b == null && retry++ < 3);
                         is = b.byteStream();

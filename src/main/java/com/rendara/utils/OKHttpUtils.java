@@ -67,7 +67,7 @@ public class OKHttpUtils {
     }
 
     public String getUrlStr(String url) {
-        try (Response response = pUrl(url)) {
+        try (Response response = getUrlResponse(url)) {
             ResponseBody body = response.body();
             return response.isSuccessful() && body != null ? body.string() : "";
         } catch (Exception e) {
@@ -79,7 +79,7 @@ public class OKHttpUtils {
     /**
      * GET, 返回的 Response 由调用者关闭
      */
-    public Response pUrl(String url) throws java.io.IOException {
+    public Response getUrlResponse(String url) throws java.io.IOException {
         return client().newCall(new Request.Builder().url(url).build()).execute();
     }
 

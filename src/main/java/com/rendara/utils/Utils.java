@@ -228,10 +228,10 @@ public class Utils {
     }
 
     public static boolean startApp(Context context, String packageName) {
-        return startAppWidthDatas(context, null, packageName);
+        return startAppWithData(context, null, packageName);
     }
 
-    public static boolean startAppWidthDatas(Context context, Bundle bundle, String packageName) {
+    public static boolean startAppWithData(Context context, Bundle bundle, String packageName) {
         try {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if (intent == null) {

@@ -209,18 +209,18 @@ public class Utils {
     public static String[] getPubIPInfo() {
         String[] data = {"", ""};
         try {
-            String str = OKHttpUtils.getIns().getUrlStr(
+            String json = OKHttpUtils.getIns().getUrlStr(
                     System.getProperty("rendara.pubip.url", PUB_IP_URL));
-            JsonObject obj = new JsonParser().parse(str).getAsJsonObject();
+            JsonObject answer = new JsonParser().parse(json).getAsJsonObject();
             StringBuilder addr = new StringBuilder();
             for (String key : new String[]{"country", "region", "city"}) {
-                JsonElement e = obj.get(key);
-                if (e != null && !e.isJsonNull() && !TextUtils.isEmpty(e.getAsString())) {
-                    addr.append(addr.length() > 0 ? " " : "").append(e.getAsString());
+                JsonElement value = answer.get(key);
+                if (value != null && !value.isJsonNull() && !TextUtils.isEmpty(value.getAsString())) {
+                    addr.append(addr.length() > 0 ? " " : "").append(value.getAsString());
                 }
             }
             data[0] = addr.toString();
-            data[1] = obj.has("ip") ? obj.get("ip").getAsString() : "";
+            data[1] = answer.has("ip") ? answer.get("ip").getAsString() : "";
         } catch (Exception e) {
             MLog.e(TAG, "getPubIPInfo err: " + e.getMessage());
         }

@@ -346,14 +346,14 @@ public class ActCls {
     public void downloadUpdate(Context context, UpdateApp updateApp) {
         String key = updateApp.getPackageName();
 
-        DownloadUpdateTask obj = null;
+        DownloadUpdateTask task = null;
         try {
-            obj = updateTaskObjMap.get(key);
+            task = updateTaskObjMap.get(key);
         } catch (Exception e) {
         }
-        if (obj == null || !obj.active) {
-            if (obj != null) {
-                obj.release();
+        if (task == null || !task.active) {
+            if (task != null) {
+                task.release();
                 updateTaskObjMap.remove(key);
             }
             Future<DownloadUpdateTask> taskFuture = updateTaskMap.get(key);
@@ -361,9 +361,9 @@ public class ActCls {
                 taskFuture.cancel(true);
                 updateTaskMap.remove(key);
             }
-            DownloadUpdateTask objNew = new DownloadUpdateTask(updateApp, context, ActCls.this);
-            Future newFuture = downloadPool.submit(objNew);
-            updateTaskObjMap.put(key, objNew);
+            DownloadUpdateTask newTask = new DownloadUpdateTask(updateApp, context, ActCls.this);
+            Future newFuture = downloadPool.submit(newTask);
+            updateTaskObjMap.put(key, newTask);
             updateTaskMap.put(key, newFuture);
         }
     }
@@ -524,10 +524,8 @@ public class ActCls {
             speedListeners = null;
         }
         if (updateTaskMap != null) {
-            String key;
             Future<DownloadUpdateTask> future;
-            for (Object obj : updateTaskMap.keySet()) {
-                key = (String) obj;
+            for (String key : updateTaskMap.keySet()) {
                 future = updateTaskMap.get(key);
                 if (future != null) {
                     future.cancel(true);
@@ -537,10 +535,8 @@ public class ActCls {
             updateTaskMap = null;
         }
         if (updateTaskObjMap != null) {
-            String key;
             DownloadUpdateTask task;
-            for (Object obj : updateTaskObjMap.keySet()) {
-                key = (String) obj;
+            for (String key : updateTaskObjMap.keySet()) {
                 task = updateTaskObjMap.get(key);
                 if (task != null) {
                     task.release();
@@ -1284,7 +1280,6 @@ public class ActCls {
             appInited = false;
             activityRef = null;
             startedCount = new AtomicInteger(0);
-            new AtomicInteger(0);
             activities = new CopyOnWriteArrayList<>();
         }
 

@@ -70,10 +70,10 @@ public class TaskManager extends ActCls {
     public static class ScanAppsTask implements Runnable {
         public int type;
         public int filterType;
-        public TaskManager outter;
+        public TaskManager outer;
 
-        public ScanAppsTask(TaskManager outter, final int type, final int filterType) {
-            this.outter = outter;
+        public ScanAppsTask(TaskManager outer, final int type, final int filterType) {
+            this.outer = outer;
             this.type = type;
             this.filterType = filterType;
         }
@@ -151,7 +151,7 @@ public class TaskManager extends ActCls {
                         apps.add(meta);
                         break;
                 }
-                List<OnAppsLoadedListener> tmp = new ArrayList<>(this.outter.listeners);
+                List<OnAppsLoadedListener> tmp = new ArrayList<>(this.outer.listeners);
                 int len = tmp == null ? 0 : tmp.size();
                 OnAppsLoadedListener listener = null;
                 for (int i = 0; i < len; i++) {
@@ -163,7 +163,7 @@ public class TaskManager extends ActCls {
                 e.printStackTrace();
             }
             finally {
-                this.outter = null;
+                this.outer = null;
             }
         }
     }
@@ -175,7 +175,7 @@ public class TaskManager extends ActCls {
         public String location;
         public String parentCity;
         public Handler handler;
-        public GeocodeTask(final TaskManager outter,final Context context
+        public GeocodeTask(final TaskManager outer,final Context context
                 , final Handler handler, final String query,
                            final String location, final String parentCity) {
             this.context = context;
@@ -232,7 +232,7 @@ public class TaskManager extends ActCls {
 
         public Handler handler;
 
-        public NoticeTask(final TaskManager outter, final Context context, final Handler handler) {
+        public NoticeTask(final TaskManager outer, final Context context, final Handler handler) {
             this.handler = handler;
         }
 
@@ -269,7 +269,7 @@ public class TaskManager extends ActCls {
 
         public File file;
 
-        public InstallApkTask(final TaskManager outter, final File file) {
+        public InstallApkTask(final TaskManager outer, final File file) {
             this.file = file;
         }
 
@@ -297,7 +297,6 @@ public class TaskManager extends ActCls {
                     sb.append("\n");
                 }
                 process.waitFor();
-                sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -558,7 +557,6 @@ public class TaskManager extends ActCls {
                     Type listType = new TypeToken<List<CityBean>>() {
                     }.getType();
                     list = gson.fromJson(new InputStreamReader(is), listType);
-                    list.toString();
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
                         CityBean object = list.get(i);
@@ -721,7 +719,7 @@ public class TaskManager extends ActCls {
      */
     public void scanApps(int type, int filterType) {
         if (scanTask != null) {
-            scanTask.outter = null;
+            scanTask.outer = null;
             scanTask = null;
         }
         if (scanFuture != null) {
@@ -734,15 +732,15 @@ public class TaskManager extends ActCls {
     }
 
     // 清理延时任务的引用并取消其执行
-    public static void cancelDelayedFetch(TaskManager outter) {
-        if (null != outter.delayedTask) {
-            outter.delayedTask.owner = null;
-            outter.delayedTask.fragment = null;
-            outter.delayedTask = null;
+    public static void cancelDelayedFetch(TaskManager outer) {
+        if (null != outer.delayedTask) {
+            outer.delayedTask.owner = null;
+            outer.delayedTask.fragment = null;
+            outer.delayedTask = null;
         }
-        if (null != outter.delayedFuture) {
-            outter.delayedFuture.cancel(true);
-            outter.delayedFuture = null;
+        if (null != outer.delayedFuture) {
+            outer.delayedFuture.cancel(true);
+            outer.delayedFuture = null;
         }
     }
 
@@ -820,7 +818,6 @@ public class TaskManager extends ActCls {
         }.getType();
         List<YouTubeData> list = null;
         list = gson.fromJson(json, listType);
-        list.toString();
         int size = list.size();
         for (int i = 0; i < size; i++) {
             if (list.get(i).isPlay.equals("0")) {

@@ -506,7 +506,6 @@ public class SpeechManager
 						// only types ending with TITLE_SUFFIX through searchSimilarTitles.
 						for(i = 0; i < 2; i++)// 无法找出结果，重新检索
 						{
-							long st = System.currentTimeMillis();
 							fullSearch = i == 0;
 							types.clear();
 							queue.clear();
@@ -620,10 +619,6 @@ public class SpeechManager
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				String info = String.format(
-						"HandleSpeechResultTask searchTitleData err:%s",
-						e.getMessage());
-
 				// A request cancelled by a newer one clears context, so the finally block skips
 				// the message; any other failure answers that nothing was found.
 				if (e instanceof InterruptedException)

@@ -202,7 +202,6 @@ public class WeatherForecastRequest extends ApiRequest {
                                         Utils.sendMsg(weatherListener.handler, data, 17);
                                     } else {
                                         TaskManager.TAG();
-                                        String failure = "failed code: " + status;
                                     }
                                 } else {
                                     new RuntimeException(" Weather data is empty, " + status);

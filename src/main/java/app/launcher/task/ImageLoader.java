@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.calrelia.R;
@@ -15,11 +14,6 @@ public class ImageLoader{
 
 	public static RequestOptions glideOptions;
 	static {
-		RequestOptions mRequestOptions = new RequestOptions().centerCrop();
-		RequestOptions mThumbRequestOptions = new RequestOptions().error(R.mipmap.ic_thumb_default);
-		RequestOptions imgRequestOptions = new RequestOptions()
-				.skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL);
-
 		CornerTransform transformation = new CornerTransform(AppMain.context, (int) AppMain.getAppResources().getDimension(R.dimen.size10), CornerTransform.CornerType.ALL);
 
 		glideOptions = new RequestOptions().transform(transformation);

@@ -514,8 +514,6 @@ public class TaskManager extends ActCls {
                                     bundle.putDouble("lat", geoInfo.latitude);
                                     bundle.putStringArrayList("strings", strings);
                                     Utils.sendMsg(handler,bundle,54);
-                                } else {
-                                    String msg = "failed code: " + forecast.status;
                                 }
                             }
 

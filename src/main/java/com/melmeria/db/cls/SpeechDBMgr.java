@@ -146,8 +146,6 @@ public class SpeechDBMgr
 			int i = 0;
 			for (String propertyVal : cons.keySet())
 			{
-				final String s1 = String.format("appendEqConQueryBuilder propertyVal=%s", propertyVal);
-
 				if (firstCond == null){
 					firstCond = cons.get(propertyVal).eq(propertyVal);
 				}
